@@ -1,0 +1,70 @@
+package com.galnotra.sdk.account.base.auth
+
+import com.galnotra.sdk.account.base.Chain
+import com.galnotra.sdk.account.base.Interceptor
+import com.galnotra.sdk.account.base.handler.LoginHandler
+import com.galnotra.sdk.account.base.observer.LoginObserver
+import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.observer.BaseObserver
+import com.galnotra.sdk.core.async.ContinuationOnce
+import com.galnotra.sdk.core.async.GeneralException
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+import org.json.JSONObject
+
+/**
+ * 授权拦截器
+ */
+class CallServerLoginAuthInterceptor : Interceptor<AuthRequest, AuthResponse, AuthContext> {
+    override suspend fun intercept(
+        request: AuthRequest,
+        chain: Chain<AuthRequest, AuthResponse, AuthContext>
+    ): AuthResponse {
+        val cont = suspendCancellableCoroutine<AuthResponse> { cont ->
+            val safe = cont as? ContinuationOnce<AuthResponse> ?: ContinuationOnce(cont)
+            val observer = createOneTimeObserver(safe)
+            // Registered before login is called, so a result delivered during that call is not
+            // missed.
+            SDKRuntime.getInstance().addObserver(observer, 0)
+
+            // strategy may be null; login then receives null for both extraInfo and the strategy.
+            val strategy = chain.context.loginStrategy
+            (SDKRuntime.getInstance().getHandler(0) as LoginHandler).login(
+                request.params,
+                strategy?.extraInfo,
+                strategy
+            )
+
+            // On cancellation the observer is removed, so a late login result cannot resume this
+            // coroutine.
+            cont.invokeOnCancellation {
+                SDKRuntime.getInstance().deleteObserver(observer)
+            }
+        }
+        return cont
+    }
+
+    private fun createOneTimeObserver(cont: Continuation<AuthResponse>): BaseObserver {
+        return object : LoginObserver() {
+            /**
+             * Success yields an empty AuthResponse and the result data is dropped.
+             */
+            override fun onSuccess(errCode: Int, request: Map<String, String>?, data: JSONObject?) {
+                SDKRuntime.getInstance().deleteObserver(this)
+                cont.resume(AuthResponse())
+            }
+
+            override fun onFail(errCode: Int, request: Map<String, String>?, data: JSONObject?) {
+                SDKRuntime.getInstance().deleteObserver(this)
+                // A failure surfaces from intercept as a GeneralException carrying errCode and the
+                // returned data.
+                cont.resumeWithException(GeneralException(errCode, "auth failed", data))
+            }
+        }
+    }
+}

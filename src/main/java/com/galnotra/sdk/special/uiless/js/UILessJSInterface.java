@@ -1,0 +1,82 @@
+package com.galnotra.sdk.special.uiless.js;
+
+import android.app.Activity;
+
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.LilithSDKWebApi;
+import com.galnotra.sdk.base.js.JSCall;
+import com.galnotra.sdk.base.js.JSInterfaceObj;
+import com.galnotra.sdk.base.observer.UILessSDKObserver;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.special.uiless.LilithUILess;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UILessJSInterface extends JSInterfaceObj {
+
+    /**
+     * Success and failure both go to the "switch" receiver. A failure is told apart by its "error"
+     * object.
+     */
+    private final UILessSDKObserver observer = new UILessSDKObserver() {
+
+        @Override
+        public void onSwitchAccountFinish(long oldUid, String token, LoginType oldLoginType) {
+
+            JSONObject args = new JSONObject();
+            try {
+                JSONObject loginType = new JSONObject();
+                loginType.put("loginTypeValue", oldLoginType.getLoginType());
+                loginType.put("authTypeValue", oldLoginType.getAuthType());
+                args.put("loginType", loginType);
+
+                args.put("appUid", String.valueOf(oldUid));
+                args.put("appToken", token);
+            } catch (JSONException e) {
+                // If a put throws, args is still sent with the keys added before the exception.
+                e.printStackTrace();
+            }
+
+            callReceiver("switch", args);
+        }
+
+        @Override
+        public void onSwitchAccountFailed(LoginType oldLoginType, int errorCode) {
+            JSONObject args = new JSONObject();
+            try {
+                JSONObject error = new JSONObject();
+                error.put("code", errorCode);
+                error.put("message", "");
+                args.put("error", error);
+
+                JSONObject loginType = new JSONObject();
+                loginType.put("loginTypeValue", oldLoginType.getLoginType());
+                loginType.put("authTypeValue", oldLoginType.getAuthType());
+                args.put("loginType", loginType);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            callReceiver("switch", args);
+        }
+    };
+
+    public UILessJSInterface(Activity activity, LilithSDKWebApi.ILilithWebView webView) {
+        super(activity, webView);
+
+        // Each instance adds its own observer at construction, so every live interface receives
+        // switch events.
+        LilithSDK.getInstance(LilithUILess.class).addSDKObserver(observer);
+    }
+
+    /**
+     * args and callback are not used. The result arrives later through the observer's "switch"
+     * receiver.
+     */
+    @JSCall(name = "switch_or_link")
+    public void switchOrLink(JSONObject args, Callback callback) {
+        LilithSDK.getInstance(LilithUILess.class).switchOrLinkAccount(getActivity());
+    }
+}
