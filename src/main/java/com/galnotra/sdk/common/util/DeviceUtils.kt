@@ -235,7 +235,7 @@ object DeviceUtils {
     }
 
     @JvmStatic
-    fun getGoogleAdIdAsync(context: Context?, callback: CommonResultCallback<String?>?) {
+    fun getGoogleAdIdAsync(context: Context?, callback: CommonResultCallback?) {
         val executor: Executor = ThreadManager.getExecutor()
         // The callback runs on the executor's thread, and it also gets "" on a null context.
         executor.execute {

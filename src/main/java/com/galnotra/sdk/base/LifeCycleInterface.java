@@ -1,0 +1,7 @@
+package com.galnotra.sdk.base;
+
+public interface LifeCycleInterface {
+    void onCreate();
+
+    void onDestroy();
+}

@@ -1,0 +1,7 @@
+package com.galnotra.sdk.common.constant;
+
+/**
+ * Parent of Constants.ConfigConstants.
+ */
+public interface ConfigConstants {
+}
