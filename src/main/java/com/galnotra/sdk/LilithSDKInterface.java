@@ -1,0 +1,7 @@
+package com.galnotra.sdk;
+
+/**
+ * Marks the SDK proxies (abroad, domestic) that the SDK loads by class name.
+ */
+public interface LilithSDKInterface {
+}

@@ -1,0 +1,40 @@
+package com.galnotra.sdk.base.model;
+
+import com.galnotra.sdk.common.constant.LoginType;
+
+import java.io.Serializable;
+
+/**
+ * A third-party account bound to an SDK user (table third_party).
+ */
+public class ThirdPartyInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final long uid;
+    private final LoginType loginType;
+    private final String openID;
+    private final String accessToken;
+
+    public ThirdPartyInfo(long uid, LoginType loginType, String openID, String accessToken) {
+        this.uid = uid;
+        this.loginType = loginType;
+        this.openID = openID;
+        this.accessToken = accessToken;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public LoginType getLoginType() {
+        return loginType;
+    }
+
+    public String getOpenID() {
+        return openID;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
