@@ -180,7 +180,7 @@ object Lilith0UIAbroad {
         // Same masking as the login log, so the new password never appears in the trace.
         LLog.reportTraceLog(
                 TAG,
-                "forgetPwd, account = " + params?.account + ", code = " + params?.code + ", pwd = " + (if (params?.pwd != null) "***" else null)
+                "setPwd, account = " + params?.account + ", code = " + params?.code + ", pwd = " + (if (params?.pwd != null) "***" else null)
         )
         return ResetPassHandler().setPwd(activity, params, callback)
     }

@@ -91,8 +91,8 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
             return task
         }
 
-        this.activity = activity
-        this.callback = callback
+        setActivity(activity)
+        setCallback(callback)
         // An explicit user in params wins over the runtime's stored auto-login user. If both are
         // null, doAutoLogin falls through to quick login.
         mAutoLoginUser = params.user ?: SDKRuntime.getInstance().autoLoginUser

@@ -62,7 +62,7 @@ class CheckHandler : BaseAccountImpl<CheckAccountResult, Unit>() {
         val task = ValueHolderTask(callback)
         // With a null callback no request is sent, and the returned task holds null.
         callback?.run {
-            this@CheckHandler.callback = callback
+            this@CheckHandler.setCallback(callback)
             // The account must be non-blank and contain "@". Otherwise it fails with 40000006
             // before the observer is registered.
             if (account.isNullOrBlank() || !account.contains("@")) {

@@ -41,7 +41,7 @@ class SendCodeHandler : BaseAccountImpl<Unit, Unit>() {
     fun sendCode(account: String?, callback: ResultCallback<Unit, Unit>?): Task {
         val task = ValueHolderTask(callback)
         callback?.run {
-            this@SendCodeHandler.callback = callback
+            this@SendCodeHandler.setCallback(callback)
             // The account must be non-blank and contain "@". Otherwise it fails with 40000006 and
             // nothing is sent.
             if (account.isNullOrBlank() || !account.contains("@")) {

@@ -2,7 +2,7 @@ package com.galnotra.sdk.account.base.auth
 
 import android.app.Activity
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
-import com.galnotra.sdk.account.interfaces.bean.getLoginStrategy
+import com.galnotra.sdk.account.interfaces.bean.loginStrategy
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.EmptyTask
@@ -32,7 +32,7 @@ internal fun <P : IAccountParams> bindAsync(
     ) {
         processor.auth(
             AuthAction.BIND, params,
-            AuthContext(activity, loginStrategy = params.getLoginStrategy())
+            AuthContext(activity, loginStrategy = params.loginStrategy)
         )
     }
 }

@@ -3,7 +3,7 @@ package com.galnotra.sdk.account.base.auth
 import android.app.Activity
 import com.galnotra.sdk.account.interfaces.bean.ExtraInfo
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
-import com.galnotra.sdk.account.interfaces.bean.getLoginStrategy
+import com.galnotra.sdk.account.interfaces.bean.loginStrategy
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
@@ -33,7 +33,7 @@ fun <P : IAccountParams> loginAsync(
         loginAsync(callback) {
             // Built inside the coroutine, so exceptions from getLoginStrategy reach the callback
             // like login errors.
-            val authContext = AuthContext(activity, params.getLoginStrategy())
+            val authContext = AuthContext(activity, params.loginStrategy)
             processor.auth(action, params, authContext)
         }
     }

@@ -5,8 +5,8 @@ import com.galnotra.sdk.account.domestic.params.MnoLoginParams
 /**
  * Only the params converter is specific here. The interceptor chain is the default list.
  */
-val MnoAuthProcessor: AuthProcessor<MnoLoginParams> =
+internal val MnoAuthProcessor: AuthProcessor<MnoLoginParams> =
     AuthProcessor(
         paramsConverter = MnoAuthParamsConverter,
-        interceptors = getDefaultAuthInterceptors(),
+        interceptors = DefaultAuthInterceptors,
     )

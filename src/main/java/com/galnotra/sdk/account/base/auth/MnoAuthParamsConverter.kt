@@ -1,7 +1,7 @@
 package com.galnotra.sdk.account.base.auth
 
 import com.galnotra.sdk.account.domestic.params.MnoLoginParams
-import com.galnotra.sdk.account.interfaces.bean.getAuthParamsInfo
+import com.galnotra.sdk.account.interfaces.bean.authParamsInfo
 import com.galnotra.sdk.core.async.GeneralException
 
 internal object MnoAuthParamsConverter : AuthParamsConverter<MnoLoginParams> {
@@ -12,7 +12,7 @@ internal object MnoAuthParamsConverter : AuthParamsConverter<MnoLoginParams> {
     ): Map<String, String> {
         // The auth params are passed on as a mutable copy. A null result fails with 40000011.
         return (
-            params.getAuthParamsInfo()
+            params.authParamsInfo
                 ?: throw GeneralException(40000011, "invalid auth params", null)
         ).toMutableMap()
     }

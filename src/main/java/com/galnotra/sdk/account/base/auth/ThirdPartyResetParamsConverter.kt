@@ -1,7 +1,7 @@
 package com.galnotra.sdk.account.base.auth
 
 import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
-import com.galnotra.sdk.account.interfaces.bean.getAuthParamsInfo
+import com.galnotra.sdk.account.interfaces.bean.authParamsInfo
 import com.galnotra.sdk.core.async.GeneralException
 
 /**
@@ -9,7 +9,7 @@ import com.galnotra.sdk.core.async.GeneralException
  */
 internal object ThirdPartyResetParamsConverter: AuthParamsConverter<DomesticThirdPartyParams> {
     override fun convert(params: DomesticThirdPartyParams, authContext: AuthContext): Map<String, String> {
-        val authParamsInfo = params.getAuthParamsInfo() ?: throw GeneralException(40000011, "invalid auth params", null)
+        val authParamsInfo = params.authParamsInfo ?: throw GeneralException(40000011, "invalid auth params", null)
 
         // The params are copied before the flag is added. Unlike third-party login, no
         // sdk_session_id is added and no login strategy is set.

@@ -73,11 +73,12 @@ public class BindObserver extends BaseObserver {
                     }
                 } else {
                     if (what == 2 || what == 7 || what == 310) {
-                        JSONObject json = (JSONObject) arrays[3];
+                        // Some failures carry no response: BindHandler then sends three items.
+                        JSONObject json = arrays.length > 3 ? (JSONObject) arrays[3] : null;
                         // The value at index 1 is passed as onFail's errorCode argument.
                         onFail(bindType, map, json);
                     } else if (what == 320) {
-                        JSONObject json = (JSONObject) arrays[3];
+                        JSONObject json = arrays.length > 3 ? (JSONObject) arrays[3] : null;
                         onPgsBindFail(bindType, map, json);
                     } else if (what == 321) {
                         onUnBindFail(bindType, map);

@@ -8,5 +8,5 @@ import com.galnotra.sdk.account.base.Interceptor
  */
 val defaultResetPassProcessor: PassProcessor<PassParams> = PassProcessor(
     PassAuthParamsConverter,
-    listOf<Interceptor>(CaptchaInterceptor(), HandlePassResponseInterceptor(), CallServerPassInterceptor())
+    listOf<Interceptor<PassRequest, PassResponse, PassContext>>(CaptchaInterceptor(), HandlePassResponseInterceptor(), CallServerPassInterceptor())
 )

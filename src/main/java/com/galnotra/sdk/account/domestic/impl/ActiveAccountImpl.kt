@@ -28,13 +28,15 @@ class ActiveAccountImpl: BaseAccountImpl<Unit, Unit>(), IActiveAccount {
         // With a null callback no request is sent, and the task is returned as it is.
         callback?.let {
             try {
-                this.callback = it
+                setCallback(it)
+                // Added for each request, as it removes itself after each result.
+                SDKRuntime.getInstance().addObserver(activateObserver, 0)
                 val handler = SDKRuntime.getInstance().getHandler(12) as ActivateHandler
                 val request = mutableMapOf<String, String>()
                 // uid and token are sent as strings; toString() turns a null value into the text
                 // "null".
-                request["app_uid"] = AccountHelper.getActiveAccountAppUid().toString()
-                request["app_token"] = AccountHelper.getActiveAccountAppToken().toString()
+                request["app_uid"] = AccountHelper.activeAccountAppUid.toString()
+                request["app_token"] = AccountHelper.activeAccountAppToken.toString()
                 handler.activateAccount(request)
             } catch (e: Exception) {
                 LLog.reportTraceLog(TAG, "activeAccount fail $e")
@@ -47,23 +49,16 @@ class ActiveAccountImpl: BaseAccountImpl<Unit, Unit>(), IActiveAccount {
 
         // The observer removes itself before reporting, so a later response does not reach it
         // again.
-        override fun onSuccess(request: Map<String, String>, response: JSONObject) {
+        override fun onSuccess(request: Map<String, String>, response: JSONObject?) {
             // 首先删除观察者
             SDKRuntime.getInstance().deleteObserver(this)
             callback?.onComplete(CallResult.Success(Unit))
         }
 
-        override fun onFail(errCode: Int, respons: JSONObject, request: Map<String, String>) {
+        override fun onFail(errCode: Int, respons: JSONObject?, request: Map<String, String>) {
             SDKRuntime.getInstance().deleteObserver(this)
             LLog.re(TAG, "onFail: $errCode")
             callback?.onComplete(CallResult.Error(errCode, "", Unit))
         }
-    }
-
-    /**
-     * Registered once per instance here, not on each call to activeAccount.
-     */
-    init {
-        SDKRuntime.getInstance().addObserver(activateObserver, 0)
     }
 }

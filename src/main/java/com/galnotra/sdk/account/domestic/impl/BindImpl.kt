@@ -2,7 +2,7 @@ package com.galnotra.sdk.account.domestic.impl
 
 import android.app.Activity
 import com.galnotra.sdk.account.base.auth.bindAsync
-import com.galnotra.sdk.account.base.auth.getMnoAuthProcessor
+import com.galnotra.sdk.account.base.auth.MnoAuthProcessor
 import com.galnotra.sdk.account.base.auth.getPhoneAuthProcessor
 import com.galnotra.sdk.account.base.auth.getThirdPartyAuthProcessor
 import com.galnotra.sdk.account.domestic.params.DomesticThirdPartyParams
@@ -44,7 +44,7 @@ internal class BindImpl : IBind {
                     bindAsync(activity, params, callback, getThirdPartyAuthProcessor())
                 }
                 is MnoLoginParams -> {
-                    bindAsync(activity, params, callback, getMnoAuthProcessor())
+                    bindAsync(activity, params, callback, MnoAuthProcessor)
                 }
             }
         }

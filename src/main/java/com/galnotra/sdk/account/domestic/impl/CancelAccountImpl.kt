@@ -32,7 +32,7 @@ class CancelAccountImpl: BaseAccountImpl<Unit, Unit>(), ICancelAccount {
         val task = ValueHolderTask<Unit, Unit>(callback)
         // With a null callback nothing is validated or sent.
         callback?.let {
-            this.callback = it
+            setCallback(it)
             // The name is checked before the ID number, so an invalid name reports 40000001 even
             // if the ID is also invalid. Neither failure sends a request.
             if (!CommonWidgetUtils.checkNameValid(name))
@@ -56,13 +56,13 @@ class CancelAccountImpl: BaseAccountImpl<Unit, Unit>(), ICancelAccount {
 
     private val deleteAccountObserver = object : DeleteAccountObserver(){
 
-        override fun onSuccess(request: Map<String, String>, response: JSONObject) {
+        override fun onSuccess(request: Map<String, String>, response: JSONObject?) {
             // 首先删除观察者
             SDKRuntime.getInstance().deleteObserver(this)
             callback?.onComplete(CallResult.Success(Unit))
         }
 
-        override fun onFail(errCode: Int, respons: JSONObject, request: Map<String, String>) {
+        override fun onFail(errCode: Int, respons: JSONObject?, request: Map<String, String>) {
             SDKRuntime.getInstance().deleteObserver(this)
             LLog.re(TAG, "onFail: $errCode")
             callback?.onComplete(CallResult.Error(errCode, "", Unit))

@@ -1,7 +1,7 @@
 package com.galnotra.sdk.account.domestic.impl
 
 import android.app.Activity
-import com.galnotra.sdk.account.base.auth.getMnoAuthProcessor
+import com.galnotra.sdk.account.base.auth.MnoAuthProcessor
 import com.galnotra.sdk.account.base.auth.loginAsync
 import com.galnotra.sdk.account.domestic.params.MnoLoginParams
 import com.galnotra.sdk.account.interfaces.account.ILogin
@@ -19,6 +19,6 @@ internal class MnoLoginImpl : ILogin {
     ): Task {
         // The as? cast turns null or a params object of another type into null for loginAsync
         // instead of throwing.
-        return loginAsync(activity, params as? MnoLoginParams, callback, getMnoAuthProcessor())
+        return loginAsync(activity, params as? MnoLoginParams, callback, MnoAuthProcessor)
     }
 }

@@ -30,7 +30,7 @@ class SendCodeImpl: BaseAccountImpl<Unit, Unit>(), ISendPhoneCode {
         val task = ValueHolderTask<Unit, Unit>(callback)
         // With a null callback the number is not checked and no SMS is sent.
         callback?.let {
-            this.callback = it
+            setCallback(it)
             // A null or blank number reports 40000011 and returns EmptyTask rather than task.
             if (phoneNum.isNullOrBlank()) {
                 it.onComplete(CallResult.Error(40000011, "params cannot be null, please check", Unit))

@@ -113,7 +113,7 @@ class MnoLoginManager private constructor(
         /**
          * 15 is the id passed to SDKRuntime.getManager to find this provider's auth manager.
          */
-        SHANYAN(1, 15, { it.shanyanSecret });
+        SHANYAN(1, 15, { it.chuanglanAppId });
 
         companion object {
             fun fromProviderId(providerId: Int): Provider? {

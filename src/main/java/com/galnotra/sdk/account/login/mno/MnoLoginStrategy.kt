@@ -13,7 +13,7 @@ class MnoLoginStrategy(
 ) : BaseLoginStrategy(activity, type, listener) {
     private var authManager: IMnoAuthManager? = null
 
-    fun setAuthManager(authManager: IMnoAuthManager?) {
+    internal fun setAuthManager(authManager: IMnoAuthManager?) {
         this.authManager = authManager
     }
 

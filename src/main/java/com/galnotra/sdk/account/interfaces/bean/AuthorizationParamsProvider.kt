@@ -1,0 +1,5 @@
+package com.galnotra.sdk.account.interfaces.bean
+
+interface AuthorizationParamsProvider {
+    val authorizationParams: AuthorizationParams
+}

@@ -1,0 +1,5 @@
+package com.galnotra.sdk.account.interfaces.bean
+
+interface WithSessionId {
+    var sessionId: Int
+}
