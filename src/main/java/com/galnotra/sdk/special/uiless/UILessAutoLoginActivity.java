@@ -102,10 +102,12 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
         LoginType type = getLoginType(extra);
 
         // getLoginType falls back to auto login when extra is null, so this happens only when
-        // extra reports no type. No session end log is sent and the activity stays open.
+        // extra reports no type. The failure is reported and the session ended as below.
         if (type == null) {
             LLog.e(TAG,"type is null");
             CommSendBroadcast.getInstance().sendLoginAccountFailBroadcast(this, null, errCode);
+            CommonReportUtils.sendSessionEndLog(session_id, errCode);
+            finish();
             return;
         }
         // When auto login fails with 113 or 11025, the activity stays open and the user picks from
@@ -149,6 +151,8 @@ public class UILessAutoLoginActivity extends CommonAutoLoginActivity {
     private void startLoginActivity(boolean finish){
         Intent intent = new Intent(UILessAutoLoginActivity.this, UILessSwitchActivity.class);
         intent.putExtra("ACTION_TYPE", 1);
+        // FROM_TYPE 4: closing the login screen reports the failed login (10020015).
+        intent.putExtra("FROM_TYPE", 4);
         intent.putExtra("session_id", session_id);
         startActivity(intent);
 

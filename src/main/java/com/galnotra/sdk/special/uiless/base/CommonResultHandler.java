@@ -294,9 +294,13 @@ public class CommonResultHandler {
             case 11010:
             case 11023:
                 CommonToast.makeCommonText(act, R.string.lilith_sdk_verify_code_fail, Toast.LENGTH_SHORT).showAtCenter();
+                CommSendBroadcast.getInstance().sendLoginAccountFailBroadcast(act, LoginType.TYPE_QUICK_LOGIN, errCode);
+                act.finish();
                 break;
             case 11401:
                 CommonToast.makeCommonText(act, R.string.lilith_sdk_abroad_server_lilith_login_valid_failed, Toast.LENGTH_SHORT).showAtCenter();
+                CommSendBroadcast.getInstance().sendLoginAccountFailBroadcast(act, LoginType.TYPE_QUICK_LOGIN, errCode);
+                act.finish();
                 break;
             // Opens the same screen that gotoForceBindOrDeviceUsedActivity(act, 5) would open, but
             // without the trace log that 139 writes.

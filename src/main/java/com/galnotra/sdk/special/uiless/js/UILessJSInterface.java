@@ -23,6 +23,10 @@ public class UILessJSInterface extends JSInterfaceObj {
 
         @Override
         public void onSwitchAccountFinish(long oldUid, String token, LoginType oldLoginType) {
+            // As in the JNI bridge, a null login type is sent as TYPE_NONE.
+            if (oldLoginType == null) {
+                oldLoginType = LoginType.TYPE_NONE;
+            }
 
             JSONObject args = new JSONObject();
             try {
@@ -43,6 +47,9 @@ public class UILessJSInterface extends JSInterfaceObj {
 
         @Override
         public void onSwitchAccountFailed(LoginType oldLoginType, int errorCode) {
+            if (oldLoginType == null) {
+                oldLoginType = LoginType.TYPE_NONE;
+            }
             JSONObject args = new JSONObject();
             try {
                 JSONObject error = new JSONObject();

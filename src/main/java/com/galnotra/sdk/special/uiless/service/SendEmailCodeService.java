@@ -44,9 +44,9 @@ public class SendEmailCodeService extends Service {
             emailCode = intent.getStringExtra("code");
         }
 
-        // An invalid email is rejected before any request is made. Other action types get no
-        // broadcast here but still stop.
-        if (!ParamsUtils.isValidEmailNum(mEmailAccount)) {
+        // A missing or invalid email is rejected before any request is made. Other action types
+        // get no broadcast here but still stop.
+        if (mEmailAccount == null || !ParamsUtils.isValidEmailNum(mEmailAccount)) {
             LLog.i(TAG, "onStartCommand: email wrong");
             if (actionType == 6) {
                 CommSendBroadcast.getInstance().sendEmailCodeFailBroadcast(SendEmailCodeService.this, 10020202);
