@@ -70,10 +70,12 @@ public class AutoLoginSelectedAdapter extends RecyclerView.Adapter<AutoLoginSele
         } else {
             holder.time.setVisibility(View.VISIBLE);
             holder.delete.setVisibility(View.GONE);
-            // Only the selected row gets a background here; other rows keep the one their layout
-            // or recycled holder already has.
+            // Only the selected row gets the selected background; the others lose one that a
+            // recycled holder may still have.
             if (position == selectedItemPosition) {
                 holder.content.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lilith_sdk_auto_login_item_selected_status));
+            } else {
+                holder.content.setBackground(null);
             }
         }
 
