@@ -1,0 +1,12 @@
+package com.galnotra.sdk.payment.iap
+
+/**
+ * The program's one IapService.
+ */
+object IapServiceFactory {
+
+    private val instance: IapService by lazy { IapServiceImpl() }
+
+    @JvmStatic
+    fun getInstance(): IapService = instance
+}
