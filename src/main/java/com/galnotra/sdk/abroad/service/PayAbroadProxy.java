@@ -103,7 +103,7 @@ public class PayAbroadProxy implements BasePayStrategy.PayListener {
         intent.putExtra("type", 5);
         intent.putExtra("success", success);
         intent.putExtra("price", price);
-        intent.putExtra("item_id", mInitInfo.get("pay_item_id"));
+        intent.putExtra("item_id", mInitInfo.get("pay_name"));
         // Without a strategy, pay_type falls back to TYPE_NONE.
         intent.putExtra("pay_type", strategy == null ? PayType.TYPE_NONE : strategy.getType());
         intent.putExtra("", errorCode);

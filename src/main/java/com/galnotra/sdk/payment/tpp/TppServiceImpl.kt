@@ -167,7 +167,9 @@ class TppServiceImpl : TppService {
                     PayType.parseValue(it)
                 }
                 LLog.reportTraceDebugLog(tag, "preCheckObserver onFail, type = $type, errCode = $errCode")
-                if (type == PayType.TYPE_WECHAT_SCAN || type == PayType.TYPE_ALI_SCAN) {
+                // Scan types go out as pay_type 3/4 with client_type_pay naming the scan.
+                val scan = requestAttrs["client_type_pay"] == "ali_scan" || requestAttrs["client_type_pay"] == "wechat_scan"
+                if (scan || type == PayType.TYPE_WECHAT_SCAN || type == PayType.TYPE_ALI_SCAN) {
                     scanCallbackRegistry.callError(requestAttrs["call_id"]?.toLongOrNull(), errCode, "", Unit)
                 } else {
                     tppCallbackRegistry.callError(requestAttrs["call_id"]?.toLongOrNull(), errCode, "", Unit)

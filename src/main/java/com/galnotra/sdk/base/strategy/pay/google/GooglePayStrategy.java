@@ -567,7 +567,7 @@ public class GooglePayStrategy extends BasePayStrategy {
       };
 
   /**
-   * The dialog is cancelable. Both the confirm button and a cancel report 13024 through
+   * The dialog is cancelable. The confirm button or a cancel reports 13024 once through
    * notifyPayFinish.
    */
   private void showNoSafeDeviceAlertDialog() {
@@ -577,7 +577,7 @@ public class GooglePayStrategy extends BasePayStrategy {
                     new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         notifyPayFinish(false, 13024,
                             mPayLocalInfo);
                       }

@@ -30,7 +30,7 @@ public class PayPreCheckHandler extends BaseProtoHandler {
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(paramMap);
 
         User curUser = ((UserManager)SDKRuntime.getInstance().getManager(0)).getCurrentUser();
-        // With no current user, no request is sent.
+        // With no current user, no request is sent and observers get a failure with -3.
         if (null != curUser){
             paramMap.put("app_uid", String.valueOf(curUser.getAppUid()));
             paramMap.put("app_token", curUser.getAppToken());
@@ -52,7 +52,8 @@ public class PayPreCheckHandler extends BaseProtoHandler {
 
             sendHttpsRequest(315,paramMap,null );
         }else {
-            onReceive(315,null,null, false,-3, null);
+            paramMap.put("pay_type", String.valueOf(payType.getPayType()));
+            onReceive(315, paramMap, null, false, -3, null, null);
         }
     }
 

@@ -36,14 +36,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     /**
      * Static and built once, so the purchase listener registered on it is whichever BillingManager
-     * built it first. Purchase results for all instances reach that instance's
-     * billingUpdatesListener.
+     * built it first. That instance hands purchase results to billingUpdatesListener, which is
+     * static too, so they reach the listener of the latest startPayBill on any instance.
      */
     private static BillingClient mBillingClient;
 
     private Context context;
 
-    private BaseBillingUpdateListener billingUpdatesListener;
+    private static BaseBillingUpdateListener billingUpdatesListener;
 
     //当前支付正在执行订单
     private static GoogleOrder globalTempPurchasedOrder;
@@ -121,7 +121,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                              final List<ProductDetails> productDetails, final BaseBillingUpdateListener billingUpdatesListener) {
         // Replaces the listener used by onPurchasesUpdated for all later results, not just this
         // purchase.
-        this.billingUpdatesListener = billingUpdatesListener;
+        BillingManager.billingUpdatesListener = billingUpdatesListener;
         // launchBillingFlow has to be called on the UI thread, hence runOnUiThread.
         activity.runOnUiThread(new Runnable() {
             @Override
