@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.aliyun.sls.android.producer.Log;
+import com.galnotra.sdk.base.log.LogReporter;
 import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.helper.bean.AppLaunchInfo;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
@@ -16,9 +17,9 @@ import org.json.JSONObject;
 
 /**
  * 日志上报类
- *
+ * Also the SDK's LogReporter for the log service.
  */
-public class AliLogTrackInteriorManager {
+public class AliLogTrackInteriorManager implements LogReporter {
     private static final String TAG = "InteriorManager";
     private static volatile AliLogTrackInteriorManager instance;
 
@@ -211,6 +212,16 @@ public class AliLogTrackInteriorManager {
         uploadInteriorErrorLog(message, level, tag, stringStringHashMap);
     }
 
+    @Override
+    public void uploadLogWithRootNewFormat(String message, String level, String tag, HashMap<String, String> logParameters) {
+        uploadErrorNewLog(message, level, tag, logParameters);
+    }
+
+    @Override
+    public void uploadLogWithParams(String eventName, String eventModuleTag, HashMap<String, String> extraParams, boolean isInteriorUpload) {
+        uploadLogWithParameters(eventName, eventModuleTag, extraParams, 0, isInteriorUpload);
+    }
+
     /**
      * @param eventName        事件名
      * @param eventModuleTag   事件模块Tag
@@ -219,6 +230,7 @@ public class AliLogTrackInteriorManager {
      * @param isInteriorUpload true 时按错误日志上报
      * @description 上报日志
      */
+    @Override
     public void uploadLogWithCustomContent(String eventName, String eventModuleTag, String customContent, int level, boolean isInteriorUpload) {
         try {
             if (TextUtils.isEmpty(eventName)) {
@@ -268,6 +280,7 @@ public class AliLogTrackInteriorManager {
      * @param isInteriorUpload  true 时按错误日志上报
      * @description 上报日志
      */
+    @Override
     public void uploadLogWithRootParams(String eventName, String eventModuleTag, HashMap<String, String> extraParams, boolean isInteriorUpload) {
         try {
             if (TextUtils.isEmpty(eventName)) {

@@ -36,12 +36,10 @@ public class AliLogerCPManager {
             log.putContent("event_time", LogUtils2.getEventTime());
 
             if ((null != stringStringHashMap) && TextUtils.isEmpty(content)) {
-                String customContent = LogUtils2.mapToJson(stringStringHashMap);
-                LogUtils2.formatCustomContent(customContent);
+                String customContent = LogUtils2.formatCustomContent(LogUtils2.mapToJson(stringStringHashMap));
                 log.putContent("custom_content", customContent);
             } else {
-                LogUtils2.formatCustomContent(content);
-                log.putContent("custom_content", content);
+                log.putContent("custom_content", LogUtils2.formatCustomContent(content));
             }
             // All CP events go through the expedited channel.
             AliLogerLocalParmsCenter.getInstance().upLoadCPExpeditedLogInfo(log);
@@ -87,8 +85,7 @@ public class AliLogerCPManager {
                 for (int i = 0, count = 5; i < count && listSize > i; i++) {
                     stringStringHashMap.put(String.format(Locale.US, "info%d", i + 1), values.get(i));
                 }
-                String customContent = LogUtils2.mapToJson(stringStringHashMap);
-                LogUtils2.formatCustomContent(customContent);
+                String customContent = LogUtils2.formatCustomContent(LogUtils2.mapToJson(stringStringHashMap));
                 log.putContent("custom_content", customContent);
             }
             AliLogerLocalParmsCenter.getInstance().upLoadCPExpeditedLogInfo(log);

@@ -106,7 +106,7 @@ public class AliLogerLocalParmsCenter {
     public boolean refreshCountUnauthorizedState = true;
 
     public void setSLSUserInfo(String uid, String token, String key, String userUid) {
-        ParametersHelper.getInstance().initUserInfo(uid, key, userUid, token);
+        ParametersHelper.getInstance().initUserInfo(key, userUid, token, uid);
     }
 
     public String getAppToken() {

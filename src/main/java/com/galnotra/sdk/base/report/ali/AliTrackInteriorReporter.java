@@ -232,6 +232,11 @@ public class AliTrackInteriorReporter extends BaseReporter {
     };
 
     @Override
+    public void setThirdAdid(String thirdAdid) {
+        ParametersHelper.getInstance().setAdid(thirdAdid);
+    }
+
+    @Override
     public String getAliLogSessionId() {
         return  LogConfigSettingHelper.getInstance().getLogSessionId();
     }
