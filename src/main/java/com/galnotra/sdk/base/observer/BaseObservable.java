@@ -85,7 +85,26 @@ public class BaseObservable<T extends BaseObserver> {
         this.observers.clear();
     }
 
-    public void notifyObservers(final Object data) {
+    /**
+     * Delivers (type, args...) to each observer as onUpdate(type, args).
+     */
+    public void notifyObservers(int type, Object... args) {
+        Object[] data = new Object[(args == null ? 0 : args.length) + 1];
+        data[0] = type;
+        if (args != null) {
+            System.arraycopy(args, 0, data, 1, args.length);
+        }
+        notifyObservers(data);
+    }
+
+    /**
+     * Data that is not an Object[] is wrapped into one, so notifyObservers(type) with a bare type
+     * reaches observers as onUpdate(type, {}).
+     */
+    public void notifyObservers(Object data) {
+        if (!(data instanceof Object[])) {
+            data = new Object[]{data};
+        }
         List dup;
         synchronized (this) {
             // The snapshot is taken under the lock, and null entries are dropped from it.
