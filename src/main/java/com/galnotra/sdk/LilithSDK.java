@@ -61,6 +61,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     private static final String TAG = "LilithSDK";
 	
     private SDKBroadCastReceiver mReceiver;
+    private OutSideBroadCaseReceiver mOutSideReceiver;
     private Activity activity = null;
     private boolean captchaState = false;
     private Thread.UncaughtExceptionHandler mDefaultUncaughtExceptionHandler;
@@ -267,17 +268,16 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(mExceptionHandler);
 
-        // Only this receiver is kept in a field, and it is the one onMainProcessDestroy
-        // unregisters. The outside receiver below is registered without a stored reference.
+        // Both receivers are kept in fields so that onMainProcessDestroy can unregister them.
         mReceiver = new SDKBroadCastReceiver(mObservable);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.BroadcastConstants.getRequiredAction(context));
         context.registerReceiver(mReceiver, intentFilter);
 
-        OutSideBroadCaseReceiver outSideReceiver = new OutSideBroadCaseReceiver();
+        mOutSideReceiver = new OutSideBroadCaseReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction(Constants.BroadcastConstants.getRequiredOutsideAction(context));
-        context.registerReceiver(outSideReceiver, intentFilter2);
+        context.registerReceiver(mOutSideReceiver, intentFilter2);
         mReportCenter.initBaidu(context);
         mReportCenter.initAppsFlyer(context);
         SDKRuntime.getInstance().initCustomerService(getContext());
@@ -293,10 +293,16 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
     protected void onMainProcessDestroy() {
         LLog.d(TAG, "onMainProcessDestroy: ");
         Context context = getContext();
-        // mReceiver is non-null only after onSDKCreate has run, so before init this does nothing,
-        // including skipping mReportCenter.onDestroy().
+        // mReceiver is non-null only after onSDKCreate has run and until the first destroy, so
+        // before init, and on a second destroy, this does nothing, including skipping
+        // mReportCenter.onDestroy().
         if (context != null && mReceiver != null) {
             context.unregisterReceiver(mReceiver);
+            mReceiver = null;
+            if (mOutSideReceiver != null) {
+                context.unregisterReceiver(mOutSideReceiver);
+                mOutSideReceiver = null;
+            }
             mReportCenter.onDestroy();
         }
     }
@@ -960,7 +966,8 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             LLog.re(TAG, "activity is null");
             return;
         }
-        File file = new File(url);
+        // A null path counts as no file.
+        File file = new File(url == null ? "" : url);
         if(TextUtils.isEmpty(filePath) && !file.exists()){
             LLog.re(TAG,"text and filePath all null");
             return;
@@ -980,10 +987,10 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             }
 
             // The provider authority is the package name plus ".lilith_file_provider", for example
-            // com.example.game.lilith_file_provider.
+            // com.example.game.lilith_file_provider. Only an existing file gets a URI, so a text
+            // share without a file still reaches the chooser.
             String fileName = activity.getPackageName()+".lilith_file_provider";
-            File qrFile = new File(url);
-            Uri uri = LilithShareProvider.getUriForFile(activity, fileName, qrFile);
+            Uri uri = file.exists() ? LilithShareProvider.getUriForFile(activity, fileName, file) : null;
 
             // For image and video, an existing file goes in EXTRA_STREAM and any text goes in
             // EXTRA_TEXT. Text without an existing file is only logged, and the chooser still
@@ -1012,8 +1019,11 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             Intent chooserIntent = Intent.createChooser(intent, "Share to");
             List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
             // Every app that can take the chooser intent is granted read and write access to the
-            // shared URI before the chooser starts.
+            // shared URI, when there is one, before the chooser starts.
             for (ResolveInfo resolveInfo : resInfoList) {
+                if (uri == null) {
+                    break;
+                }
                 String packageName = resolveInfo.activityInfo.packageName;
                 activity.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 

@@ -61,8 +61,9 @@ object SDKConfig {
     }
 
     private fun getAndroidBoolRes(key: String, defValue: Boolean = false): Boolean {
-        // Each read queries the resources again; a null result throws here.
-        return AndroidResConfig.getConfigValue(context, key, defValue)!!
+        // Each read queries the resources again, through the application (the locale context
+        // exists only once a locale is set); a null result throws here.
+        return AndroidResConfig.getConfigValue(_app, key, defValue)!!
     }
 
     /**

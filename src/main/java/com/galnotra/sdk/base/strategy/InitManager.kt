@@ -132,10 +132,14 @@ object InitManager {
             return
         }
 
-        // If a cached pair is valid but the given one is not, this returns without calling either
-        // callback, and the cache stays untouched.
+        // If a stored pair is valid but the given one is not, the cache stays untouched: a first
+        // pass goes on with the stored pair, a refresh pass just returns.
         if (!checkParkway(parkWayInfo, reportJsonInfo)) {
             LLog.d(TAG, "config not valid, return")
+            if (isFirstTime) {
+                val stored = if (checkParkway(localConfigPair.first, localConfigPair.second)) localConfigPair else localCachePair
+                handleConfig(activity, parkWayEnvId, stored.first, stored.second, true, false)
+            }
             return
         }
 

@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.strategy
 
+import java.util.Locale
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.DeviceUtils
@@ -53,7 +54,8 @@ object LoginOrderManager {
             SDKRuntime.getInstance().configParmsInfo.loginOrderByLang ?: return null
 
         //根据对应语言获取登录方式顺序
-        val gameLocale = SDKRuntime.getInstance().gameLocale
+        // Without a locale from the game, the device locale decides.
+        val gameLocale = SDKRuntime.getInstance().gameLocale ?: Locale.getDefault()
         val lilithLanguageCode = DeviceUtils.getLilithLanguageCode(gameLocale)
         // A language with no entry falls back to the "default" key. If both are missing this
         // returns null, and the caller uses the built-in order.
