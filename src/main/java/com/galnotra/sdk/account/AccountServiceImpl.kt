@@ -80,7 +80,7 @@ class AccountServiceImpl: AccountService {
 
     override fun getAvailableLoginTypes(): MutableList<LoginType> {
         // Returns only third-party types, in the order LoginOrderManager gives.
-        return LoginOrderManager.getOrderedThirdPartyLoginTypes()
+        return LoginOrderManager.orderedThirdPartyLoginTypes
     }
 
     override fun isForbiddenLoginOrRegister(): Boolean {

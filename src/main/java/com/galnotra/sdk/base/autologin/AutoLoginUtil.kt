@@ -294,7 +294,7 @@ object AutoLoginUtil {
             LoginType.TYPE_QUICK_LOGIN -> {
                 // The quick-login default comes from the foreign-config flag, not from string
                 // resources.
-                if (SDKConfig.isForeign()) {
+                if (SDKConfig.isForeign) {
                     "Player"
                 } else {
                     "玩家"

@@ -118,7 +118,7 @@ object ReportStrategy {
 
     internal suspend fun initOaId() {
         try {
-            SDKConfig.getContext()?.let { context ->
+            SDKConfig.context?.let { context ->
                 ServiceManager.getInstance().get(OaidService::class.java)?.let { oaidService ->
                     oaidService.initOaid(context)
                 }

@@ -707,7 +707,7 @@ object DeviceUtils {
         }
 
         if (emulatorUUID.isNullOrEmpty()) {
-            val loadProp = FileUtils.loadPropertiesFromFile(FileUtils.getSDCardEmulatorUUIDRecordPath())
+            val loadProp = FileUtils.loadPropertiesFromFile(FileUtils.SDCardEmulatorUUIDRecordPath)
             loadProp?.getProperty(EMULATOR_UUID_KEY)?.let {
                 emulatorUUID = it.takeIf { it.isNotEmpty() }
                 emulatorUUID?.let {
@@ -731,7 +731,7 @@ object DeviceUtils {
             // save to file phone`s SDCARD
             val prop = Properties()
             prop[EMULATOR_UUID_KEY] = emulatorUUID
-            FileUtils.exportPropertiesToFile(prop, FileUtils.getSDCardEmulatorUUIDRecordPath(), false)
+            FileUtils.exportPropertiesToFile(prop, FileUtils.SDCardEmulatorUUIDRecordPath, false)
 
             LLog.i("DeviceUtils", "generate EmulatorUUID  $emulatorUUID")
         }

@@ -19,7 +19,7 @@ object ExtendParmsEncode {
     fun getDeviceInfo(context: Context): String {
         return try {
             val keyID = context.resources.getIdentifier("ls_pbk", "raw", context.packageName)
-            getDeviceInfo(RSAUtils.readKeyFromRaw(context, keyID))
+            getDeviceInfo(RSAUtils.readKeyFromRaw(context, keyID) ?: "")
         }catch (e : Exception){
             LLog.d(TAG, "getDeviceInfo fail", e)
             ""
@@ -37,7 +37,7 @@ object ExtendParmsEncode {
                     "raw",
                     context.packageName
                 )
-                enCodeKey = RSAUtils.readKeyFromRaw(context, raw)
+                enCodeKey = RSAUtils.readKeyFromRaw(context, raw) ?: ""
             }
 
             return RSAUtils.encryptByPublicKey(params?:"", enCodeKey)

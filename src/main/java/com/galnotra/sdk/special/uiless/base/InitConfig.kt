@@ -11,7 +11,7 @@ object InitConfig {
     ): ArrayList<LoginItemBean> {
         val beanList = ArrayList<LoginItemBean>()
         try {
-            val items = LoginOrderManager.getOrderedThirdPartyLoginTypes()
+            val items = LoginOrderManager.orderedThirdPartyLoginTypes
             for (loginType in items) {
                 val bean = ThirdLoginHelp.buildLoginItemBean(context, loginType)
                 // Types with no bean are skipped; the rest keep their order.
