@@ -80,7 +80,7 @@ class AccountServiceImpl: AccountService {
 
     override fun getAvailableLoginTypes(): MutableList<LoginType> {
         // Returns only third-party types, in the order LoginOrderManager gives.
-        return LoginOrderManager.orderedThirdPartyLoginTypes
+        return LoginOrderManager.getOrderedThirdPartyLoginTypes()
     }
 
     override fun isForbiddenLoginOrRegister(): Boolean {
