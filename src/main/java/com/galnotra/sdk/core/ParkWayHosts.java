@@ -49,7 +49,17 @@ public class ParkWayHosts {
         return new StringBuffer().append(hostUrl).append(PARK_WAY_PATH).append(parkWayKey).append(".json").toString();
     }
 
+    /**
+     * System property naming the config hosts of a run instead of the lists above (comma-separated,
+     * each with its scheme), e.g. a local stand-in of the config server.
+     */
+    public static final String HOSTS_PROPERTY = "galnotra.parkway.hosts";
+
     public static List<String> getHostList(Context ctx, boolean isForeignSDK) {
+        String hostsSetting = System.getProperty(HOSTS_PROPERTY);
+        if (!TextUtils.isEmpty(hostsSetting)) {
+            return Arrays.asList(hostsSetting.split(","));
+        }
         // When the config flag is true, the choice is ALT_GL_HOSTS or GL_HOSTS; when false,
         // ALT_IM_HOSTS or CN_HOSTS. isForeignSDK selects the ALT list in each case.
         boolean isForeignEnblv = SdkConfigUtil.getBoolean(ctx, "lilith_sdk_is_foreign", false);
