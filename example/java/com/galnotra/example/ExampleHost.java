@@ -1,0 +1,219 @@
+package com.galnotra.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galnotra.standin.CoreRoutes;
+import com.galnotra.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the example game under Robolectric against the stand-in server: starts the server,
+ * registers the game's app for env {@link ExampleActivity#ENV}, builds {@link ExampleActivity},
+ * and, while waiting, idles the main looper and (as Android does) launches each activity that is
+ * started, finishes those that finish and hands their result to the activity that asked for it.
+ * The Application ({@link ExampleApplication}, set by the Robolectric config) has already called
+ * init.
+ */
+public final class ExampleHost {
+
+    /** A launched activity: its controller, start intent, request code (-1 plain start) and caller. */
+    public static final class Launched {
+        public final ActivityController<? extends Activity> controller;
+        public final Intent intent;
+        public final int requestCode;
+        public final Activity caller;
+        boolean destroyed;
+
+        Launched(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+
+        public Activity activity() {
+            return controller.get();
+        }
+    }
+
+    public final StandInServer server;
+    public final Application application;
+    private final List<Launched> launched = new ArrayList<>();
+    private ExampleActivity game;
+
+    private ExampleHost(StandInServer server, Application application) {
+        this.server = server;
+        this.application = application;
+    }
+
+    /** Starts the server (once per run), registers the game's app and builds the game's activity. */
+    public static ExampleHost start() {
+        StandInServer server = StandInServer.startShared();
+        Application app = RuntimeEnvironment.getApplication();
+        if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
+            CoreRoutes.registerApp(server, ExampleActivity.ENV, app.getPackageName());
+        }
+        ExampleHost host = new ExampleHost(server, app);
+        host.game = (ExampleActivity) host.launch(new Intent(app, ExampleActivity.class), -1, null).activity();
+        return host;
+    }
+
+    public ExampleActivity game() {
+        return game;
+    }
+
+    /** The activities launched so far, oldest first (the game's first). */
+    public List<Launched> launched() {
+        return new ArrayList<>(launched);
+    }
+
+    /** The newest launched activity that is still alive. */
+    public Activity top() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            Launched l = launched.get(i);
+            if (!l.destroyed && !l.activity().isFinishing()) {
+                return l.activity();
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper, launches started activities and finishes finished ones, until nothing is left to do. */
+    public void pump() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = launchStarted() | finishFinished();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** Pumps until condition holds or timeoutMs passes; true when it holds. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            pump();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Pumps for ms milliseconds. */
+    public void run(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    private boolean launchStarted() {
+        boolean any = false;
+        while (true) {
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next == null) {
+                return any;
+            }
+            any = true;
+            Intent intent = next.intent;
+            String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (cls == null) {
+                host("not launched (no app here for it): " + intent);
+                continue;
+            }
+            try {
+                Class<?> c = Class.forName(cls);
+                if (!Activity.class.isAssignableFrom(c)) {
+                    host("not launched (not an activity): " + cls);
+                    continue;
+                }
+                launch(intent, next.requestCode, top());
+            } catch (Throwable t) {
+                host("launch of " + cls + " failed: " + t);
+                t.printStackTrace(System.out);
+            }
+        }
+    }
+
+    private ShadowActivity.IntentForResult nextStarted() {
+        // Robolectric keeps every start twice, as an intent and as an intent with its request code.
+        if (game == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
+        if (next != null) {
+            shadowOf(application).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Launched launch(Intent intent, int requestCode, Activity caller) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        host("launch " + cls.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        Launched l = new Launched(controller, intent, requestCode, caller);
+        launched.add(l);
+        controller.setup();
+        return l;
+    }
+
+    private boolean finishFinished() {
+        boolean any = false;
+        for (Launched l : launched()) {
+            if (l.destroyed || !l.activity().isFinishing()) {
+                continue;
+            }
+            any = true;
+            l.destroyed = true;
+            ShadowActivity shadow = shadowOf(l.activity());
+            host("finished " + l.activity().getClass().getName() + " result " + shadow.getResultCode());
+            try {
+                l.controller.pause().stop().destroy();
+            } catch (Throwable t) {
+                host("teardown of " + l.activity().getClass().getName() + " failed: " + t);
+            }
+            if (l.requestCode >= 0 && l.caller != null && !l.caller.isFinishing()) {
+                shadowOf(l.caller).receiveResult(l.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+        }
+        return any;
+    }
+
+    /** Prints the requests that reached the stand-in server. */
+    public void printRequests() {
+        for (StandInServer.Request r : server.requests()) {
+            host("server got " + r.method + " " + r.path
+                    + (r.response == null ? "" : " -> " + r.response.status));
+        }
+    }
+
+    public static void host(String line) {
+        System.out.println("[host] " + line);
+    }
+}
