@@ -298,15 +298,19 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
 
     private void getFacebookToken() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        if (accessToken != null && accessToken.isDataAccessExpired()) {
+        if (accessToken != null && !accessToken.isDataAccessExpired()) {
             Bundle loginResult = new Bundle();
             loginResult.putString("token", accessToken.getToken());
             loginResult.putString("application_id", accessToken.getApplicationId());
             loginResult.putString("user_id", accessToken.getUserId());
             loginResult.putString("graph_domain", accessToken.getGraphDomain());
+            if (mActionListener != null) {
+                mActionListener.onResult(true, 0, loginResult);
+            }
         } else {
-            // With no current token, the token request falls back to a full login with the token
-            // cleared. The token then reaches mActionListener through loginWithToken.
+            // With no current token, or one whose data access has expired, the token request falls
+            // back to a full login with the token cleared. The token then reaches mActionListener
+            // through loginWithToken.
             executePreLogin(true);
         }
     }
@@ -627,7 +631,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             return;
         }
 
-        if (ShareDialog.canShow(SharePhotoContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder().setContentUrl(shareUrl);
 
             // 判断是否有预览图

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class InstagramLoginStrategy extends BaseLoginStrategy {
 
-    private final static String TAG = "DiscordLoginStrategy";
+    private final static String TAG = "InstagramLoginStrategy";
 
     private ActionListener mActionListener;
 
@@ -86,6 +86,6 @@ public class InstagramLoginStrategy extends BaseLoginStrategy {
 
     @Override
     public String getLoginName() {
-        return "Discord";
+        return "Instagram";
     }
 }

@@ -213,6 +213,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 	@Override
 	public void doAction(int actionCode, Bundle bundle, final ActionListener listener) {
 		this.mActionListener = listener;
+		// The share path needs the picker result and the return to the activity too.
+		SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
 		switch (actionCode) {
 			case 10:
 

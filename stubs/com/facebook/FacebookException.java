@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK's FacebookException (no registry serves the SDK): an error reported to a FacebookCallback.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

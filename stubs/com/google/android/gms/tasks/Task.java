@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' Task: the result of an asynchronous call; listeners run on the main thread.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public abstract class Task<TResult> {
+
+    public abstract boolean isSuccessful();
+
+    public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
+
+    public abstract Exception getException();
+
+    public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
+
+    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+
+    public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
+}

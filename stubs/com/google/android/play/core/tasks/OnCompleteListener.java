@@ -1,0 +1,6 @@
+// Stand-in for Play Core's OnCompleteListener (play-core Tasks).
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+    void onComplete(Task<ResultT> task);
+}
