@@ -8,15 +8,9 @@ import com.facebook.FacebookCallback;
 
 public abstract class FacebookDialogBase<CONTENT, RESULT> {
 
-    private final Activity activity;
     private FacebookCallback<RESULT> callback;
 
     protected FacebookDialogBase(Activity activity) {
-        this.activity = activity;
-    }
-
-    protected Activity getActivityContext() {
-        return activity;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {

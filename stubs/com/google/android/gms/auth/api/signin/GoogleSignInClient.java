@@ -21,8 +21,6 @@ public class GoogleSignInClient {
     public Intent getSignInIntent() {
         Intent intent = new Intent(activity, SignInHubActivity.class);
         intent.putExtra(SignInHubActivity.EXTRA_CLIENT_ID, options.serverClientId);
-        intent.putExtra(SignInHubActivity.EXTRA_EMAIL, options.email);
-        intent.putExtra(SignInHubActivity.EXTRA_PROFILE, options.profile);
         return intent;
     }
 

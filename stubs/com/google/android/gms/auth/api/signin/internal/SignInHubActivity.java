@@ -15,8 +15,6 @@ import java.security.NoSuchAlgorithmException;
 public class SignInHubActivity extends Activity {
 
     public static final String EXTRA_CLIENT_ID = "com.google.android.gms.signin.client_id";
-    public static final String EXTRA_EMAIL = "com.google.android.gms.signin.email";
-    public static final String EXTRA_PROFILE = "com.google.android.gms.signin.profile";
     public static final String EXTRA_ACCOUNT_ID = "com.google.android.gms.signin.account_id";
     public static final String EXTRA_ID_TOKEN = "com.google.android.gms.signin.id_token";
 
