@@ -36,6 +36,10 @@ public class GetThirdPartyTokenActivity extends BaseDialogActivity implements Vi
             baseLoginStrategy.doAction(5, null, new BaseLoginStrategy.ActionListener() {
                 @Override
                 public void onResult(boolean success, int resultCode, Bundle data) {
+                    // Strategies without a token action answer (false, -1, null).
+                    if (data == null) {
+                        data = new Bundle();
+                    }
                     String token = data.getString("token");
                     String applicationId = data.getString("application_id");
                     String userId = data.getString("user_id");
