@@ -65,7 +65,8 @@ public class BillingClient {
 
     /**
      * Test hook: the next purchase flow of purchase's product is paid and returns this purchase
-     * (with the flow's obfuscated account and profile ids written into its JSON).
+     * (with the flow's obfuscated account and profile ids written into its JSON, not yet
+     * acknowledged); the store then holds it until it is consumed.
      */
     public static void setTestPurchase(Purchase purchase) {
         for (String id : purchase.getProducts()) {
@@ -73,7 +74,10 @@ public class BillingClient {
         }
     }
 
-    /** Test hook: a purchase the store holds already (bought, not consumed), e.g. an unfinished one. */
+    /**
+     * Test hook: a purchase the store holds already (bought, not consumed). An unfinished one has
+     * "acknowledged": false in its JSON; Play's JSON without the key counts as acknowledged.
+     */
     public static void addTestOwnedPurchase(String productType, Purchase purchase) {
         sOwned.put(purchase, productType);
     }
@@ -239,6 +243,7 @@ public class BillingClient {
     private static Purchase withAccount(Purchase p, BillingFlowParams params) {
         try {
             JSONObject o = new JSONObject(p.getOriginalJson());
+            o.put("acknowledged", false);
             if (params.getObfuscatedAccountId() != null) {
                 o.put("obfuscatedAccountId", params.getObfuscatedAccountId());
             }

@@ -16,9 +16,8 @@ public final class ProductDetails {
     /**
      * jsonString as Play describes a product: productId, type ("inapp"/"subs"), title, name,
      * description, oneTimePurchaseOfferDetails {formattedPrice, priceAmountMicros,
-     * priceCurrencyCode} for inapp, subscriptionOfferDetails [{basePlanId, offerId, offerIdToken,
-     * pricingPhases [{formattedPrice, priceAmountMicros, priceCurrencyCode, billingPeriod,
-     * billingCycleCount, recurrenceMode}], offerTags}] for subs.
+     * priceCurrencyCode} for inapp, subscriptionOfferDetails [{offerIdToken, pricingPhases
+     * [{priceAmountMicros, priceCurrencyCode, billingPeriod}]}] for subs.
      */
     public ProductDetails(String jsonString) throws JSONException {
         this.json = jsonString;
@@ -94,15 +93,6 @@ public final class ProductDetails {
             this.o = o == null ? new JSONObject() : o;
         }
 
-        public String getBasePlanId() {
-            return o.optString("basePlanId");
-        }
-
-        public String getOfferId() {
-            String id = o.optString("offerId");
-            return id.isEmpty() ? null : id;
-        }
-
         public String getOfferToken() {
             return o.optString("offerIdToken");
         }
@@ -135,10 +125,6 @@ public final class ProductDetails {
             this.o = o == null ? new JSONObject() : o;
         }
 
-        public String getFormattedPrice() {
-            return o.optString("formattedPrice");
-        }
-
         public long getPriceAmountMicros() {
             return o.optLong("priceAmountMicros");
         }
@@ -149,14 +135,6 @@ public final class ProductDetails {
 
         public String getBillingPeriod() {
             return o.optString("billingPeriod");
-        }
-
-        public int getBillingCycleCount() {
-            return o.optInt("billingCycleCount");
-        }
-
-        public int getRecurrenceMode() {
-            return o.optInt("recurrenceMode");
         }
     }
 }
