@@ -5,8 +5,8 @@ package com.galnotra.sdk.payment.iap
  */
 object IapServiceFactory {
 
-    private val instance: IapService by lazy { IapServiceImpl() }
+    private val service: IapService by lazy { IapServiceImpl() }
 
     @JvmStatic
-    fun getInstance(): IapService = instance
+    fun getInstance(): IapService = service
 }

@@ -5,8 +5,8 @@ package com.galnotra.sdk.payment.tpp
  */
 object TppServiceFactory {
 
-    private val instance: TppService by lazy { TppServiceImpl() }
+    private val service: TppService by lazy { TppServiceImpl() }
 
     @JvmStatic
-    fun getInstance(): TppService = instance
+    fun getInstance(): TppService = service
 }
