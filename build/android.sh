@@ -22,6 +22,7 @@ for kind in main test; do
   done
 done
 rm -rf "$target/classes/META-INF" "$target/test-classes/META-INF"
+packages+=(sh.lilith.lilithpsp)  # the customer-service screen reads its resources through sh.lilith.lilithpsp.R
 extra=$(IFS=:; echo "${packages[*]:-}")
 aapt package -f -m -J "$r_dir" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   ${res_args[@]+"${res_args[@]}"} -A "$base/src/main/assets" --auto-add-overlay \

@@ -53,6 +53,8 @@ import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
+import com.galnotra.sdk.common.util.NotchUtils;
+
 import sh.lilith.lilithpsp.R;
 import sh.lilith.lilithpsp.Tracker;
 import sh.lilith.lilithpsp.SdkInitializer;
@@ -68,7 +70,6 @@ import sh.lilith.lilithpsp.ImageSize;
 import sh.lilith.lilithpsp.TaskExecutor;
 import sh.lilith.lilithpsp.utils.AntiShake;
 import sh.lilith.lilithpsp.utils.FilePathUtil;
-import sh.lilith.lilithpsp.utils.NotchUtils;
 import sh.lilith.lilithpsp.utils.SdcardUtils;
 import sh.lilith.lilithpsp.utils.Utils;
 import sh.lilith.lilithpsp.webview.LilithPSPWebViewClient;
@@ -444,6 +445,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
                     }
                     uploadMessage.onReceiveValue(finalResult);
                     uploadMessage = null;
+                    isUserInputFileState = false;
                 }
             } else if (requestCode == FILE_CHOOSER_JS_RESULT_CODE) {
                 // The raw intent is kept because uploadImageWithJs later reads its clip data or
@@ -670,7 +672,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
                                 results[i] = pathTempList.get(i);
                             }
                         }
-                        sendJsMsgTag("javascript:window._lilith_sdk_support={image_compress:true，image_upload:false};void(0);");
+                        sendJsMsgTag("javascript:window._lilith_sdk_support={image_compress:true,image_upload:false};void(0);");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -682,6 +684,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
                 // can be used again.
                 uploadMessageAboveL.onReceiveValue(results == null ? new Uri[0] : results);
                 uploadMessageAboveL = null;
+                isUserInputFileState = false;
                 if (!pathTempList.isEmpty()) {
                     pathTempList.clear();
                 }
@@ -985,6 +988,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
             Uri[] uris = new Uri[0];
             uploadMessageAboveL.onReceiveValue(uris);
             uploadMessageAboveL = null;
+            isUserInputFileState = false;
         }
 
     }

@@ -152,7 +152,7 @@ public class LilithScanActivity extends BaseActivity {
                 // Uri.Builder encodes each value, so the raw scanned contents can be passed as
                 // qrCode.
                 Uri uri = builder.appendQueryParameter("lang", lang)
-                        .appendQueryParameter("packageName", this.getString(R.string.app_name))
+                        .appendQueryParameter("packageName", this.getPackageName())
                         .appendQueryParameter("appUid", String.valueOf(appUid))
                         .appendQueryParameter("appToken", appToken)
                         .appendQueryParameter("loginType", String.valueOf(loginType))

@@ -142,7 +142,10 @@ public class SDKBrowserActivity extends BaseActivity implements View.OnClickList
     if (requestCode == REQUEST_SELECT_FILE) {
       if (null != uploadMessages) {
         try {
-          uploadMessages.onReceiveValue(new Uri[]{data.getData()});
+          // a cancelled or empty pick answers null, so the page can open the chooser again
+          uploadMessages.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null
+              ? new Uri[]{data.getData()} : null);
+          uploadMessages = null;
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.strategy.minipro.MiniProReq;
-import com.galnotra.sdk.base.web.BrowserView;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.NotchUtils;
@@ -50,7 +50,7 @@ public class JSBridgeBaseFunction {
 
     private Activity mActivity;
     private int orientation;
-    private BrowserView mViewBrowserView;
+    private WebView mViewBrowserView;
 
     private RelativeLayout header;
     private ImageView iv_close;
@@ -62,7 +62,7 @@ public class JSBridgeBaseFunction {
         this.orientation = orientation;
     }
 
-    public void initWebUI(RelativeLayout header, BrowserView view, ImageView iv_close, ImageView iv_return, TextView tv_title) {
+    public void initWebUI(RelativeLayout header, WebView view, ImageView iv_close, ImageView iv_return, TextView tv_title) {
         this.header = header;
         this.mViewBrowserView = view;
         this.iv_close = iv_close;
@@ -93,6 +93,7 @@ public class JSBridgeBaseFunction {
             func = paramsJson.getString("func");
             User user = LilithSDK.getInstance().queryCurrentUser();
             if (user == null) {
+                sendFailMsgToJS(func);
                 return;
             }
             // 成功则返回 : {"func":"getUserInfo","code":0, "data":{"appId", "appUid", "appToken", "lilithId", "account"}}

@@ -147,7 +147,9 @@ public class LilithVipActivity extends BaseActivity implements LilithVipWebViewC
             // must keep the name returned by getJavaScriptName.
             mWebView.addJavascriptInterface(this, "LilithVipCallbackHelper");
             mWebView.addJavascriptInterface(LilithVipJavascriptCallbackHelper.getInstance(),  LilithVipJavascriptCallbackHelper.getJavaScriptName());
-            mWebView.addJavascriptInterface(new JSBridgeBaseFunction(this, 1), "parkJSBridge");
+            JSBridgeBaseFunction jsBridge = new JSBridgeBaseFunction(this, 1);
+            jsBridge.initWebUI(null, mWebView, mExitImg, null, null);
+            mWebView.addJavascriptInterface(jsBridge, "parkJSBridge");
         }
     }
 

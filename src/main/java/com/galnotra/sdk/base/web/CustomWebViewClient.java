@@ -104,8 +104,9 @@ public class CustomWebViewClient extends WebViewClient {
     }
 
     @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // Page starts for non-http URLs are stopped, and the proxy is never told about them.
-        if (url != null && url.startsWith("http")) {
+        // Page starts for URLs other than http(s) and the bundled assets are stopped, and the proxy
+        // is never told about them.
+        if (url != null && (url.startsWith("http") || url.startsWith("file:///android_asset/"))) {
             super.onPageStarted(view, url, favicon);
             if (mProxy != null) {
                 mProxy.onPageStarted(view, url, favicon);
