@@ -943,7 +943,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
         popupWindow.setBackgroundDrawable(drawable);
         popupWindow.setOutsideTouchable(false);
         // The popup is placed at the top of the content, moved down by the notch height.
-        popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.TOP, 0, mHeight);
+        popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.TOP, 0, mHeight);
     }
 
     @Override
