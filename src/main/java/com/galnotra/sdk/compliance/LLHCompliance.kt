@@ -18,8 +18,9 @@ internal object LLHCompliance : ComplianceService {
 
     override fun setHeartBeatCallback(callback: HeartBeatCallback?) {
         try {
-            // Each call builds a new manager and replaces the previous one. A null callback is
-            // still passed through.
+            // Each call builds a new manager and replaces the previous one, which is stopped and
+            // unregistered first. A null callback is still passed through.
+            manager?.let { it.cancelTask(); it.onDestroy() }
             this.manager = HeartBeatManager(callback)
             manager?.onCreate()
         } catch (e : Exception) {

@@ -248,6 +248,7 @@ public class ProtocolV2Activity extends ProtocolBaseActivity implements View.OnC
         } else if (v == mProtocolCancle) {
             showSecConfirmView();
         } else if (v == mProtocolConfirm || v == btnConfirmBack) {
+            clickProtocol = true;
             UserAgreementServiceFactory.getInstance().setAgreementStatus(this, UserAgreementStatus.ACCEPTED);
             finish();
         } else if(v == btnConfirmNoAgree) {
@@ -297,6 +298,7 @@ public class ProtocolV2Activity extends ProtocolBaseActivity implements View.OnC
     }
 
     private void disAgreeProtocol() {
+        clickProtocol = true;
         // NOT_ACCEPTED is recorded before finishAll, so the status is stored before the activities
         // close.
         UserAgreementServiceFactory.getInstance().setAgreementStatus(ProtocolV2Activity.this, UserAgreementStatus.NOT_ACCEPTED);
@@ -306,8 +308,8 @@ public class ProtocolV2Activity extends ProtocolBaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Sends the required-action broadcast with type 56 whenever this activity is destroyed
-        // while clickProtocol is false.
+        // Sends the required-action broadcast with type 56 when this activity is destroyed
+        // before the user accepted or declined.
         if (!clickProtocol) {
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.putExtra("type", 56);

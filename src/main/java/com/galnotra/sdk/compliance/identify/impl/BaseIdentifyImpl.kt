@@ -15,7 +15,7 @@ internal open class BaseIdentifyImpl <T> {
         return mActivityReference?.get()
     }
 
-    fun setActivity(activity: Activity) {
-        mActivityReference = SoftReference(activity)
+    fun setActivity(activity: Activity?) {
+        mActivityReference = activity?.let { SoftReference(it) }
     }
 }

@@ -58,7 +58,7 @@ public class VietnamRealNameHandler extends BaseIdentifyImpl<IdentifyCallback> {
         // The observer removes itself after either outcome, so each call adds it once.
         SDKRuntime.getInstance().addObserver(mIdentifyObserver, 0);
         YueNanIdentifyHandler identifyHandler = (YueNanIdentifyHandler) SDKRuntime.getInstance().getHandler(14);
-        identifyHandler.sendIdentifyRequest(fullName,dateOfBirth,idNumber,issuedDate,issuedAt,permanentAddress,phoneNumber,email);
+        identifyHandler.sendIdentifyRequest(fullName,dateOfBirth,idNumber,issuedDate,issuedAt,permanentAddress,email,phoneNumber);
 
     }
 

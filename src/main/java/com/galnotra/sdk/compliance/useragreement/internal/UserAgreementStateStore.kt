@@ -43,7 +43,11 @@ object UserAgreementStateStore {
         return storedVersion >= version && accept
     }
 
-    fun setUserAccepted(id: String, version: Long, accepted: Boolean) {
+    /**
+     * A null id (no agreement could be fetched) is kept under "null", so the fallback check in
+     * hasAnyAcceptRecord still sees the answer.
+     */
+    fun setUserAccepted(id: String?, version: Long, accepted: Boolean) {
         // All four keys for this id go in one commit, so they are written together.
         storage.edit().apply {
             putBoolean("$id$SUFFIX_ACCEPT", accepted)
