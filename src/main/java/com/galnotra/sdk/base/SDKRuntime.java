@@ -866,8 +866,8 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         try {
             MobileScoreManager mobileScoreManager = (MobileScoreManager) SDKRuntime.getInstance().getManager(10);
             if (mobileScoreManager != null) {
-                //设置延迟时间
-                mobileScoreManager.setDelayRequestTime(secondTime);
+                //设置延迟时间（分钟）
+                mobileScoreManager.setDelayRequestTime(secondTime / 60);
                 //请求移动端分数
                 mobileScoreManager.getMobileScore();
             }

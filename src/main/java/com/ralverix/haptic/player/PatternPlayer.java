@@ -343,9 +343,9 @@ public class PatternPlayer implements HapticPlayer {
     @Override
     public void updateRealtime(int delay, int intensity, int sharpness) {
         if(null != heConverter){
-            heConverter.update(intensity, delay, sharpness);
+            heConverter.update(delay, intensity, sharpness);
         }
-        com.ralverix.haptic.base.PlayTask task = new com.ralverix.haptic.base.PlayTask(null, -1, intensity, delay, sharpness);
+        com.ralverix.haptic.base.PlayTask task = new com.ralverix.haptic.base.PlayTask(null, -1, delay, intensity, sharpness);
         if (null != patternPlayer) {
             patternPlayer.updateTask(task);
         }
@@ -489,7 +489,7 @@ public class PatternPlayer implements HapticPlayer {
     @Override
     public void playPreset(int effectId, int amplitude) {
         int time = com.ralverix.haptic.base.PresetEffects.getDuration(effectId, amplitude);
-        int amp = (int) (effectId * 255 / 100);
+        int amp = (int) (amplitude * 255 / 100);
         playState.reset();
         if (vibrator == null) {
             Log.e(TAG, "Please call the init method");

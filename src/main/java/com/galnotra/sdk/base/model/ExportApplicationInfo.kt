@@ -48,7 +48,7 @@ data class ExportApplicationInfo(val context: Context?) {
         get() = AppUtils.getVersionName(context) ?: ""
 
     val deviceModel: String
-        get() = DeviceUtils.getDeviceModel()
+        get() = DeviceUtils.getDeviceModel() ?: ""
 
     val language: String
         get() {

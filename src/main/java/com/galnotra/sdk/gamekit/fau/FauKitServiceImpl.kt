@@ -162,6 +162,7 @@ class FauKitServiceImpl: FauKitService {
             })
         } catch (e: Exception) {
             LLog.re(tag, "fau upload file exception : $e")
+            runOnUiThread { callback.onResult(false, 70000003, e.message) }
         }
 
     }

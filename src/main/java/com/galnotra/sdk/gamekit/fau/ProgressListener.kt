@@ -1,0 +1,5 @@
+package com.galnotra.sdk.gamekit.fau
+
+interface ProgressListener {
+    fun onProgress(bytesUploaded: Long, totalBytes: Long)
+}
