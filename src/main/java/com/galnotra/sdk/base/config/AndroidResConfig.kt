@@ -9,7 +9,7 @@ import android.content.Context
 object AndroidResConfig {
 
     @JvmStatic
-    fun <T> getConfigValue(context: Context?, key: String?, clazz: Class<T>?, defaultVal: T): T? {
+    fun <T> getConfigValue(context: Context?, key: String?, clazz: Class<T>?, defaultVal: T?): T? {
         if (context == null || key.isNullOrEmpty() || clazz == null) {
             return defaultVal
         }

@@ -104,7 +104,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun <T> getConfigValue(context: Context?, key: String?, clazz: Class<T>?, defaultVal: T): T? {
+    fun <T> getConfigValue(context: Context?, key: String?, clazz: Class<T>?, defaultVal: T?): T? {
         return AndroidResConfig.getConfigValue(context, key, clazz, defaultVal)
     }
 

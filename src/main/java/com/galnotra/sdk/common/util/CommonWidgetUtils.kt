@@ -472,8 +472,8 @@ object CommonWidgetUtils {
         try {
             val dialog: AlertDialog
             val view = context.layoutInflater.inflate(R.layout.lilith_sdk_common_dialog_layout, null)
-            val contentTV: TextView = view.findViewById(R.id.content)
-            val confirmBtn: TextView = view.findViewById(R.id.confirm)
+            val contentTV: TextView = view.findViewById<TextView>(R.id.content)!!
+            val confirmBtn: TextView = view.findViewById<TextView>(R.id.confirm)!!
             contentTV.text = msg
             // The dialog cannot be cancelled by back or outside touch. It only closes if the
             // callback dismisses the dialog it receives, so with a null callback it stays open.

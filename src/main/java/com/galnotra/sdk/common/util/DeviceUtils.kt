@@ -394,7 +394,7 @@ object DeviceUtils {
 
     @JvmStatic
     fun getNetworkInfo(context: Context?): NetworkInfo? = try {
-        (context ?: return null).let { context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }.activeNetworkInfo
+        context?.let { context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }?.activeNetworkInfo
     } catch (e: Exception) {
         LLog.e("DeviceUtils", "getNetworkInfo fail ${e.message}")
         null

@@ -86,7 +86,7 @@ object NotchUtils {
                     listener.setNotchResult(0)
                     return
                 }
-                val branchValue = manufacturer.toLowerCase(Locale.getDefault())
+                val branchValue = manufacturer.lowercase(Locale.getDefault())
                 LLog.d("lilith_notch","branch is " + this)
                 // Only the first matching manufacturer is checked for a notch. If that check
                 // fails, the remaining branches run and usually end in 0.
