@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonReportUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.LoadingDialog;
@@ -82,7 +83,7 @@ public abstract class CommonAutoLoginActivity extends BaseActivity {
         // Reports and broadcasts only when the runtime says auto login is supported; otherwise it
         // does nothing.
         if (SDKRuntime.getInstance().isAutoLoginSupported()) {
-            CommonReportUtils.sendUnexpectedLoginType(loginType);
+            CommonReportUtils.sendUnexpectedLoginType(LoginType.parseValue(loginType, -1));
             Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
             intent.putExtra("type", 51);
             sendBroadcast(intent);
