@@ -7,7 +7,6 @@ package com.galnotra.sdk.base.observer;
 public class VerifyCaptchaObserver extends BaseObserver {
 
     @Override
-    @Override
     public void onUpdate(int id, Object[] args) {
         if (id == 325) {
             if ((Boolean) args[0]) {
