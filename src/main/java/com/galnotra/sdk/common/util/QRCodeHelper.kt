@@ -59,7 +59,7 @@ object QRCodeHelper {
                             // When saving locally, the reported value becomes the saved image path
                             // instead of the link; a failed encode or save leaves it null and
                             // reports failure.
-                            insidePath = if (bitmap == null) null else BitmapUtils.saveBitmapToLocalPath(bitmap, context)
+                            insidePath = if (bitmap == null) null else with(BitmapUtils) { bitmap.saveBitmapToLocalPath(context) }
                         }
                     }
                     if (!insidePath.isNullOrEmpty()) {
