@@ -123,7 +123,7 @@ public class WebRoutes {
 
         // ---- scan login: a PC page makes a QR code, the phone confirms it, the PC reads the result
         server.route(SCAN_CREATE, (req, res) -> res.v2ok(StandInServer.obj("qr_code", createQrCode(server).code)));
-        server.route(SCAN_PAGE, (req, res) -> {
+        StandInServer.Handler scanPage = (req, res) -> {
             QrCode qr = qrCodes(server).get(req.param("qrCode", ""));
             String body = qr == null
                     ? "<p>This QR code is unknown or expired.</p>"
@@ -132,7 +132,10 @@ public class WebRoutes {
                     + hidden("qrCode", req.param("qrCode", "")) + hidden("appUid", req.param("appUid", ""))
                     + hidden("appToken", req.param("appToken", "")) + "<button type=\"submit\">Confirm</button></form>";
             res.html(page("Confirm login", body));
-        });
+        };
+        server.route(SCAN_PAGE, scanPage);
+        // the config's qrcode_login may be the bare host: its page is then the root
+        server.route("/", scanPage);
         server.route(SCAN_CONFIRM, (req, res) -> {
             QrCode qr = qrCodes(server).get(req.param("qrCode", ""));
             StandInServer.Users.User user = server.users().check(req.param("appUid"), req.param("appToken"));
