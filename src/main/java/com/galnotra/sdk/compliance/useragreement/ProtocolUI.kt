@@ -9,8 +9,8 @@ import android.os.Build
 import com.galnotra.sdk.abroad.activity.ProtocolV2Activity
 import com.galnotra.sdk.common.constant.Constants
 import com.galnotra.sdk.common.util.LLog
-import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.GeneralException
+import com.galnotra.sdk.core.async.SimpleResultCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -42,12 +42,16 @@ object ProtocolUI {
 
     private suspend fun checkStatus(context: Context): UserAgreementStatus =
         suspendCancellableCoroutine { cont ->
-            val task = UserAgreementServiceFactory.getInstance().checkAgreementStatusAsync(context) { result ->
-                when (result) {
-                    is CallResult.Success -> cont.resume(result.data)
-                    is CallResult.Error -> cont.resumeWithException(GeneralException(result.errCode, result.errMsg))
+            val callback = object : SimpleResultCallback<UserAgreementStatus, Unit>() {
+                override fun onSuccess(result: UserAgreementStatus) {
+                    cont.resume(result)
+                }
+
+                override fun onError(errCode: Int, errMsg: String, extra: Unit?) {
+                    cont.resumeWithException(GeneralException(errCode, errMsg))
                 }
             }
+            val task = UserAgreementServiceFactory.getInstance().checkAgreementStatusAsync(context, callback)
             cont.invokeOnCancellation { task.cancel() }
         }
 

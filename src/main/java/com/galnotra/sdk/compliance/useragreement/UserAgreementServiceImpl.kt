@@ -54,7 +54,7 @@ internal class UserAgreementServiceImpl : UserAgreementService {
         userAgreementHandler.getUserAgreement { agreementResult ->
             LLog.i(TAG, "getUserAgreement: $agreementResult")
             // 获取失败时协议信息为空，回退使用 parkway 的协议来源
-            val agreementInfo = (agreementResult as? CallResult.Success<UserAgreementInfo?>)?.data
+            val agreementInfo = (agreementResult as? CallResult.Success<UserAgreementInfo?, *>)?.data
             // When the fetch fails, id becomes null and version becomes 0, which selects the
             // fallback branch in checkAgreementStatus.
             val id = agreementInfo?.id

@@ -6,7 +6,7 @@ import android.annotation.SuppressLint
 import java.lang.reflect.Method
 
 // android.os.SystemProperties.get(String), looked up by reflection
-@SuppressLint("PrivateApi")
+@delegate:SuppressLint("PrivateApi")
 private val getSystemPropertyMethod: Method? by lazy {
     // A failed lookup is kept as null, and getSystemProp then always returns null.
     runCatching {
