@@ -20,11 +20,12 @@ import org.json.JSONObject;
  * character; Vietnam: 9 or 12 digits, valid dates, email with "@", phone of digits) and the user
  * is marked identified, with its age from the birth date;</li>
  * <li>heartbeat: the play time of a user counts from its first heartbeat. A guest (quick-login
- * account with nothing bound and no real name) past {@link #setGuestTimeLimit} (default 60 min)
- * gets online_limit "guest_timeout"; an identified minor gets "children_forbidden" while
- * {@link #setMinorsForbidden} is on, else "children_timeout" past {@link #setMinorTimeLimit}
- * (default 90 min); everyone else "normal". age_limit is 1 for an identified child under 8
- * (domestic builds act on it), else 0.</li>
+ * account with nothing bound and no real name) whose play time reached
+ * {@link #setGuestTimeLimit} (default 60 min; 0 times out at once) gets online_limit
+ * "guest_timeout"; an identified minor gets "children_forbidden" while {@link #setMinorsForbidden}
+ * is on, else "children_timeout" once {@link #setMinorTimeLimit} (default 90 min) is reached;
+ * everyone else "normal". age_limit is 1 for an identified child under 8 (domestic builds act on
+ * it), else 0.</li>
  * </ul>
  */
 public class ComplianceRoutes {
@@ -215,13 +216,13 @@ public class ComplianceRoutes {
         int age = identified ? Integer.parseInt(user.fields.getOrDefault("age", "18")) : -1;
         String onlineLimit = "normal";
         if (!identified && isGuest(user)) {
-            if (played > (Long) server.store().getOrDefault("compliance.guestLimit", 60 * MINUTE)) {
+            if (played >= (Long) server.store().getOrDefault("compliance.guestLimit", 60 * MINUTE)) {
                 onlineLimit = "guest_timeout";
             }
         } else if (identified && age < 18) {
             if (Boolean.TRUE.equals(server.store().get("compliance.minorsForbidden"))) {
                 onlineLimit = "children_forbidden";
-            } else if (played > (Long) server.store().getOrDefault("compliance.minorLimit", 90 * MINUTE)) {
+            } else if (played >= (Long) server.store().getOrDefault("compliance.minorLimit", 90 * MINUTE)) {
                 onlineLimit = "children_timeout";
             }
         }
