@@ -55,10 +55,10 @@ public class HeConverter {
 
     /** Waits ms; false when stopped meanwhile. */
     private boolean await(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.nanoTime() / 1000000L + ms;
         synchronized (lock) {
             long left;
-            while (!stopped && (left = end - System.currentTimeMillis()) > 0) {
+            while (!stopped && (left = end - System.nanoTime() / 1000000L) > 0) {
                 try {
                     lock.wait(left);
                 } catch (InterruptedException e) {

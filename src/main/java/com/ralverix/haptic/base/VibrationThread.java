@@ -2,7 +2,6 @@ package com.ralverix.haptic.base;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
@@ -117,14 +116,14 @@ public class VibrationThread extends Thread {
         }
         int plays = Math.max(1, task.loop);
         for (int i = 0; i < plays; i++) {
-            long start = SystemClock.uptimeMillis();
+            long start = now();
             vibrate(pattern, 0, task.amplitude);
             synchronized (lock) {
                 while (true) {
                     if (isEnded()) {
                         return;
                     }
-                    long elapsed = SystemClock.uptimeMillis() - start;
+                    long elapsed = now() - start;
                     if (elapsed >= duration) {
                         break;
                     }
@@ -137,9 +136,9 @@ public class VibrationThread extends Thread {
                     }
                 }
                 if (i + 1 < plays) {
-                    long restEnd = SystemClock.uptimeMillis() + Math.max(0, task.interval);
+                    long restEnd = now() + Math.max(0, task.interval);
                     long left;
-                    while ((left = restEnd - SystemClock.uptimeMillis()) > 0) {
+                    while ((left = restEnd - now()) > 0) {
                         if (isEnded() || !waitLocked(left)) {
                             return;
                         }
@@ -237,6 +236,11 @@ public class VibrationThread extends Thread {
             }
             vibrator.vibrate(p, -1);
         }
+    }
+
+    /** Monotonic time in ms. */
+    private static long now() {
+        return System.nanoTime() / 1000000L;
     }
 
     private void cancelVibrator() {
