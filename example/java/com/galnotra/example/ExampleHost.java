@@ -205,6 +205,26 @@ public final class ExampleHost {
         return any;
     }
 
+    /** The user taps the view with this id on the top screen, if that screen is a cls and shows it; true when tapped. */
+    public boolean tap(Class<? extends Activity> cls, int id) {
+        Activity top = top();
+        if (!cls.isInstance(top)) {
+            return false;
+        }
+        android.view.View view = top.findViewById(id);
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        System.out.println("[user] taps " + top.getResources().getResourceEntryName(id) + " on " + cls.getSimpleName());
+        view.performClick();
+        return true;
+    }
+
+    /** The user accepts the user agreement when the SDK shows it. */
+    public boolean acceptAgreement() {
+        return tap(com.galnotra.sdk.abroad.activity.ProtocolV2Activity.class, com.galnotra.sdk.R.id.btn_abroad_protocol_g2_confirm);
+    }
+
     /** Prints the requests that reached the stand-in server. */
     public void printRequests() {
         for (StandInServer.Request r : server.requests()) {

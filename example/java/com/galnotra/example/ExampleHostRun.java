@@ -9,7 +9,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Runs the example game once: init, initSDKConfig against the stand-in server, and prints what
- * the game receives. Run: mvn -B test -Pexample -Dtest=ExampleHostRun -Dsurefire.failIfNoSpecifiedTests=false
+ * the game receives. Run: mvn -B test -Dtest=ExampleHostRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -18,7 +18,7 @@ public class ExampleHostRun {
     @Test
     public void run() {
         ExampleHost host = ExampleHost.start();
-        boolean done = host.waitFor(() -> ExampleActivity.RECEIVED.stream()
+        boolean done = host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream()
                 .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
         host.run(500);
         host.printRequests();
