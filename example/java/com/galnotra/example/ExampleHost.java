@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 
@@ -66,9 +67,25 @@ public final class ExampleHost {
         if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
             CoreRoutes.registerApp(server, ExampleActivity.ENV, app.getPackageName());
         }
+        // Robolectric has no GLES to probe: the device's GPU model is stored where the SDK keeps its probe's answer.
+        app.getSharedPreferences(app.getPackageName() + ".lilith.sdk.sp", 0).edit().putString("GPU_MODEL", "Robolectric").apply();
         ExampleHost host = new ExampleHost(server, app);
         host.game = (ExampleActivity) host.launch(new Intent(app, ExampleActivity.class), -1, null).activity();
         return host;
+    }
+
+    /** start(), then waits (the user accepting the agreement) until the game got its init result. */
+    public static ExampleHost startInitialized() {
+        ExampleHost host = start();
+        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream()
+                .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
+        return host;
+    }
+
+    /** The game starts the SDK's login (a new device logs in as a guest); true once the SDK reports a user. */
+    public boolean login() {
+        LilithSDK.getInstance().startLogin(game);
+        return waitFor(() -> LilithSDK.getInstance().isLogin(), 30000);
     }
 
     public ExampleActivity game() {

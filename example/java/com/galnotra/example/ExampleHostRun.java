@@ -17,9 +17,8 @@ public class ExampleHostRun {
 
     @Test
     public void run() {
-        ExampleHost host = ExampleHost.start();
-        boolean done = host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream()
-                .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
+        ExampleHost host = ExampleHost.startInitialized();
+        boolean done = ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail"));
         host.run(500);
         host.printRequests();
         for (String line : ExampleActivity.RECEIVED) {
