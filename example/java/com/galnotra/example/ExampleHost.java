@@ -60,8 +60,14 @@ public final class ExampleHost {
         this.application = application;
     }
 
+    /** The host of the run before, in this JVM (tests share one; the SDK's statics live on). */
+    private static ExampleHost previous;
+
     /** Starts the server (once per run), registers the game's app and builds the game's activity. */
     public static ExampleHost start() {
+        if (previous != null) {
+            previous.end();
+        }
         StandInServer server = StandInServer.startShared();
         Application app = RuntimeEnvironment.getApplication();
         if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
@@ -70,8 +76,23 @@ public final class ExampleHost {
         // Robolectric has no GLES to probe: the device's GPU model is stored where the SDK keeps its probe's answer.
         app.getSharedPreferences(app.getPackageName() + ".lilith.sdk.sp", 0).edit().putString("GPU_MODEL", "Robolectric").apply();
         ExampleHost host = new ExampleHost(server, app);
+        previous = host;
         host.game = (ExampleActivity) host.launch(new Intent(app, ExampleActivity.class), -1, null).activity();
         return host;
+    }
+
+    /** Destroys this run's live activities (as the end of its process would), so they receive nothing more. */
+    private void end() {
+        for (Launched l : launched()) {
+            if (!l.destroyed) {
+                l.destroyed = true;
+                try {
+                    l.controller.pause().stop().destroy();
+                } catch (Throwable t) {
+                    host("teardown of " + l.activity().getClass().getName() + " failed: " + t);
+                }
+            }
+        }
     }
 
     /** start(), then waits (the user accepting the agreement) until the game got its init result. */

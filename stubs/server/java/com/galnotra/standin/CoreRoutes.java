@@ -101,7 +101,7 @@ public class CoreRoutes {
 
     /**
      * Registers (or replaces) the app of env: a new app id and game id, the given package name,
-     * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, and a report
+     * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, an Adjust app token, and a report
      * config that maps the events "login" and "purchase" for Adjust and AppsFlyer.
      */
     public static App registerApp(StandInServer server, String env, String packName) {
@@ -141,6 +141,7 @@ public class CoreRoutes {
                             "privacy_outline_url", base + "/user_agreement/privacy_outline.html"),
                     "vip_service", StandInServer.obj("api", base, "web", base + "/vip/"),
                     "sls_log", StandInServer.obj("log_level", "0"),
+                    "adjust", StandInServer.obj("app_token", token(server)),
                     "report", StandInServer.obj("report_trac", 0));
             JSONObject report = StandInServer.obj(
                     "adjust", StandInServer.obj(
