@@ -106,7 +106,8 @@ public final class ExampleHost {
     /** The game starts the SDK's login (a new device logs in as a guest); true once the SDK reports a user. */
     public boolean login() {
         LilithSDK.getInstance().startLogin(game);
-        return waitFor(() -> LilithSDK.getInstance().isLogin(), 30000);
+        // the login flag is set before the user is built: wait for both
+        return waitFor(() -> LilithSDK.getInstance().isLogin() && LilithSDK.getInstance().queryCurrentUser() != null, 30000);
     }
 
     public ExampleActivity game() {

@@ -36,7 +36,7 @@ public class CoreRoutes {
             "hide_cancel_account", "show_login_exit_sec_confirm", "alipay_agreement_sign", "is_vietnam_pb",
             "login_longtu",
     };
-    public static final String[] SWITCHES_ON = {"login_lilith", "login_quick", "login_auto"};
+    public static final String[] SWITCHES_ON = {"login_lilith", "login_quick", "login_auto", "game_sls_report"};
 
     /** A registered app: its ParkWay config and report config. */
     public static class App {
@@ -101,8 +101,8 @@ public class CoreRoutes {
 
     /**
      * Registers (or replaces) the app of env: a new app id and game id, the given package name,
-     * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, an Adjust app token, and a report
-     * config that maps the events "login" and "purchase" for Adjust and AppsFlyer.
+     * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, log level 2 (traces), an Adjust app token, and a report
+     * config that maps the events "login" and "purchase" for Adjust and AppsFlyer, and "tutorial" for AppsFlyer only.
      */
     public static App registerApp(StandInServer server, String env, String packName) {
         AtomicInteger ids = server.shared("core.nextAppId", () -> new AtomicInteger(1001));
@@ -140,14 +140,14 @@ public class CoreRoutes {
                             "third_share_info_url", base + "/user_agreement/third_share_info.html",
                             "privacy_outline_url", base + "/user_agreement/privacy_outline.html"),
                     "vip_service", StandInServer.obj("api", base, "web", base + "/vip/"),
-                    "sls_log", StandInServer.obj("log_level", "0"),
+                    "sls_log", StandInServer.obj("log_level", "2"),
                     "adjust", StandInServer.obj("app_token", token(server)),
                     "report", StandInServer.obj("report_trac", 0));
             JSONObject report = StandInServer.obj(
                     "adjust", StandInServer.obj(
                             "login", StandInServer.obj("alias", "login", "token", token(server)),
                             "purchase", StandInServer.obj("alias", "purchase", "token", token(server))),
-                    "appsflyer", StandInServer.obj("login", "af_login", "purchase", "af_purchase"));
+                    "appsflyer", StandInServer.obj("login", "af_login", "purchase", "af_purchase", "tutorial", "af_tutorial"));
             App app = new App(env, config, report);
             apps(server).put(env, app);
             return app;
