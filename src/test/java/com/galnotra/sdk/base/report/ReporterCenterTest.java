@@ -72,9 +72,8 @@ public class ReporterCenterTest {
                 && logged(logs.errorLogConfig, "begin_login", mark) && logged(logs.errorLogConfig, "end_login", mark)
                 && logged(logs.cpLogConfig, "level_up", mark) && logged(logs.gameLogConfig, "boss", mark), 10000));
         // the producer got its credentials from the stand-in server
-        assertFalse(host.server.requests(ReportRoutes.SLS_TOKEN_PATH).isEmpty());
-        assertEquals(ReportRoutes.issued(host.server).get(ReportRoutes.issued(host.server).size() - 1).getString("accessKeyId"),
-                logs.errorLogConfig.getAccessKeyId());
+        List<JSONObject> issued = ReportRoutes.issued(host.server);
+        assertTrue(host.waitFor(() -> issued.get(issued.size() - 1).optString("accessKeyId").equals(logs.errorLogConfig.getAccessKeyId()), 5000));
     }
 
     @Test
