@@ -179,7 +179,7 @@ public class SDKBroadCastReceiver extends BroadcastReceiver {
             case 19:
             case 20: {
                 String[] sku = intent.getStringArrayExtra("goods_skus");
-                mObservable.notifyObservers(type, sku);
+                mObservable.notifyObservers(type, (Object) sku);
                 break;
             }
 
