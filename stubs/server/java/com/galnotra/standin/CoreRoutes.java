@@ -36,7 +36,7 @@ public class CoreRoutes {
             "hide_cancel_account", "show_login_exit_sec_confirm", "alipay_agreement_sign", "is_vietnam_pb",
             "login_longtu",
     };
-    public static final String[] SWITCHES_ON = {"login_lilith", "login_quick", "login_auto"};
+    public static final String[] SWITCHES_ON = {"login_lilith", "login_quick", "login_auto", "p_google"};
 
     /** A registered app: its ParkWay config and report config. */
     public static class App {
