@@ -71,6 +71,7 @@ public class GooglePayTest {
         assertEquals("990000", order("ctx-1").get("total_fee"));
 
         BillingClient.setTestPurchase(purchase("GPA.1", "gem.60", "tok-1", "sig"));
+        new LilithSDKAbroadProxy().setGoogleGoodInfo("gem.60", true, "");
         userTaps();
         new LilithSDKAbroadProxy().startPay(host.game(), "gem.60", "ctx-2", "");
         assertTrue(await(() -> received("event 5 [true, 990000, gem.60, TYPE_GOOGLE, 0, 1]")));
