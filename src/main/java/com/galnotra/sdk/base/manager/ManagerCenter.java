@@ -61,7 +61,7 @@ public class ManagerCenter extends ComponentCenter<BaseManager> {
     /**
      * Walks every id from MANAGER_START to MANAGER_END inclusive and calls onCreate on those that
      * resolve. A new id needs MANAGER_END raised or it is skipped here. createComponent has no
-     * case for 2, 13 or 14, so those give no instance.
+     * case for 2 or 13, so those give no instance.
      */
     public void initManagers() {
         for (int i = MANAGER_START; i <= MANAGER_END; i++) {
@@ -160,6 +160,10 @@ public class ManagerCenter extends ComponentCenter<BaseManager> {
                 }
                 case IP_V6_MANAGER: {
                     manager = new IPv6Manager();
+                    break;
+                }
+                case GOOGLE_PLAY_REVIEW: {
+                    manager = (BaseManager)Class.forName("com.galnotra.sdk.base.strategy.reviewer.googleplay.GooglePlayReviewerManager").newInstance();
                     break;
                 }
                 // As the last case it needs no break. Any case added after it would be reached by
