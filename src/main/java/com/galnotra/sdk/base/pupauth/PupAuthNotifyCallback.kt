@@ -1,8 +1,7 @@
 package com.galnotra.sdk.base.pupauth
 
 /**
- * Told when a scan-to-authorize link arrived: the game then shows the auth page (url) when it
- * suits it, through PupAuthManager.startPupAuthActivity.
+ * Told the page to show once an authorization deep link has arrived.
  */
 fun interface PupAuthNotifyCallback {
     fun onReadyShow(url: String?)
