@@ -7,8 +7,8 @@ package com.galnotra.sdk.common.constant;
 public enum LoginType {
     TYPE_NONE(-1, -1),
     TYPE_QUICK_LOGIN(0, -1),
-    TYPE_EMAIL_LOGIN(1, 0),
     TYPE_LILITH_LOGIN(1, 0),
+    TYPE_EMAIL_LOGIN(1, 0),
     TYPE_MOBILE_LOGIN(1, 1),
     TYPE_FACEBOOK_LOGIN(2, -1),
     TYPE_WECHAT_LOGIN(5, -1),

@@ -13,7 +13,7 @@ public class LoginTypeTest {
     @Test
     public void parseValueMatchesTypeAndAuthType() {
         assertEquals(LoginType.TYPE_MOBILE_LOGIN, LoginType.parseValue(1, 1));
-        assertEquals(LoginType.TYPE_EMAIL_LOGIN, LoginType.parseValue(1, 0));
+        assertEquals(LoginType.TYPE_LILITH_LOGIN, LoginType.parseValue(1, 0));
         assertEquals(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN, LoginType.parseValue(14, -1));
         assertEquals(LoginType.TYPE_NONE, LoginType.parseValue(3, -1));
     }
