@@ -134,8 +134,7 @@ public class GameUserInfoHandler extends BaseProtoHandler{
                     LLog.reportTraceDebugLog(TAG, "loadRecord onSuccess: " + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // A response without "data" broadcasts nothing, so the caller gets no
-                        // result.
+                        // A response without "data" fails like one whose data is null.
                         if (jsonObject.has("data")) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             if (data != null) {
@@ -155,6 +154,9 @@ public class GameUserInfoHandler extends BaseProtoHandler{
                                 Log.e(TAG, "onSuccess: data is null");
                                 sendCustomDataResult(false, 10990205, 53, resultMap);
                             }
+                        } else {
+                            Log.e(TAG, "onSuccess: no data");
+                            sendCustomDataResult(false, 10990205, 53, resultMap);
                         }
 
                     } catch (Exception e) {
