@@ -71,7 +71,9 @@ object AccountInfoManager {
                             callback.onResult(false, jsonResponse.errCode, null)
                         }
                     } catch (e: Exception) {
+                        // A reply without data or one that doesn't parse fails like a network error.
                         LLog.re(TAG, "accountInfo exception $e")
+                        callback.onResult(false, USER_ERROR, null)
                     }
 
                 } else {
