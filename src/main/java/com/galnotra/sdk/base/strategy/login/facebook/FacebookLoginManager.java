@@ -18,6 +18,7 @@ import com.galnotra.sdk.base.network.HttpsEngine;
 import com.galnotra.sdk.base.network.JsonResponse;
 import com.galnotra.sdk.base.service.SDKRemoteCallback;
 import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.ServerConstants;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class FacebookLoginManager extends BaseManager {
                 public void run() {
                     // Profile fields come from the Graph "/v2.8/me" endpoint, with the access
                     // token passed as a query parameter.
-                    SDKRuntime.getInstance().getHttpsEngine().getHttpsRequestAsync("graph.facebook.com", 443, "/v2.8/me", params, null, new HttpsEngine.HttpRequestListener() {
+                    SDKRuntime.getInstance().getHttpsEngine().getHttpsRequestAsync(ServerConstants.getFacebookGraphHost(), 443, "/v2.8/me", params, null, new HttpsEngine.HttpRequestListener() {
                         @Override
                         public void onSuccess(int statusCode, String response, Bundle extraInfo) {
                             // Error 40 is used only when the reply JSON has an "error" key. A
