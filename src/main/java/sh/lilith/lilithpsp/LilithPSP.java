@@ -51,7 +51,9 @@ public final class LilithPSP {
         synchronized (config) {
             config.context = context.getApplicationContext();
             config.isForeign = isForeign;
-            config.host = context.getString(isForeign ? R.string.lilith_psp_host_foreign : R.string.lilith_psp_host_domestic);
+            // the system property galnotra.psp.host (scheme and host) names the server of a run instead
+            config.host = System.getProperty("galnotra.psp.host",
+                    context.getString(isForeign ? R.string.lilith_psp_host_foreign : R.string.lilith_psp_host_domestic));
         }
     }
 

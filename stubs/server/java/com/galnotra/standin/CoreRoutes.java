@@ -100,7 +100,7 @@ public class CoreRoutes {
     }
 
     /**
-     * Registers (or replaces) the app of env: a new app id and game id, the given package name,
+     * Registers (or replaces) the app of env: a new app id and game id (also its captcha app id), the given package name,
      * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, and a report
      * config that maps the events "login" and "purchase" for Adjust and AppsFlyer.
      */
@@ -140,6 +140,7 @@ public class CoreRoutes {
                             "third_share_info_url", base + "/user_agreement/third_share_info.html",
                             "privacy_outline_url", base + "/user_agreement/privacy_outline.html"),
                     "vip_service", StandInServer.obj("api", base, "web", base + "/vip/"),
+                    "captcha", StandInServer.obj("app_id", String.valueOf(id)),
                     "sls_log", StandInServer.obj("log_level", "0"),
                     "report", StandInServer.obj("report_trac", 0));
             JSONObject report = StandInServer.obj(
