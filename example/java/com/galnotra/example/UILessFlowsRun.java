@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
+import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.special.uiless.LilithUILess;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 import com.galnotra.sdk.special.uiless.UILessChangePassActivity;
@@ -62,13 +63,14 @@ public class UILessFlowsRun {
         for (StandInServer.Users.User u : StandInServer.startShared().users().all()) {
             u.fields.remove("guest_device");
         }
-        host = ExampleHost.start();
-        boolean done = host.waitFor(() -> has("initSuccess") || host.top() instanceof ProtocolV2Activity, 60000);
-        assertTrue("no init result", done);
-        if (host.top() instanceof ProtocolV2Activity) {
-            click(host.top(), R.id.btn_abroad_protocol_g1_confirm);
+        host = ExampleHost.startInitialized();
+        assertTrue("no initSuccess", has("initSuccess"));
+        // nor does the SDK remember the accounts of an earlier test (its stores live on in the JVM)
+        LilithSDK.getInstance().logout();
+        AutoLoginUser saved;
+        while ((saved = AutoLoginUtil.INSTANCE.getLastAutoLoginUser()) != null) {
+            AutoLoginUtil.INSTANCE.deleteAutoLoginUser(saved);
         }
-        assertTrue("no initSuccess", host.waitFor(() -> has("initSuccess"), 60000));
     }
 
     private static LilithUILess sdk() {
@@ -184,6 +186,8 @@ public class UILessFlowsRun {
     public void headlessEmailCodeAndBind() {
         login();
         String email = newEmail();
+        // the game reports its activity resumed, as its onResume does
+        LilithSDK.getInstance().reportResume(host.game());
 
         int mark = mark();
         sdk().startSendEmailCode(host.game(), email);

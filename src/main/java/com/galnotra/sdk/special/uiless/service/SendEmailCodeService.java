@@ -1,10 +1,12 @@
 package com.galnotra.sdk.special.uiless.service;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.AccountServiceFactory;
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.base.SDKRuntime;
@@ -15,6 +17,8 @@ import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.core.async.SimpleResultCallback;
 import com.galnotra.sdk.special.uiless.base.CommSendBroadcast;
+
+import java.lang.ref.SoftReference;
 
 import kotlin.Unit;
 
@@ -101,8 +105,10 @@ public class SendEmailCodeService extends Service {
         params.setCode(emailCode.trim());
 
         // Both callback paths broadcast and then stop, so the service lives only until the request
-        // answers.
-        AccountServiceFactory.getInstance().bind(null, params, new SimpleResultCallback<Unit, Unit>() {
+        // answers. The bind runs on the game's activity (the one last reported resumed), since the
+        // account service refuses a bind without one.
+        SoftReference<Activity> gameActivity = LilithSDK.getInstance().getActivityReference();
+        AccountServiceFactory.getInstance().bind(gameActivity != null ? gameActivity.get() : null, params, new SimpleResultCallback<Unit, Unit>() {
             @Override
             public void onSuccess(Unit result) {
                 LLog.i(TAG, "onSuccess: BindObserver");
