@@ -220,6 +220,34 @@ public class UILessFlowsRun {
         assertTrue(event(46, mark).contains("10020203"));
     }
 
+    @Test
+    public void bindEmailScreenAndLocalAccounts() {
+        String guest = login();
+        String email = newEmail();
+
+        // J10 on screen: startBindEmailUseSDK sends a code to the typed email and binds it
+        int mark = mark();
+        sdk().startBindEmailUseSDK(host.game());
+        Activity bindEmail = await(com.galnotra.sdk.special.uiless.UILessBindEmailActivity.class);
+        type(bindEmail, R.id.et_lilith_park_abroad_common_login_email, email);
+        click(bindEmail, R.id.tv_lilith_park_abroad_bind_email_retry);
+        type(bindEmail, R.id.et_lilith_park_abroad_bind_email, code(email));
+        click(bindEmail, R.id.btn_lilith_park_abroad_bind_email_next);
+        String bound = event(4, mark);
+        assertEquals(uid(guest), uid(bound.replace("[true, ", "[")));
+        Activity info = await(UILessUserInfoActivity.class);
+        assertEquals(email, ((TextView) info.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString());
+
+        // J11: the more-functions menu lists the accounts saved on this device
+        click(info, R.id.ll_lilith_park_userinfo_more);
+        Activity more = await(UILessMoreFunctionActivity.class);
+        click(more, R.id.tv_lilith_park_local_accounts);
+        Activity local = await(com.galnotra.sdk.base.activity.LocalAccountsActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = local.findViewById(R.id.rv_local_accounts);
+        assertTrue("the saved account is listed", list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        closeScreens();
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** startLogin as a new player: the guest logs in; returns the event. */
