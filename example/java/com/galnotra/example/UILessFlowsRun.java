@@ -92,6 +92,44 @@ public class UILessFlowsRun {
         assertEquals("the saved account logs in again", uid(guest), uid(again));
     }
 
+    @Test
+    public void staleSavedAccountOpensThePicker() {
+        String guest = login();
+        int mark = mark();
+        sdk().showSwitchAccount(host.game());
+        Activity sw = await(UILessSwitchActivity.class);
+        String email = newEmail();
+        type(sw, R.id.et_lilith_park_abroad_common_login_email, email);
+        click(sw, R.id.btn_lilith_park_abroad_login_next);
+        Activity reg = await(UILessRegisterActivity.class);
+        type(reg, R.id.et_lilith_park_abroad_code_email, code(email));
+        click(reg, R.id.btn_lilith_park_abroad_code_next);
+        String registered = event(6, mark);
+
+        // the email account's saved token is no longer valid: auto login fails and the player picks the guest
+        host.server.users().get(Long.parseLong(uid(registered))).token = "stale";
+        mark = mark();
+        sdk().startLogin(host.game());
+        assertTrue("the account picker shows", host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_select_auto_users) != null, WAIT));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        idle();
+        picker.findViewById(R.id.rl_select_auto_users).performClick();
+        host.pump();
+        android.widget.PopupWindow popup = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        androidx.recyclerview.widget.RecyclerView users = popup.getContentView().findViewById(R.id.rv_selected_auto_users);
+        users.measure(0, 0);
+        users.layout(0, 0, 1000, 1000);
+        idle();
+        users.getChildAt(1).findViewById(R.id.ll_content).performClick();
+        host.pump();
+        idle();
+        picker.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
+        String picked = event(3, mark);
+        assertEquals(uid(guest), uid(picked));
+    }
+
     // ---------------------------------------------------------------- J7, J8
 
     @Test
@@ -335,9 +373,13 @@ public class UILessFlowsRun {
         host.pump();
     }
 
-    private void click(Activity a, int id) {
-        // the SDK's buttons drop a second tap within 500 ms, so some time passes between taps
+    /** Some time passes: the SDK's buttons drop a second tap within 500 ms. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void click(Activity a, int id) {
+        idle();
         View v = a.findViewById(id);
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
