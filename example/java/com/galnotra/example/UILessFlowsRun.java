@@ -117,7 +117,7 @@ public class UILessFlowsRun {
         idle();
         picker.findViewById(R.id.rl_select_auto_users).performClick();
         host.pump();
-        android.widget.PopupWindow popup = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        android.widget.PopupWindow popup = shadowOf(host.application).getLatestPopupWindow();
         androidx.recyclerview.widget.RecyclerView users = popup.getContentView().findViewById(R.id.rv_selected_auto_users);
         users.measure(0, 0);
         users.layout(0, 0, 1000, 1000);
