@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.abroad.activity.ProtocolV2Activity;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
+import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.special.uiless.LilithUILess;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 import com.galnotra.sdk.special.uiless.UILessChangePassActivity;
@@ -62,13 +63,14 @@ public class UILessFlowsRun {
         for (StandInServer.Users.User u : StandInServer.startShared().users().all()) {
             u.fields.remove("guest_device");
         }
-        host = ExampleHost.start();
-        boolean done = host.waitFor(() -> has("initSuccess") || host.top() instanceof ProtocolV2Activity, 60000);
-        assertTrue("no init result", done);
-        if (host.top() instanceof ProtocolV2Activity) {
-            click(host.top(), R.id.btn_abroad_protocol_g1_confirm);
+        host = ExampleHost.startInitialized();
+        assertTrue("no initSuccess", has("initSuccess"));
+        // nor does the SDK remember the accounts of an earlier test (its stores live on in the JVM)
+        LilithSDK.getInstance().logout();
+        AutoLoginUser saved;
+        while ((saved = AutoLoginUtil.INSTANCE.getLastAutoLoginUser()) != null) {
+            AutoLoginUtil.INSTANCE.deleteAutoLoginUser(saved);
         }
-        assertTrue("no initSuccess", host.waitFor(() -> has("initSuccess"), 60000));
     }
 
     private static LilithUILess sdk() {
@@ -88,6 +90,44 @@ public class UILessFlowsRun {
         sdk().startLogin(host.game());
         String again = event(3, mark);
         assertEquals("the saved account logs in again", uid(guest), uid(again));
+    }
+
+    @Test
+    public void staleSavedAccountOpensThePicker() {
+        String guest = login();
+        int mark = mark();
+        sdk().showSwitchAccount(host.game());
+        Activity sw = await(UILessSwitchActivity.class);
+        String email = newEmail();
+        type(sw, R.id.et_lilith_park_abroad_common_login_email, email);
+        click(sw, R.id.btn_lilith_park_abroad_login_next);
+        Activity reg = await(UILessRegisterActivity.class);
+        type(reg, R.id.et_lilith_park_abroad_code_email, code(email));
+        click(reg, R.id.btn_lilith_park_abroad_code_next);
+        String registered = event(6, mark);
+
+        // the email account's saved token is no longer valid: auto login fails and the player picks the guest
+        host.server.users().get(Long.parseLong(uid(registered))).token = "stale";
+        mark = mark();
+        sdk().startLogin(host.game());
+        assertTrue("the account picker shows", host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_select_auto_users) != null, WAIT));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        idle();
+        picker.findViewById(R.id.rl_select_auto_users).performClick();
+        host.pump();
+        android.widget.PopupWindow popup = shadowOf(host.application).getLatestPopupWindow();
+        androidx.recyclerview.widget.RecyclerView users = popup.getContentView().findViewById(R.id.rv_selected_auto_users);
+        users.measure(0, 0);
+        users.layout(0, 0, 1000, 1000);
+        idle();
+        users.getChildAt(1).findViewById(R.id.ll_content).performClick();
+        host.pump();
+        idle();
+        picker.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
+        String picked = event(3, mark);
+        assertEquals(uid(guest), uid(picked));
     }
 
     // ---------------------------------------------------------------- J7, J8
@@ -184,6 +224,8 @@ public class UILessFlowsRun {
     public void headlessEmailCodeAndBind() {
         login();
         String email = newEmail();
+        // the game reports its activity resumed, as its onResume does
+        LilithSDK.getInstance().reportResume(host.game());
 
         int mark = mark();
         sdk().startSendEmailCode(host.game(), email);
@@ -214,6 +256,34 @@ public class UILessFlowsRun {
         sdk().startBindEmailUseSDK(host.game());
         host.pump();
         assertTrue(event(46, mark).contains("10020203"));
+    }
+
+    @Test
+    public void bindEmailScreenAndLocalAccounts() {
+        String guest = login();
+        String email = newEmail();
+
+        // J10 on screen: startBindEmailUseSDK sends a code to the typed email and binds it
+        int mark = mark();
+        sdk().startBindEmailUseSDK(host.game());
+        Activity bindEmail = await(com.galnotra.sdk.special.uiless.UILessBindEmailActivity.class);
+        type(bindEmail, R.id.et_lilith_park_abroad_common_login_email, email);
+        click(bindEmail, R.id.tv_lilith_park_abroad_bind_email_retry);
+        type(bindEmail, R.id.et_lilith_park_abroad_bind_email, code(email));
+        click(bindEmail, R.id.btn_lilith_park_abroad_bind_email_next);
+        String bound = event(4, mark);
+        assertEquals(uid(guest), uid(bound.replace("[true, ", "[")));
+        Activity info = await(UILessUserInfoActivity.class);
+        assertEquals(email, ((TextView) info.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString());
+
+        // J11: the more-functions menu lists the accounts saved on this device
+        click(info, R.id.ll_lilith_park_userinfo_more);
+        Activity more = await(UILessMoreFunctionActivity.class);
+        click(more, R.id.tv_lilith_park_local_accounts);
+        Activity local = await(com.galnotra.sdk.base.activity.LocalAccountsActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = local.findViewById(R.id.rv_local_accounts);
+        assertTrue("the saved account is listed", list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        closeScreens();
     }
 
     // ---------------------------------------------------------------- steps
@@ -303,9 +373,13 @@ public class UILessFlowsRun {
         host.pump();
     }
 
-    private void click(Activity a, int id) {
-        // the SDK's buttons drop a second tap within 500 ms, so some time passes between taps
+    /** Some time passes: the SDK's buttons drop a second tap within 500 ms. */
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void click(Activity a, int id) {
+        idle();
         View v = a.findViewById(id);
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
         v.performClick();
