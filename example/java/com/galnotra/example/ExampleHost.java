@@ -180,8 +180,33 @@ public final class ExampleHost {
         ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
         if (next != null) {
             shadowOf(application).getNextStartedActivity();
+            return next;
         }
-        return next;
+        Intent fromSdk = nextStartedFromSdkContext();
+        return fromSdk == null ? null : new ShadowActivity.IntentForResult(fromSdk, -1);
+    }
+
+    /**
+     * The SDK keeps the Application of the first test in this JVM (its statics outlive a test), and
+     * Robolectric files an activity started from that context with that test's instrumentation:
+     * takes the start from there, as Android would start it in this one process.
+     */
+    private Intent nextStartedFromSdkContext() {
+        android.content.Context sdk = com.galnotra.sdk.base.SDKRuntime.getInstance().getApplicationContext();
+        if (!(sdk instanceof Application) || sdk == application) {
+            return null;
+        }
+        try {
+            android.content.Context base = ((Application) sdk).getBaseContext();
+            java.lang.reflect.Field thread = base.getClass().getDeclaredField("mMainThread");
+            thread.setAccessible(true);
+            android.app.Instrumentation old = ((android.app.ActivityThread) thread.get(base)).getInstrumentation();
+            java.lang.reflect.Method next = org.robolectric.shadows.ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivity");
+            next.setAccessible(true);
+            return (Intent) next.invoke(shadowOf(old));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.base.spi.ServiceProvider
 import com.galnotra.sdk.compliance.useragreement.UserAgreementService
 import com.galnotra.sdk.compliance.useragreement.UserAgreementServiceImpl
+import com.galnotra.sdk.gamekit.devicescore.DeviceScoreManager
 import com.galnotra.sdk.gamekit.fau.FauKitService
 import com.galnotra.sdk.gamekit.fau.FauKitServiceImpl
 import com.galnotra.sdk.payment.iap.IapService
@@ -25,5 +26,6 @@ class LilithSDKAbroadModuleLoader: ModuleLoader {
         services.put(ServiceProvider(TppService::class.java, implementationClass = TppServiceImpl::class.java))
         services.put(ServiceProvider(FauKitService::class.java, implementationClass = FauKitServiceImpl::class.java))
         services.put(ServiceProvider(UserAgreementService::class.java, implementationClass = UserAgreementServiceImpl::class.java))
+        services.put(ServiceProvider(DeviceScoreManager::class.java, value = DeviceScoreManager))
     }
 }
