@@ -1,6 +1,7 @@
 package com.galnotra.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galnotra.sdk.LilithSDK;
@@ -66,6 +67,13 @@ public class ExampleActivity extends Activity {
                 game("initFail(" + errCode + ")");
             }
         });
+    }
+
+    /** As the SDK asks of its game: activity results are handed on to the SDK. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LilithSDK.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -74,10 +74,14 @@ public final class ExampleHost {
         return host;
     }
 
-    /** start(), then waits (the user accepting the agreement) until the game got its init result. */
+    /**
+     * start(), then waits (the user accepting the agreement) until the game got the init result of
+     * this start (an earlier test of the same run may have left one in RECEIVED).
+     */
     public static ExampleHost startInitialized() {
+        int seen = ExampleActivity.RECEIVED.size();
         ExampleHost host = start();
-        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream()
+        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream().skip(seen)
                 .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
         return host;
     }
