@@ -16,6 +16,7 @@ import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.account.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.account.abroad.bean.AbroadResetAccountParams;
 import com.galnotra.sdk.account.abroad.bean.ChangePassParams;
 import com.galnotra.sdk.account.abroad.bean.CheckAccountResult;
@@ -109,15 +110,19 @@ public class AccountServiceTest {
         assertEquals(sent, host.server.requests("/v2/api/sdk/*").size());
     }
 
+    /** A guest binds an emailed account; the server's refusals (wrong code, email of another account, wrong old password) reach the caller. */
     @Test
-    public void serverRefusalsReachTheCallerWithTheirCodes() {
+    public void guestBindsEmailAndServerRefusalsReachTheCaller() {
         start();
         String email = newEmail();
         String code = sendCode(email);
         assertEquals(AccountRoutes.ERR_CODE, code(login(email, code.equals("000000") ? "111111" : "000000", null)));
-        CheckAccountResult unknown = ok(this.<CheckAccountResult, Unit>call(cb -> svc.checkAccount(email, cb)));
-        assertFalse(unknown.getHasUid());
-        ok(login(email, code, null));
+        assertFalse(ok(this.<CheckAccountResult, Unit>call(cb -> svc.checkAccount(email, cb))).getHasUid());
+
+        User guest = ok(this.<User, ExtraInfo>call(cb -> svc.loginOrRegister(game, new AbroadAutoLoginParams(), cb)));
+        assertEquals(LoginType.TYPE_QUICK_LOGIN, guest.getLoginType());
+        ok(this.<Unit, Unit>call(cb -> svc.bind(game, emailParams(email, code, null), cb)));
+        assertEquals(email, svc.getLilithBindAccount());
         CheckAccountResult known = ok(this.<CheckAccountResult, Unit>call(cb -> svc.checkAccount(email, cb)));
         assertTrue(known.getHasUid());
         assertFalse(known.getHasPass());
@@ -148,6 +153,23 @@ public class AccountServiceTest {
         ok(this.<PassResult, Unit>call(cb -> svc.forgetPwd(game, new PassParams(email, sendCode(email), "new12345"), cb)));
         assertEquals(AccountRoutes.ERR_PASSWORD, code(login(email, null, "xyz12345")));
         assertEquals(user.getAppUid(), ok(login(email, null, "new12345")).getAppUid());
+    }
+
+    /** Phone numbers travel encrypted; a phone account logs in with its SMS code and resets its login with a new one. */
+    @Test
+    public void phoneAccountLogsInAndResetsLoginWithSmsCodes() {
+        start();
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
+        User user = ok(this.<User, ExtraInfo>call(cb -> svc.loginOrRegister(game, new PhoneParams(phone, sendSms(phone)), cb)));
+        assertEquals(LoginType.TYPE_MOBILE_LOGIN, user.getLoginType());
+        for (String path : new String[]{"/v2/api/sdk/send_code/login", "/v2/api/sdk/login"}) {
+            assertFalse(path, last(path).body.contains(phone));
+        }
+        assertEquals(phone, last("/v2/api/sdk/login").param("player_id"));
+
+        User reset = ok(this.<User, ExtraInfo>call(cb -> svc.resetLogin(game, new PhoneParams(phone, sendSms(phone)), cb)));
+        assertEquals(user.getAppUid(), reset.getAppUid());
+        assertEquals(phone, last("/v2/api/sdk/device/reset").param("player_id"));
     }
 
     /** A cancelled account is refused with its end time until it is activated with the refused login's uid. */
@@ -293,6 +315,11 @@ public class AccountServiceTest {
     private String sendCode(String email) {
         ok(this.<Unit, Unit>call(cb -> svc.sendEmailCode(email, cb)));
         return AccountRoutes.code(host.server, email);
+    }
+
+    private String sendSms(String phone) {
+        ok(this.<Unit, Unit>call(cb -> svc.sendPhoneCode(phone, cb)));
+        return AccountRoutes.code(host.server, phone);
     }
 
     private static EmailLoginParams emailParams(String email, String code, String password) {
