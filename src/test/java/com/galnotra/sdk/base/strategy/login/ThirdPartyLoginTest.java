@@ -25,6 +25,7 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.abroad.LilithSDKAbroadProxy;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.model.ThirdPartyUserInfo;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 /**
@@ -58,6 +60,7 @@ public class ThirdPartyLoginTest {
 
     private static final String[] SWITCHES = {"login_facebook", "login_google", "login_twitter", "login_steam"};
     private static final String[] SECTIONS = {"google", "line", "twitter", "login_order_list"};
+    private static final String GRAPH_HOST = "galnotra.facebook.graph.host";
 
     private StandInServer server;
     private ExampleHost host;
@@ -65,6 +68,7 @@ public class ThirdPartyLoginTest {
     /** Puts the app's config back and lets the SDK fetch it, so the next start does not use this test's. */
     @After
     public void restoreConfig() {
+        System.clearProperty(GRAPH_HOST);
         CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
         for (String s : SWITCHES) {
             app.setSwitch(s, 0);
@@ -80,15 +84,25 @@ public class ThirdPartyLoginTest {
     @Test
     public void facebookLoginFromTheSwitchScreen() throws Exception {
         ExampleHost host = startAsGuest(null);
-        openSwitchScreen(host);
-        tapLogin(host, LoginType.TYPE_FACEBOOK_LOGIN);
-        // Without a Facebook session the SDK first explains why it asks for permissions.
-        Dialog notice = ShadowDialog.getLatestDialog();
-        if (notice != null && notice.isShowing()) {
-            notice.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
-        }
-        long uid = awaitLogin(host, LoginType.TYPE_FACEBOOK_LOGIN);
+        long uid = loginWithFacebook(host);
         assertNotNull(server.users().get(uid).fields.get("third:2"));
+    }
+
+    @Test
+    public void acquireThirdPartyUserInfoAnswersTheFacebookProfile() throws Exception {
+        ExampleHost host = startAsGuest(null);
+        String facebookId = server.users().get(loginWithFacebook(host)).fields.get("third:2");
+        // Graph is reached through its host setting (here this server).
+        System.setProperty(GRAPH_HOST, server.getBaseUrl());
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        new LilithSDKAbroadProxy().acquireThirdPartyUserInfo(LoginType.TYPE_FACEBOOK_LOGIN,
+                (success, code, data) -> answer.set(new Object[]{success, code, data}));
+        assertTrue(host.waitFor(() -> answer.get() != null, 15000));
+        assertEquals(true, answer.get()[0]);
+        ThirdPartyUserInfo info = (ThirdPartyUserInfo) ((Bundle) answer.get()[2]).getSerializable("ThirdPartyUserInfo");
+        assertEquals(facebookId, info.getOpenId());
+        assertEquals(facebookId + "@facebook.standin", info.getEmail());
+        assertTrue(info.getName(), info.getName().startsWith("Facebook User "));
     }
 
     @Test
@@ -346,6 +360,18 @@ public class ThirdPartyLoginTest {
             }
         }
         return null;
+    }
+
+    /** The user logs in with Facebook from the switch screen; the uid the game got. */
+    private static long loginWithFacebook(ExampleHost host) {
+        openSwitchScreen(host);
+        tapLogin(host, LoginType.TYPE_FACEBOOK_LOGIN);
+        // Without a Facebook session the SDK first explains why it asks for permissions.
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null && notice.isShowing()) {
+            notice.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
+        }
+        return awaitLogin(host, LoginType.TYPE_FACEBOOK_LOGIN);
     }
 
     /** Waits for the switch-account event of a login of this type; the uid the game got. */
