@@ -52,14 +52,15 @@ import java.util.function.Function;
 
 /**
  * J16: third-party logins and binds from the account screens, getThirdPartyToken, the rules of the
- * strategy registry that decide which logins are offered, and cancelled or failed sign-ins.
+ * strategy registry that decide which logins are offered, and cancelled or failed sign-ins; also
+ * the Facebook actions (J22) that rest on a Facebook login or on the app's config.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ThirdPartyLoginTest {
 
     private static final String[] SWITCHES = {"login_facebook", "login_google", "login_twitter", "login_steam"};
-    private static final String[] SECTIONS = {"google", "line", "twitter", "login_order_list"};
+    private static final String[] SECTIONS = {"google", "line", "twitter", "facebook", "login_order_list"};
     private static final String GRAPH_HOST = "galnotra.facebook.graph.host";
 
     private StandInServer server;
@@ -103,6 +104,18 @@ public class ThirdPartyLoginTest {
         assertEquals(facebookId, info.getOpenId());
         assertEquals(facebookId + "@facebook.standin", info.getEmail());
         assertTrue(info.getName(), info.getName().startsWith("Facebook User "));
+    }
+
+    @Test
+    public void facebookAppInviteCountsTheCompletedInvite() throws Exception {
+        // The invite links to the app link of the app's config.
+        ExampleHost host = startAsGuest(null);
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        new LilithSDKAbroadProxy().facebookAppInvite(host.game(), server.getBaseUrl() + "/applink/preview.png",
+                (success, code, data) -> answer.set(new Object[]{success, code, data}));
+        assertTrue(host.waitFor(() -> answer.get() != null, 15000));
+        assertEquals(true, answer.get()[0]);
+        assertEquals(1, ((Bundle) answer.get()[2]).getInt("share_target_count"));
     }
 
     @Test
@@ -244,6 +257,7 @@ public class ThirdPartyLoginTest {
         }
         app.config.put("google", StandInServer.obj("client_id", "standin-game.apps.googleusercontent.com"));
         app.config.put("line", StandInServer.obj("channel_id", "1650000001"));
+        app.config.put("facebook", StandInServer.obj("app_invite_url", server.getBaseUrl() + "/applink/standin"));
         // The callback URL also marks this start's config.
         String callback = server.getBaseUrl() + StrategyRoutes.TWITTER_CALLBACK_PATH + "?start=" + UUID.randomUUID();
         app.config.put("twitter", StandInServer.obj("callback_url", callback));

@@ -712,9 +712,10 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                                 Bundle data = result.getData();
                                 if (data != null && data.containsKey("didComplete")) {
                                     isSuccess = true;
-                                    // share_target_count is read as an int from didComplete. The
-                                    // invite succeeds only when that key is present.
-                                    params.putInt("share_target_count", data.getInt("didComplete"));
+                                    // didComplete is a boolean: share_target_count is 1 for a
+                                    // completed invite. The invite succeeds only when that key is
+                                    // present.
+                                    params.putInt("share_target_count", data.getBoolean("didComplete") ? 1 : 0);
                                     mActionListener.onResult(true, 0, params);
                                 }
                             }
