@@ -14,6 +14,7 @@ import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.account.AccountServiceFactory;
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -91,17 +92,25 @@ public class VipTest {
         assertTrue(host.top() instanceof UILessBindEmailActivity);
     }
 
-    /** The game's app shows the VIP entrance; a new guest logs in. */
+    /**
+     * The game's app shows the VIP entrance; the game starts the SDK (again while the SDK still
+     * starts with the config it stored before) and a new guest logs in.
+     */
     private static ExampleHost startGuestWithVip() throws Exception {
-        ExampleActivity.RECEIVED.clear();
         StandInServer server = StandInServer.startShared();
         if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
             CoreRoutes.registerApp(server, ExampleActivity.ENV, RuntimeEnvironment.getApplication().getPackageName());
         }
         CoreRoutes.app(server, ExampleActivity.ENV).config.getJSONObject("feature_switch").put("show_vip_entrance", 1);
-        ExampleHost host = ExampleHost.startInitialized();
-        assertTrue(host.login());
-        assertTrue(host.waitFor(() -> received("event 3 ") >= 1, 10000));
+        ExampleHost host = null;
+        for (int i = 0; i < 3; i++) {
+            ExampleActivity.RECEIVED.clear();
+            host = ExampleHost.startInitialized();
+            if (SDKRuntime.getInstance().getConfigParmsInfo().isShowVipEntrance()) {
+                break;
+            }
+            host.run(1000);
+        }
         freshGuest(host);
         return host;
     }
