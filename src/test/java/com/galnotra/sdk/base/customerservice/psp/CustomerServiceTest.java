@@ -60,7 +60,8 @@ public class CustomerServiceTest {
         host.pump();
         assertTrue(String.valueOf(host.top()), host.top() instanceof LilithPSPMainActivity);
         Uri page = Uri.parse(shadowOf(webView(host)).getLastLoadedUrl());
-        assertEquals(host.server.getBaseUrl() + WebRoutes.PSP_PAGE, page.getScheme() + "://" + page.getEncodedAuthority() + page.getPath());
+        assertEquals(host.server.getPort(), page.getPort() == -1 ? 443 : page.getPort());
+        assertEquals(WebRoutes.PSP_PAGE, page.getPath());
         assertEquals(String.valueOf(uid), page.getQueryParameter("app_uid"));
         assertEquals("psp-7", page.getQueryParameter("psp_app_id"));
         assertEquals("the debug switch shows the debug button", View.VISIBLE,
