@@ -60,8 +60,14 @@ public final class ExampleHost {
         this.application = application;
     }
 
+    /** The host of the run before, in this JVM (tests share one; the SDK's statics live on). */
+    private static ExampleHost previous;
+
     /** Starts the server (once per run), registers the game's app and builds the game's activity. */
     public static ExampleHost start() {
+        if (previous != null) {
+            previous.end();
+        }
         StandInServer server = StandInServer.startShared();
         Application app = RuntimeEnvironment.getApplication();
         if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
@@ -70,14 +76,30 @@ public final class ExampleHost {
         // Robolectric has no GLES to probe: the device's GPU model is stored where the SDK keeps its probe's answer.
         app.getSharedPreferences(app.getPackageName() + ".lilith.sdk.sp", 0).edit().putString("GPU_MODEL", "Robolectric").apply();
         ExampleHost host = new ExampleHost(server, app);
+        previous = host;
         host.game = (ExampleActivity) host.launch(new Intent(app, ExampleActivity.class), -1, null).activity();
         return host;
     }
 
+    /** Destroys this run's live activities (as the end of its process would), so they receive nothing more. */
+    private void end() {
+        for (Launched l : launched()) {
+            if (!l.destroyed) {
+                l.destroyed = true;
+                try {
+                    l.controller.pause().stop().destroy();
+                } catch (Throwable t) {
+                    host("teardown of " + l.activity().getClass().getName() + " failed: " + t);
+                }
+            }
+        }
+    }
+
     /** start(), then waits (the user accepting the agreement) until the game got its init result. */
     public static ExampleHost startInitialized() {
+        int seen = ExampleActivity.RECEIVED.size();
         ExampleHost host = start();
-        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream()
+        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream().skip(seen)
                 .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
         return host;
     }
@@ -180,8 +202,33 @@ public final class ExampleHost {
         ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
         if (next != null) {
             shadowOf(application).getNextStartedActivity();
+            return next;
         }
-        return next;
+        Intent fromSdk = nextStartedFromSdkContext();
+        return fromSdk == null ? null : new ShadowActivity.IntentForResult(fromSdk, -1);
+    }
+
+    /**
+     * The SDK keeps the Application of the first test in this JVM (its statics outlive a test), and
+     * Robolectric files an activity started from that context with that test's instrumentation:
+     * takes the start from there, as Android would start it in this one process.
+     */
+    private Intent nextStartedFromSdkContext() {
+        android.content.Context sdk = com.galnotra.sdk.base.SDKRuntime.getInstance().getApplicationContext();
+        if (!(sdk instanceof Application) || sdk == application) {
+            return null;
+        }
+        try {
+            android.content.Context base = ((Application) sdk).getBaseContext();
+            java.lang.reflect.Field thread = base.getClass().getDeclaredField("mMainThread");
+            thread.setAccessible(true);
+            android.app.Instrumentation old = ((android.app.ActivityThread) thread.get(base)).getInstrumentation();
+            java.lang.reflect.Method next = org.robolectric.shadows.ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivity");
+            next.setAccessible(true);
+            return (Intent) next.invoke(shadowOf(old));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")

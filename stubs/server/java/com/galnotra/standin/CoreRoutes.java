@@ -36,7 +36,7 @@ public class CoreRoutes {
             "hide_cancel_account", "show_login_exit_sec_confirm", "alipay_agreement_sign", "is_vietnam_pb",
             "login_longtu",
     };
-    public static final String[] SWITCHES_ON = {"login_lilith", "login_quick", "login_auto"};
+    public static final String[] SWITCHES_ON = {"login_lilith", "login_quick", "login_auto", "p_google"};
 
     /** A registered app: its ParkWay config and report config. */
     public static class App {
@@ -101,7 +101,7 @@ public class CoreRoutes {
 
     /**
      * Registers (or replaces) the app of env: a new app id and game id (also its captcha app id), the given package name,
-     * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, and a report
+     * every base URL pointing at this server, switches off but {@link #SWITCHES_ON}, an Adjust app token, and a report
      * config that maps the events "login" and "purchase" for Adjust and AppsFlyer.
      */
     public static App registerApp(StandInServer server, String env, String packName) {
@@ -142,6 +142,7 @@ public class CoreRoutes {
                     "vip_service", StandInServer.obj("api", base, "web", base + "/vip/"),
                     "captcha", StandInServer.obj("app_id", String.valueOf(id)),
                     "sls_log", StandInServer.obj("log_level", "0"),
+                    "adjust", StandInServer.obj("app_token", token(server)),
                     "report", StandInServer.obj("report_trac", 0));
             JSONObject report = StandInServer.obj(
                     "adjust", StandInServer.obj(
