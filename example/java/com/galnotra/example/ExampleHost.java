@@ -82,10 +82,11 @@ public final class ExampleHost {
         return host;
     }
 
-    /** The game starts the SDK's login (a new device logs in as a guest); true once the SDK reports a user. */
+    /** The game starts the SDK's login (a new device logs in as a guest); true once the SDK holds a user. */
     public boolean login() {
         LilithSDK.getInstance().startLogin(game);
-        return waitFor(() -> LilithSDK.getInstance().isLogin(), 30000);
+        // the login flag is set before the user, on the network thread
+        return waitFor(() -> LilithSDK.getInstance().isLogin() && LilithSDK.getInstance().queryCurrentUser() != null, 30000);
     }
 
     public ExampleActivity game() {
