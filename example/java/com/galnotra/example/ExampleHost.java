@@ -104,7 +104,7 @@ public final class ExampleHost {
         return host;
     }
 
-    /** The game starts the SDK's login (a new device logs in as a guest); true once the SDK reports a user. */
+    /** The game starts the SDK's login (a new device logs in as a guest); true once the SDK holds a user. */
     public boolean login() {
         LilithSDK.getInstance().startLogin(game);
         // the login flag is set before the user is built: wait for both
