@@ -39,6 +39,7 @@ import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 import com.tencent.captchasdk.TCaptchaDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -195,12 +196,9 @@ public class AccountServiceTest {
 
     /** Asked for a captcha, the chain shows it until solved, then resends the same request with the ticket. */
     @Test
-    public void captchaIsShownUntilSolvedThenTheLoginIsResent() throws Exception {
-        CoreRoutes.App app = app();
+    public void captchaIsShownUntilSolvedThenTheLoginIsResent() {
+        start();
         try {
-            app.config.put("captcha", StandInServer.obj("app_id", "190000001"));
-            forgetStoredConfig();
-            start();
             String email = newEmail();
             String code = sendCode(email);
             AccountRoutes.requireCaptcha(host.server, true);
@@ -223,9 +221,7 @@ public class AccountServiceTest {
             assertEquals(asked.param("type"), resent.param("type"));
             assertEquals(asked.param("pass"), resent.param("pass"));
         } finally {
-            AccountRoutes.requireCaptcha(host == null ? StandInServer.startShared() : host.server, false);
-            app.config.remove("captcha");
-            forgetStoredConfig();
+            AccountRoutes.requireCaptcha(host.server, false);
         }
     }
 
@@ -263,6 +259,12 @@ public class AccountServiceTest {
     }
 
     // ------------------------------------------------------------------ steps
+
+    /** The SDK outlives the test in this JVM: the next test starts with nobody logged in, as this one does. */
+    @After
+    public void logout() {
+        LilithSDK.getInstance().logout();
+    }
 
     /** The game starts with the SDK initialised and nobody logged in (an earlier test may have left a user). */
     private void start() {
