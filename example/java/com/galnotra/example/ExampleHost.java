@@ -97,8 +97,9 @@ public final class ExampleHost {
 
     /** start(), then waits (the user accepting the agreement) until the game got its init result. */
     public static ExampleHost startInitialized() {
+        int seen = ExampleActivity.RECEIVED.size();
         ExampleHost host = start();
-        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream()
+        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream().skip(seen)
                 .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
         return host;
     }
