@@ -69,6 +69,19 @@ public class ExampleActivity extends Activity {
         });
     }
 
+    /** As a game does: its activity's resume and pause are reported to the SDK. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LilithSDK.getInstance().reportResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        LilithSDK.getInstance().reportPause(this);
+        super.onPause();
+    }
+
     /** As the SDK asks of its game: activity results are handed on to the SDK. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -23,7 +23,8 @@ import static com.galnotra.standin.StandInServer.obj;
  * Error codes are the ones the SDK handles: 903 unknown account, 11023 wrong code, 11401 wrong
  * password, 11404 bad app_uid/app_token, 113 bad auto-login token, 11016 wrong old password,
  * 12006 email bound to another account, 12022 account (or third-party account) already bound,
- * 11027 captcha needed, 11030 account being cancelled, 1001 bad params.
+ * 11027 captcha needed, 11030 account being cancelled, 139 device used by another account
+ * (while {@link #limitGuestDevices} is on), 1001 bad params.
  */
 public class AccountRoutes {
 
@@ -38,6 +39,7 @@ public class AccountRoutes {
     public static final int ERR_ACCOUNT_BOUND = 12022;
     public static final int ERR_CAPTCHA = 11027;
     public static final int ERR_CANCELLING = 11030;
+    public static final int ERR_DEVICE_USED = 139;
 
     /** Seconds an account stays in cancellation before it is gone. */
     public static final long CANCEL_SECONDS = 7 * 24 * 3600;
@@ -84,6 +86,11 @@ public class AccountRoutes {
         server.store().put("account.captcha", on);
     }
 
+    /** While on, a guest login that would make a new guest on a device another account has used answers 139. */
+    public static void limitGuestDevices(StandInServer server, boolean on) {
+        server.store().put("account.guest_devices", on);
+    }
+
     /** The account bound to email, or null. */
     public static StandInServer.Users.User byEmail(StandInServer server, String email) {
         return email == null ? null : server.users().findBy("email", email.trim());
@@ -110,6 +117,11 @@ public class AccountRoutes {
         } else if (type == TYPE_QUICK) {
             String device = device(req);
             user = server.users().findBy("guest_device", device);
+            if (user == null && Boolean.TRUE.equals(server.store().get("account.guest_devices"))
+                    && server.users().findBy("device", device) != null) {
+                res.v2error(ERR_DEVICE_USED, "device used by another account");
+                return;
+            }
             if (user == null) {
                 user = server.users().create();
                 user.fields.put("guest_device", device);
