@@ -1,7 +1,9 @@
-package com.galnotra.example;
+package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,27 +12,27 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnotra.example.ExampleActivity;
+import com.galnotra.example.ExampleApplication;
+import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.account.AccountServiceFactory;
+import com.galnotra.sdk.account.abroad.bean.EmailLoginParams;
+import com.galnotra.sdk.account.abroad.bean.PassParams;
+import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.activity.LocalAccountsActivity;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.model.AutoLoginUser;
-import com.galnotra.sdk.special.uiless.LilithUILess;
-import com.galnotra.sdk.special.uiless.UILessBindActivity;
-import com.galnotra.sdk.special.uiless.UILessChangePassActivity;
-import com.galnotra.sdk.special.uiless.UILessForgetPassActivity;
-import com.galnotra.sdk.special.uiless.UILessMoreFunctionActivity;
-import com.galnotra.sdk.special.uiless.UILessRegisterActivity;
-import com.galnotra.sdk.special.uiless.UILessResetLoginActivity;
-import com.galnotra.sdk.special.uiless.UILessSetPasswordsActivity;
-import com.galnotra.sdk.special.uiless.UILessSwitchActivity;
-import com.galnotra.sdk.special.uiless.UILessUserInfoActivity;
 import com.galnotra.sdk.special.uiless.service.SendEmailCodeService;
 import com.galnotra.standin.AccountRoutes;
 import com.galnotra.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,105 +42,94 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The UI-less account flows as a player runs them from the example game: each test starts the
- * game (a fresh guest on the stand-in server), opens the screens through LilithUILess, types into
- * their fields, clicks their buttons and waits for the event that the game's SDKObserver gets.
- * Run: mvn -B test -Pexample -Dtest=UILessFlowsRun -Dsurefire.failIfNoSpecifiedTests=false
+ * J6-J14, the UI-less account screens, as a player runs them from the example game: the game
+ * calls LilithUILess, the player types into the screens' fields and taps their buttons, and the
+ * game's SDKObserver gets the event. Each test plays a new device (no guest, no saved accounts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
-public class UILessFlowsRun {
+public class UILessFlowsTest {
 
     private static final long WAIT = 20000;
-    private static int sEmail = 0;
+    private static final String PASSWORD = "abc12345";
 
     private ExampleHost host;
 
     @Before
     public void startGame() {
         ExampleActivity.RECEIVED.clear();
-        // each test plays on a device of its own: the guest of an earlier test is not found again
         for (StandInServer.Users.User u : StandInServer.startShared().users().all()) {
             u.fields.remove("guest_device");
         }
         host = ExampleHost.startInitialized();
-        assertTrue("no initSuccess", has("initSuccess"));
-        // nor does the SDK remember the accounts of an earlier test (its stores live on in the JVM)
-        LilithSDK.getInstance().logout();
-        AutoLoginUser saved;
-        while ((saved = AutoLoginUtil.INSTANCE.getLastAutoLoginUser()) != null) {
-            AutoLoginUtil.INSTANCE.deleteAutoLoginUser(saved);
-        }
+        assertTrue("no initSuccess", ExampleActivity.RECEIVED.contains("initSuccess"));
+        forgetAccounts();
     }
 
-    private static LilithUILess sdk() {
-        return LilithSDK.getInstance(LilithUILess.class);
+    @After
+    public void switchOff() {
+        AccountRoutes.limitGuestDevices(host.server, false);
     }
 
-    private static String newEmail() {
-        return "player" + (++sEmail) + "." + System.nanoTime() + "@example.com";
-    }
-
-    // ---------------------------------------------------------------- J6
-
+    // J6
     @Test
-    public void guestLoginThenSavedAccount() {
+    public void startLoginLogsInTheGuestThenTheSavedAccountAndOffersThePickerForAStaleOne() {
         String guest = login();
         int mark = mark();
         sdk().startLogin(host.game());
-        String again = event(3, mark);
-        assertEquals("the saved account logs in again", uid(guest), uid(again));
+        assertEquals("the saved account logs in again", uid(guest), uid(event(3, mark)));
+
+        // a second saved account whose token the server no longer takes: the player picks the guest
+        long stale = emailAccount(newEmail(), null);
+        host.server.users().get(stale).token = "stale";
+        mark = mark();
+        sdk().startLogin(host.game());
+        assertTrue("the account picker shows", host.waitFor(() -> dialogWith(R.id.rl_select_auto_users) != null, WAIT));
+        AlertDialog picker = dialogWith(R.id.rl_select_auto_users);
+        click(picker.findViewById(R.id.rl_select_auto_users));
+        RecyclerView users = shadowOf(host.application).getLatestPopupWindow().getContentView().findViewById(R.id.rv_selected_auto_users);
+        click(row(users, 1).findViewById(R.id.ll_content));
+        click(picker.findViewById(R.id.btn_common_dialog_btn_double_confirm));
+        assertEquals(uid(guest), uid(event(3, mark)));
     }
 
+    // J7
     @Test
-    public void staleSavedAccountOpensThePicker() {
-        String guest = login();
+    public void showSwitchAccountLogsInWithEmailAndPassword() {
+        String email = newEmail();
+        long account = emailAccount(email, PASSWORD);
+        forgetAccounts();
+        login();
+
         int mark = mark();
         sdk().showSwitchAccount(host.game());
         Activity sw = await(UILessSwitchActivity.class);
-        String email = newEmail();
         type(sw, R.id.et_lilith_park_abroad_common_login_email, email);
         click(sw, R.id.btn_lilith_park_abroad_login_next);
-        Activity reg = await(UILessRegisterActivity.class);
-        type(reg, R.id.et_lilith_park_abroad_code_email, code(email));
-        click(reg, R.id.btn_lilith_park_abroad_code_next);
-        String registered = event(6, mark);
+        assertTrue(host.waitFor(() -> sw.findViewById(R.id.ll_lilith_park_abroad_common_login_pwd).getVisibility() == View.VISIBLE, WAIT));
+        type(sw, R.id.et_lilith_park_abroad_common_login_pwd, "wrong123");
+        click(sw, R.id.btn_lilith_park_abroad_login_next);
+        host.run(300);
+        assertTrue("a wrong password only shows a message", sw == host.top() && find(6, mark) == null);
+        type(sw, R.id.et_lilith_park_abroad_common_login_pwd, PASSWORD);
+        click(sw, R.id.btn_lilith_park_abroad_login_next);
+        assertEquals(String.valueOf(account), uid(event(6, mark)));
 
-        // the email account's saved token is no longer valid: auto login fails and the player picks the guest
-        host.server.users().get(Long.parseLong(uid(registered))).token = "stale";
         mark = mark();
-        sdk().startLogin(host.game());
-        assertTrue("the account picker shows", host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_select_auto_users) != null, WAIT));
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        idle();
-        picker.findViewById(R.id.rl_select_auto_users).performClick();
-        host.pump();
-        android.widget.PopupWindow popup = shadowOf(host.application).getLatestPopupWindow();
-        androidx.recyclerview.widget.RecyclerView users = popup.getContentView().findViewById(R.id.rv_selected_auto_users);
-        users.measure(0, 0);
-        users.layout(0, 0, 1000, 1000);
-        idle();
-        users.getChildAt(1).findViewById(R.id.ll_content).performClick();
-        host.pump();
-        idle();
-        picker.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
-        String picked = event(3, mark);
-        assertEquals(uid(guest), uid(picked));
+        sdk().showSwitchAccount(host.game());
+        click(await(UILessSwitchActivity.class), R.id.iv_common_title_right_btn);
+        assertTrue("closing reports a failed switch", event(6, mark).contains("10020014"));
     }
 
-    // ---------------------------------------------------------------- J7, J8
-
+    // J8
     @Test
-    public void registerByCodeThenEmailPasswordLogin() {
+    public void newEmailRegistersByCodeFromTheSwitchScreen() {
         login();
         String email = newEmail();
-        String password = "abc12345";
-
-        // J8: register by email code from the switch screen
         int mark = mark();
         sdk().showSwitchAccount(host.game());
         Activity sw = await(UILessSwitchActivity.class);
@@ -148,42 +139,18 @@ public class UILessFlowsRun {
         type(reg, R.id.et_lilith_park_abroad_code_email, "000000");
         click(reg, R.id.btn_lilith_park_abroad_code_next);
         host.run(300);
-        assertTrue("a wrong code only shows a message", reg == host.top() && !hasEvent(6, mark));
+        assertTrue("a wrong code only shows a message", reg == host.top() && find(6, mark) == null);
         type(reg, R.id.et_lilith_park_abroad_code_email, code(email));
         click(reg, R.id.btn_lilith_park_abroad_code_next);
         String registered = event(6, mark);
-
-        // J13: set a password from the user centre's more-functions menu
-        setPassword(email, password);
-
-        // J7: showSwitchAccount with the email and its password
-        mark = mark();
-        sdk().showSwitchAccount(host.game());
-        Activity sw2 = await(UILessSwitchActivity.class);
-        type(sw2, R.id.et_lilith_park_abroad_common_login_email, email);
-        click(sw2, R.id.btn_lilith_park_abroad_login_next);
-        host.waitFor(() -> sw2.findViewById(R.id.ll_lilith_park_abroad_common_login_pwd).getVisibility() == View.VISIBLE, WAIT);
-        type(sw2, R.id.et_lilith_park_abroad_common_login_pwd, password);
-        click(sw2, R.id.btn_lilith_park_abroad_login_next);
-        String switched = event(6, mark);
-        assertEquals(uid(registered), uid(switched));
-
-        // closing the switch screen reports a failed switch
-        mark = mark();
-        sdk().showSwitchAccount(host.game());
-        Activity closed = await(UILessSwitchActivity.class);
-        click(closed, R.id.iv_common_title_right_btn);
-        assertTrue(event(6, mark).contains("10020014"));
+        assertEquals(String.valueOf(AccountRoutes.byEmail(host.server, email).uid), uid(registered));
     }
 
-    // ---------------------------------------------------------------- J9, J11, J12, J13
-
+    // J9
     @Test
-    public void linkEmailUserCentrePasswordsAndResetLogin() {
+    public void switchOrLinkAccountBindsAnEmailToTheGuest() {
         String guest = login();
         String email = newEmail();
-
-        // J9: switchOrLinkAccount binds an email to the guest by code
         int mark = mark();
         sdk().switchOrLinkAccount(host.game());
         Activity bind = await(UILessBindActivity.class);
@@ -192,41 +159,16 @@ public class UILessFlowsRun {
         Activity reg = await(UILessRegisterActivity.class);
         type(reg, R.id.et_lilith_park_abroad_code_email, code(email));
         click(reg, R.id.btn_lilith_park_abroad_code_next);
-        String bound = event(4, mark);
-        assertEquals(uid(guest), uid(bound.replace("[true, ", "[")));
-
-        // J11: the user centre shows the bound email
-        Activity info = await(UILessUserInfoActivity.class);
-        assertEquals(email, ((TextView) info.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString());
-        ListView third = info.findViewById(R.id.list_lilith_park_abroad_userinfo_third);
-        assertNotNull(third.getAdapter());
-        closeScreens();
-
-        // J13: set, change and forget the password
-        setPassword(email, "abc12345");
-        changePassword("abc12345", "abc67890");
-        forgetPassword(email, "xyz12345");
-
-        // J12: reset login from the more-functions menu
-        mark = mark();
-        Activity more = openMore();
-        click(more, R.id.tv_lilith_park_more_reset);
-        Activity reset = await(UILessResetLoginActivity.class);
-        type(reset, R.id.et_lilith_park_abroad_reset_email, code(email));
-        click(reset, R.id.btn_lilith_park_abroad_reset_next);
-        confirmDialog();
-        event(6, mark);
+        assertEquals(uid(guest), uid(event(4, mark).replace("[true, ", "[")));
+        assertEquals(email, accountShown(await(UILessUserInfoActivity.class)));
+        assertEquals(uid(guest), String.valueOf(AccountRoutes.byEmail(host.server, email).uid));
     }
 
-    // ---------------------------------------------------------------- J10
-
+    // J10
     @Test
     public void headlessEmailCodeAndBind() {
         login();
         String email = newEmail();
-        // the game reports its activity resumed, as its onResume does
-        LilithSDK.getInstance().reportResume(host.game());
-
         int mark = mark();
         sdk().startSendEmailCode(host.game(), email);
         runService();
@@ -236,7 +178,6 @@ public class UILessFlowsRun {
         sdk().startBindEmail(host.game(), email, "");
         runService();
         assertTrue("an empty code fails", event(46, mark).contains("10020205"));
-
         mark = mark();
         sdk().startBindEmail(host.game(), email, "000000");
         runService();
@@ -251,105 +192,189 @@ public class UILessFlowsRun {
         runService();
         assertTrue(event(46, mark).startsWith("event 46 [true"));
 
-        // the screen flow refuses an account that already has its email
         mark = mark();
         sdk().startBindEmailUseSDK(host.game());
-        host.pump();
-        assertTrue(event(46, mark).contains("10020203"));
+        assertTrue("the bind screen refuses a bound account", event(46, mark).contains("10020203"));
     }
 
+    // J11
     @Test
-    public void bindEmailScreenAndLocalAccounts() {
+    public void bindEmailScreenThenUserCentreListsAndRemovesSavedAccounts() {
         String guest = login();
         String email = newEmail();
-
-        // J10 on screen: startBindEmailUseSDK sends a code to the typed email and binds it
         int mark = mark();
         sdk().startBindEmailUseSDK(host.game());
-        Activity bindEmail = await(com.galnotra.sdk.special.uiless.UILessBindEmailActivity.class);
+        Activity bindEmail = await(UILessBindEmailActivity.class);
         type(bindEmail, R.id.et_lilith_park_abroad_common_login_email, email);
         click(bindEmail, R.id.tv_lilith_park_abroad_bind_email_retry);
         type(bindEmail, R.id.et_lilith_park_abroad_bind_email, code(email));
         click(bindEmail, R.id.btn_lilith_park_abroad_bind_email_next);
-        String bound = event(4, mark);
-        assertEquals(uid(guest), uid(bound.replace("[true, ", "[")));
-        Activity info = await(UILessUserInfoActivity.class);
-        assertEquals(email, ((TextView) info.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString());
-
-        // J11: the more-functions menu lists the accounts saved on this device
-        click(info, R.id.ll_lilith_park_userinfo_more);
-        Activity more = await(UILessMoreFunctionActivity.class);
-        click(more, R.id.tv_lilith_park_local_accounts);
-        Activity local = await(com.galnotra.sdk.base.activity.LocalAccountsActivity.class);
-        androidx.recyclerview.widget.RecyclerView list = local.findViewById(R.id.rv_local_accounts);
-        assertTrue("the saved account is listed", list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        assertEquals(uid(guest), uid(event(4, mark).replace("[true, ", "[")));
+        assertEquals(email, accountShown(await(UILessUserInfoActivity.class)));
         closeScreens();
+
+        // with a second account saved on the device, the guest's entry can be removed
+        emailAccount(newEmail(), null);
+        click(openMore(), R.id.tv_lilith_park_local_accounts);
+        RecyclerView list = await(LocalAccountsActivity.class).findViewById(R.id.rv_local_accounts);
+        assertEquals("the saved accounts are listed", 2, list.getAdapter().getItemCount());
+        click(row(list, 1).findViewById(R.id.tv_delete_account));
+        confirmDialog();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNull("and removed from the device", AutoLoginUtil.INSTANCE.getAutoLoginUser(Long.parseLong(uid(guest))));
+    }
+
+    // J12
+    @Test
+    public void resetLoginGivesANewToken() {
+        String email = newEmail();
+        long account = emailAccount(email, null);
+        String before = host.server.users().get(account).token;
+        int mark = mark();
+        click(openMore(), R.id.tv_lilith_park_more_reset);
+        Activity reset = await(UILessResetLoginActivity.class);
+        type(reset, R.id.et_lilith_park_abroad_reset_email, code(email));
+        click(reset, R.id.btn_lilith_park_abroad_reset_next);
+        confirmDialog();
+        String reported = event(6, mark);
+        String token = host.server.users().get(account).token;
+        assertNotEquals(before, token);
+        assertTrue(reported, reported.contains(token));
+    }
+
+    // J13
+    @Test
+    public void passwordIsSetChangedAndForgotten() {
+        String email = newEmail();
+        emailAccount(email, null);
+        StandInServer.Users.User user = AccountRoutes.byEmail(host.server, email);
+
+        int mark = mark();
+        click(openMore(), R.id.tv_lilith_park_more_change_pwd);
+        Activity set = await(UILessSetPasswordsActivity.class);
+        type(set, R.id.et_lilith_park_abroad_setpwd_email, code(email));
+        type(set, R.id.et_lilith_park_abroad_common_login_pwd, PASSWORD);
+        click(set, R.id.btn_lilith_park_abroad_setpwd_next);
+        event(3, mark);
+        String first = user.fields.get("email_pass");
+        assertNotNull("the password is set", first);
+        closeScreens();
+
+        click(openMore(), R.id.tv_lilith_park_more_change_pwd);
+        Activity change = await(UILessChangePassActivity.class);
+        type(change, R.id.et_lilith_park_abroad_change_pwd_old, PASSWORD);
+        type(change, R.id.et_lilith_park_abroad_change_pwd_new, "abc67890");
+        click(change, R.id.btn_lilith_park_abroad_change_pwd_next);
+        assertTrue("the password is changed", host.waitFor(change::isFinishing, WAIT));
+        String second = user.fields.get("email_pass");
+        assertNotEquals(first, second);
+        closeScreens();
+
+        mark = mark();
+        sdk().showSwitchAccount(host.game());
+        Activity sw = await(UILessSwitchActivity.class);
+        type(sw, R.id.et_lilith_park_abroad_common_login_email, email);
+        click(sw, R.id.btn_lilith_park_abroad_login_next);
+        assertTrue(host.waitFor(() -> sw.findViewById(R.id.ll_lilith_park_abroad_login_code_forget).getVisibility() == View.VISIBLE, WAIT));
+        click(sw, R.id.tv_lilith_park_abroad_login_forget);
+        Activity forget = await(UILessForgetPassActivity.class);
+        type(forget, R.id.et_lilith_park_abroad_setpwd_email, code(email));
+        type(forget, R.id.et_lilith_park_abroad_common_login_pwd, "xyz12345");
+        click(forget, R.id.btn_lilith_park_abroad_setpwd_next);
+        event(6, mark);
+        assertNotEquals("the forgotten password is replaced", second, user.fields.get("email_pass"));
+    }
+
+    // J14
+    @Test
+    public void deviceUsedByAnotherAccountLogsInOnTheDeviceUsedScreen() {
+        String email = newEmail();
+        long account = emailAccount(email, PASSWORD);
+        forgetAccounts();
+        AccountRoutes.limitGuestDevices(host.server, true);
+
+        int mark = mark();
+        sdk().startLogin(host.game());
+        Activity used = await(UILessUserDeviceUsedActivity.class);
+        type(used, R.id.et_lilith_park_abroad_common_login_email, email);
+        click(used, R.id.btn_lilith_park_abroad_login_next);
+        assertTrue(host.waitFor(() -> used.findViewById(R.id.ll_lilith_park_abroad_common_login_pwd).getVisibility() == View.VISIBLE, WAIT));
+        type(used, R.id.et_lilith_park_abroad_common_login_pwd, PASSWORD);
+        click(used, R.id.btn_lilith_park_abroad_login_next);
+        assertEquals(String.valueOf(account), uid(event(3, mark)));
     }
 
     // ---------------------------------------------------------------- steps
 
-    /** startLogin as a new player: the guest logs in; returns the event. */
+    private static LilithUILess sdk() {
+        return LilithSDK.getInstance(LilithUILess.class);
+    }
+
+    private static String newEmail() {
+        return "player" + System.nanoTime() + "@example.com";
+    }
+
+    /** The player logs out and the device forgets its saved accounts. */
+    private static void forgetAccounts() {
+        LilithSDK.getInstance().logout();
+        AutoLoginUser saved;
+        while ((saved = AutoLoginUtil.INSTANCE.getLastAutoLoginUser()) != null) {
+            AutoLoginUtil.INSTANCE.deleteAutoLoginUser(saved);
+        }
+    }
+
+    /** startLogin on a device with no saved account: the guest logs in; returns the event. */
     private String login() {
         int mark = mark();
         sdk().startLogin(host.game());
         return event(3, mark);
     }
 
+    /** An email account made through the account service (login by code, then a password if given); the player is logged into it. */
+    private long emailAccount(String email, String password) {
+        List<Object> results = new CopyOnWriteArrayList<>();
+        AccountServiceFactory.getInstance().sendEmailCode(email, results::add);
+        EmailLoginParams params = new EmailLoginParams();
+        params.setAccount(email);
+        params.setCode(code(email));
+        AccountServiceFactory.getInstance().loginOrRegister(host.game(), params, results::add);
+        assertTrue(host.waitFor(() -> results.size() == 2, WAIT));
+        if (password != null) {
+            AccountServiceFactory.getInstance().sendEmailCode(email, results::add);
+            assertTrue(host.waitFor(() -> results.size() == 3, WAIT));
+            AccountServiceFactory.getInstance().setPwd(host.game(), new PassParams(email, code(email), password), results::add);
+            assertTrue(host.waitFor(() -> results.size() == 4, WAIT));
+        }
+        assertTrue(String.valueOf(results), results.stream().allMatch(r -> String.valueOf(r).startsWith("Success")));
+        return AccountRoutes.byEmail(host.server, email).uid;
+    }
+
+    /** The bound user opens the user centre, then its more-functions menu. */
     private Activity openMore() {
         sdk().switchOrLinkAccount(host.game());
-        Activity info = await(UILessUserInfoActivity.class);
-        click(info, R.id.ll_lilith_park_userinfo_more);
+        click(await(UILessUserInfoActivity.class), R.id.ll_lilith_park_userinfo_more);
         return await(UILessMoreFunctionActivity.class);
     }
 
-    private void setPassword(String email, String password) {
-        int mark = mark();
-        Activity more = openMore();
-        click(more, R.id.tv_lilith_park_more_change_pwd);
-        Activity set = await(UILessSetPasswordsActivity.class);
-        type(set, R.id.et_lilith_park_abroad_setpwd_email, code(email));
-        type(set, R.id.et_lilith_park_abroad_common_login_pwd, password);
-        click(set, R.id.btn_lilith_park_abroad_setpwd_next);
-        event(3, mark);
-    }
-
-    private void changePassword(String oldPwd, String newPwd) {
-        Activity more = openMore();
-        click(more, R.id.tv_lilith_park_more_change_pwd);
-        Activity change = await(UILessChangePassActivity.class);
-        type(change, R.id.et_lilith_park_abroad_change_pwd_old, oldPwd);
-        type(change, R.id.et_lilith_park_abroad_change_pwd_new, newPwd);
-        click(change, R.id.btn_lilith_park_abroad_change_pwd_next);
-        assertTrue("the password is changed", host.waitFor(change::isFinishing, WAIT));
-        closeScreens();
-    }
-
-    private void forgetPassword(String email, String password) {
-        int mark = mark();
-        sdk().showSwitchAccount(host.game());
-        Activity sw = await(UILessSwitchActivity.class);
-        type(sw, R.id.et_lilith_park_abroad_common_login_email, email);
-        click(sw, R.id.btn_lilith_park_abroad_login_next);
-        host.waitFor(() -> sw.findViewById(R.id.ll_lilith_park_abroad_login_code_forget).getVisibility() == View.VISIBLE, WAIT);
-        click(sw, R.id.tv_lilith_park_abroad_login_forget);
-        Activity forget = await(UILessForgetPassActivity.class);
-        type(forget, R.id.et_lilith_park_abroad_setpwd_email, code(email));
-        type(forget, R.id.et_lilith_park_abroad_common_login_pwd, password);
-        click(forget, R.id.btn_lilith_park_abroad_setpwd_next);
-        event(6, mark);
+    private static String accountShown(Activity info) {
+        return ((TextView) info.findViewById(R.id.tv_lilith_park_userinfo_account)).getText().toString();
     }
 
     /** Closes the SDK's screens that are still open, as back would. */
     private void closeScreens() {
-        com.galnotra.sdk.base.BaseActivity.finishAll();
+        BaseActivity.finishAll();
         host.pump();
     }
 
+    private static AlertDialog dialogWith(int id) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
+    }
+
     private void confirmDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialogWith(R.id.btn_common_dialog_btn_double_confirm);
         assertNotNull("a dialog asks first", dialog);
-        dialog.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
-        host.pump();
+        click(dialog.findViewById(R.id.btn_common_dialog_btn_double_confirm));
     }
 
     /** Runs the service that LilithUILess started, as Android would. */
@@ -360,7 +385,12 @@ public class UILessFlowsRun {
         host.pump();
     }
 
-    // ---------------------------------------------------------------- player's hands
+    private View row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        host.pump();
+        return list.getChildAt(index);
+    }
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> T await(Class<T> cls) {
@@ -373,15 +403,15 @@ public class UILessFlowsRun {
         host.pump();
     }
 
-    /** Some time passes: the SDK's buttons drop a second tap within 500 ms. */
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private void click(Activity a, int id) {
-        idle();
         View v = a.findViewById(id);
         assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+        click(v);
+    }
+
+    /** A second later (the SDK's buttons drop a tap within 500 ms of the last, and the clock starts at 100 ms) the player taps v. */
+    private void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         v.performClick();
         host.pump();
     }
@@ -397,31 +427,21 @@ public class UILessFlowsRun {
         return ExampleActivity.RECEIVED.size();
     }
 
-    private static boolean has(String prefix) {
-        return ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith(prefix));
-    }
-
-    private static boolean hasEvent(int type, int from) {
-        return find(type, from) != null;
-    }
-
     private static String find(int type, int from) {
-        for (int i = from; i < ExampleActivity.RECEIVED.size(); i++) {
-            String l = ExampleActivity.RECEIVED.get(i);
-            if (l.startsWith("event " + type + " ")) {
-                return l;
+        List<String> lines = ExampleActivity.RECEIVED;
+        for (int i = from; i < lines.size(); i++) {
+            if (lines.get(i).startsWith("event " + type + " ")) {
+                return lines.get(i);
             }
         }
         return null;
     }
 
-    /** Waits for event type after mark and returns its line. */
+    /** Waits for the first event of type after mark and returns its line. */
     private String event(int type, int from) {
-        assertTrue("no event " + type + "; the game got " + ExampleActivity.RECEIVED.subList(from, ExampleActivity.RECEIVED.size()),
-                host.waitFor(() -> hasEvent(type, from), WAIT));
-        String line = find(type, from);
-        ExampleHost.host("flow event: " + line);
-        return line;
+        assertTrue("no event " + type + "; the game got " + ExampleActivity.RECEIVED.subList(from, mark()),
+                host.waitFor(() -> find(type, from) != null, WAIT));
+        return find(type, from);
     }
 
     /** The uid of an "event N [uid, token, ...]" line. */
