@@ -53,15 +53,18 @@ public class ComplianceTest {
     @Test
     public void guestTimeoutLeadsTheGuestToTheVietnamRealNameScreen() {
         ExampleHost host = ExampleHost.startInitialized();
+        // the game reports its activity's creation (the SDK shows its dialogs there)
+        LilithSDK.getInstance().reportOnCreate(host.game());
         try {
             vietnamBuild(host, true);
             ComplianceRoutes.setGuestTimeLimit(host.server, 0);
+            guest(host);
             assertTrue(host.login());
             StandInServer.Users.User user = guest(host);
-            // the game reports its activity's lifecycle; the heartbeat runs while it is resumed
-            LilithSDK.getInstance().reportOnCreate(host.game());
-            LilithSDK.getInstance().reportResume(host.game());
 
+            // the game's activity resumes as the login screen closes (beats closer than 500 ms are dropped)
+            host.run(600);
+            LilithSDK.getInstance().reportResume(host.game());
             assertTrue("guest timeout dialog (event 26)", host.waitFor(() -> dialogShowing() != null, 15000));
             assertFalse(host.server.requests(ComplianceRoutes.HEART_BEAT).isEmpty());
             dialogShowing().findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();

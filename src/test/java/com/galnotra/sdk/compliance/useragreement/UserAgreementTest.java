@@ -31,7 +31,8 @@ public class UserAgreementTest {
     @Test
     public void newAgreementIsShownAtInitAndAgainOnRequest() throws Exception {
         ExampleHost host = ExampleHost.startInitialized();
-        assertTrue(ExampleActivity.RECEIVED.contains("initSuccess"));
+        List<String> lines = ExampleActivity.RECEIVED;
+        assertTrue(lines.lastIndexOf("initSuccess") > lines.lastIndexOf("calls init"));
 
         publishNewAgreement(host);
         int mark = ExampleActivity.RECEIVED.size();
