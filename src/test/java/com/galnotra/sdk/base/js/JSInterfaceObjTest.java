@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 import com.galnotra.sdk.special.uiless.js.UILessJSInterface;
@@ -28,6 +29,8 @@ public class JSInterfaceObjTest {
     public void callsAreDispatchedByNameAndFailuresAnswered() throws Exception {
         ExampleActivity.RECEIVED.clear();
         ExampleHost host = ExampleHost.startInitialized();
+        // no user, whatever an earlier test of this JVM left logged in
+        LilithSDK.getInstance().logout();
         List<String> scripts = new CopyOnWriteArrayList<>();
         LilithSDKWebApi.ILilithWebView webView = (script, callback) -> scripts.add(script);
         UILessJSInterface js = new UILessJSInterface(host.game(), webView);
