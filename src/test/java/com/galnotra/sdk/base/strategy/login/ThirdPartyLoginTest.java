@@ -382,8 +382,9 @@ public class ThirdPartyLoginTest {
         tapLogin(host, LoginType.TYPE_FACEBOOK_LOGIN);
         // Without a Facebook session the SDK first explains why it asks for permissions.
         Dialog notice = ShadowDialog.getLatestDialog();
-        if (notice != null && notice.isShowing()) {
-            notice.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
+        View agree = notice != null && notice.isShowing() ? notice.findViewById(R.id.btn_common_dialog_btn_double_confirm) : null;
+        if (agree != null) {
+            agree.performClick();
         }
         return awaitLogin(host, LoginType.TYPE_FACEBOOK_LOGIN);
     }
