@@ -14,7 +14,9 @@ import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 import com.galnotra.standin.WebRoutes;
 
@@ -92,19 +94,33 @@ public class VerifyServiceTest {
         assertEquals("event 49 [false, 10990103, ]", event("event 49 "));
     }
 
-    /** The game starts the SDK (a user logs in) and listens on the SDK's outside action. */
-    private ExampleHost start() {
+    /**
+     * The game's app has a captcha app id (an earlier test may have taken it away); the game starts
+     * the SDK (a user logs in) and listens on the SDK's outside action.
+     */
+    private ExampleHost start() throws Exception {
+        StandInServer server = StandInServer.startShared();
+        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
+        if (app == null) {
+            app = CoreRoutes.registerApp(server, ExampleActivity.ENV, RuntimeEnvironment.getApplication().getPackageName());
+        }
+        if (!app.config.has("captcha")) {
+            app.config.put("captcha", StandInServer.obj("app_id", app.appId()));
+        }
+        // the next start reads the app's config, not the one the SDK stored at an earlier start of this run
+        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
+                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
         ExampleActivity.RECEIVED.clear();
         ExampleHost host = ExampleHost.startInitialized();
         assertTrue(host.login());
         assertTrue(host.waitFor(() -> event("event 3 ") != null, 10000));
-        Context app = RuntimeEnvironment.getApplication();
-        app.registerReceiver(new BroadcastReceiver() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 outside.add(intent.getExtras());
             }
-        }, new IntentFilter(Constants.BroadcastConstants.getRequiredOutsideAction(app)));
+        }, new IntentFilter(Constants.BroadcastConstants.getRequiredOutsideAction(context)));
         return host;
     }
 

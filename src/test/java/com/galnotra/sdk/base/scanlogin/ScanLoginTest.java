@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,7 +34,6 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** J17: scan login, from the game's call to the confirm page opened with the scanned code. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +55,19 @@ public class ScanLoginTest {
     private static final String GUESTS_MAY_SCAN = "visitors_scan_code_and_authorize_login";
 
     @After
-    public void switchesOff() throws Exception {
-        JSONObject switches = CoreRoutes.app(StandInServer.shared(), ExampleActivity.ENV).config.getJSONObject("feature_switch");
-        switches.put(SCAN, 0).put(GUESTS_MAY_SCAN, 0);
+    public void switchesOff() {
+        app().setSwitch(SCAN, 0).setSwitch(GUESTS_MAY_SCAN, 0);
+        forgetStoredConfig();
     }
 
     @Test
-    public void scannedCodeOpensTheConfirmPage() throws Exception {
+    public void scannedCodeOpensTheConfirmPage() {
         ExampleHost host = startGuest(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         WebRoutes.QrCode qr = WebRoutes.createQrCode(host.server);
 
         LilithSDK.getInstance().startScanLogin(host.game());
-        host.pump();
+        keepAccount(host);
         assertTrue(String.valueOf(host.top()), host.top() instanceof CustomScanActivity);
         scannerReads(host.top(), qr.code);
         host.pump();
@@ -85,13 +87,13 @@ public class ScanLoginTest {
     }
 
     @Test
-    public void refusedCameraOrClosedScannerOpensNoPage() throws Exception {
+    public void refusedCameraOrClosedScannerOpensNoPage() {
         ExampleHost host = startGuest(true);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
 
         // the user allows in the SDK's dialog, then refuses the system's request
         LilithSDK.getInstance().startScanLogin(host.game());
-        host.pump();
+        keepAccount(host);
         Activity scan = host.top();
         assertTrue(scan instanceof LilithScanActivity);
         assertDialogSays(R.string.lilith_park_sdk_scan_login_camera_perimission);
@@ -106,7 +108,7 @@ public class ScanLoginTest {
         // with the camera allowed the scanner opens; the user closes it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LilithSDK.getInstance().startScanLogin(host.game());
-        host.pump();
+        keepAccount(host);
         assertTrue(host.tap(CustomScanActivity.class, R.id.zxing_close));
         host.pump();
         assertTrue(String.valueOf(host.top()), host.top() instanceof ExampleActivity);
@@ -114,11 +116,11 @@ public class ScanLoginTest {
     }
 
     @Test
-    public void guestIsAskedToLinkFirstUnlessGuestsMayScan() throws Exception {
+    public void guestIsAskedToLinkFirstUnlessGuestsMayScan() {
         ExampleHost host = startGuest(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LilithSDK.getInstance().startScanLogin(host.game());
-        host.pump();
+        keepAccount(host);
         assertTrue(host.top() instanceof ExampleActivity);
         assertDialogSays(R.string.lilith_park_sdk_scan_login_camera_guest);
         tapDialog(R.id.btn_common_dialog_btn_double_confirm);
@@ -129,34 +131,49 @@ public class ScanLoginTest {
 
     /**
      * The game's app turns scan login on (and lets guests scan, or not); the game starts the SDK
-     * (again while the SDK still starts with the config it stored before) and, as on a new device,
-     * a new guest logs in (a user an earlier run left logged in logs out first).
+     * and, as on a new device, a new guest logs in (a user an earlier test left logs out first).
      */
-    private static ExampleHost startGuest(boolean guestsMayScan) throws Exception {
-        StandInServer server = StandInServer.startShared();
-        if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
-            CoreRoutes.registerApp(server, ExampleActivity.ENV, RuntimeEnvironment.getApplication().getPackageName());
-        }
-        CoreRoutes.app(server, ExampleActivity.ENV).config.getJSONObject("feature_switch")
-                .put(SCAN, 1).put(GUESTS_MAY_SCAN, guestsMayScan ? 1 : 0);
-        ExampleHost host = null;
-        for (int i = 0; i < 3; i++) {
-            ExampleActivity.RECEIVED.clear();
-            host = ExampleHost.startInitialized();
-            Bundle config = SDKRuntime.getInstance().getReadableConfigInfo();
-            if (config.getBoolean("lilith_sdk_switcher_scan_login")
-                    && config.getBoolean("lilith_sdk_switcher_pup_auth") == guestsMayScan) {
-                break;
-            }
-            host.run(1000);
-        }
+    private static ExampleHost startGuest(boolean guestsMayScan) {
+        app().setSwitch(SCAN, 1).setSwitch(GUESTS_MAY_SCAN, guestsMayScan ? 1 : 0);
+        forgetStoredConfig();
+        ExampleActivity.RECEIVED.clear();
+        ExampleHost host = ExampleHost.startInitialized();
         LilithSDK.getInstance().logout();
-        for (StandInServer.Users.User user : server.users().all()) {
+        for (StandInServer.Users.User user : host.server.users().all()) {
             user.fields.remove("guest_device");
         }
         assertTrue(host.login());
         assertTrue(host.waitFor(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000));
         return host;
+    }
+
+    /** The stand-in app of the example game, registered before the game starts so a test may change its config. */
+    private static CoreRoutes.App app() {
+        StandInServer server = StandInServer.startShared();
+        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
+        return app != null ? app : CoreRoutes.registerApp(server, ExampleActivity.ENV,
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Drops the app config the SDK stored at an earlier start (its runtime outlives a test): the next start reads the app's config. */
+    private static void forgetStoredConfig() {
+        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
+                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
+    }
+
+    /**
+     * On a device with several saved accounts (earlier tests of this run leave some) the SDK first
+     * asks which account scans: the user keeps the preselected one, the one logged in.
+     */
+    private static void keepAccount(ExampleHost host) {
+        host.pump();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (picker != null && picker.isShowing() && picker.findViewById(R.id.rl_select_auto_users) != null) {
+            // a moment later (the button ignores taps within half a second of the device's start)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            picker.findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
+            assertTrue(host.waitFor(() -> !(host.top() instanceof ExampleActivity) || ShadowDialog.getLatestDialog() != picker, 10000));
+        }
     }
 
     /** The scanner decodes a QR code holding text and returns it, as the library's CaptureManager does. */

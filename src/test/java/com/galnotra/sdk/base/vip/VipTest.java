@@ -42,9 +42,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VipTest {
 
     @After
-    public void switchesOff() throws Exception {
-        CoreRoutes.app(StandInServer.shared(), ExampleActivity.ENV).config.getJSONObject("feature_switch")
-                .put("show_vip_entrance", 0);
+    public void vipEntranceOff() {
+        app().setSwitch("show_vip_entrance", 0);
+        forgetStoredConfig();
     }
 
     @Test
@@ -92,27 +92,27 @@ public class VipTest {
         assertTrue(host.top() instanceof UILessBindEmailActivity);
     }
 
-    /**
-     * The game's app shows the VIP entrance; the game starts the SDK (again while the SDK still
-     * starts with the config it stored before) and a new guest logs in.
-     */
-    private static ExampleHost startGuestWithVip() throws Exception {
-        StandInServer server = StandInServer.startShared();
-        if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
-            CoreRoutes.registerApp(server, ExampleActivity.ENV, RuntimeEnvironment.getApplication().getPackageName());
-        }
-        CoreRoutes.app(server, ExampleActivity.ENV).config.getJSONObject("feature_switch").put("show_vip_entrance", 1);
-        ExampleHost host = null;
-        for (int i = 0; i < 3; i++) {
-            ExampleActivity.RECEIVED.clear();
-            host = ExampleHost.startInitialized();
-            if (SDKRuntime.getInstance().getConfigParmsInfo().isShowVipEntrance()) {
-                break;
-            }
-            host.run(1000);
-        }
+    /** The game's app shows the VIP entrance; the game starts the SDK and a new guest logs in. */
+    private static ExampleHost startGuestWithVip() {
+        app().setSwitch("show_vip_entrance", 1);
+        forgetStoredConfig();
+        ExampleHost host = ExampleHost.startInitialized();
         freshGuest(host);
         return host;
+    }
+
+    /** The stand-in app of the example game, registered before the game starts so a test may change its config. */
+    private static CoreRoutes.App app() {
+        StandInServer server = StandInServer.startShared();
+        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
+        return app != null ? app : CoreRoutes.registerApp(server, ExampleActivity.ENV,
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Drops the app config the SDK stored at an earlier start (its runtime outlives a test): the next start reads the app's config. */
+    private static void forgetStoredConfig() {
+        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
+                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
     }
 
     /** The user (maybe one an earlier run left logged in) logs out and, as on a new device, logs in as a new guest. */
