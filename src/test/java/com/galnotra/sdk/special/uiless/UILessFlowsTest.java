@@ -70,9 +70,11 @@ public class UILessFlowsTest {
         forgetAccounts();
     }
 
+    /** The SDK's stores outlive a test in this JVM: the device is left as new. */
     @After
-    public void switchOff() {
+    public void leaveTheDevice() {
         AccountRoutes.limitGuestDevices(host.server, false);
+        forgetAccounts();
     }
 
     // J6
