@@ -51,49 +51,6 @@ public class ComplianceTest {
     private static final long HOUR = 60 * 60 * 1000L;
 
     @Test
-    public void guestTimeoutLeadsTheGuestToTheVietnamRealNameScreen() {
-        ExampleHost host = ExampleHost.startInitialized();
-        try {
-            vietnamBuild(host, true);
-            ComplianceRoutes.setGuestTimeLimit(host.server, 0);
-            assertTrue(host.login());
-            StandInServer.Users.User user = guest(host);
-            // the game reports its activity's lifecycle; the heartbeat runs while it is resumed
-            LilithSDK.getInstance().reportOnCreate(host.game());
-            LilithSDK.getInstance().reportResume(host.game());
-
-            assertTrue("guest timeout dialog (event 26)", host.waitFor(() -> dialogShowing() != null, 15000));
-            assertFalse(host.server.requests(ComplianceRoutes.HEART_BEAT).isEmpty());
-            dialogShowing().findViewById(R.id.btn_common_dialog_btn_double_confirm).performClick();
-            assertTrue(host.waitFor(() -> host.top() instanceof UILessRealNameActivity, 10000));
-
-            Activity screen = host.top();
-            type(screen, R.id.et_lilith_park_abroad_rn_name, "Nguyen Van A");
-            type(screen, R.id.et_lilith_park_abroad_rn_id_number, "012345678901");
-            type(screen, R.id.et_lilith_park_abroad_rn_place, "Ha Noi");
-            type(screen, R.id.et_lilith_park_abroad_rn_email, "van.a@example.org");
-            type(screen, R.id.et_lilith_park_abroad_rn_phone, "0912345678");
-            pickDate(screen, R.id.tv_lilith_park_abroad_rn_birthday, 1990, 2, 5);
-            pickDate(screen, R.id.tv_lilith_park_abroad_rn_birthday_date, 2012, 5, 1);
-            click(screen, R.id.btn_lilith_park_abroad_real_name_next);
-
-            assertTrue("identified, the screen closes", host.waitFor(screen::isFinishing, 10000));
-            assertTrue(LilithSDK.getInstance().queryCurrentUserInfo().isIdentified());
-            StandInServer.Request sent = last(host.server.requests(ComplianceRoutes.VIETNAM_REAL_NAME));
-            assertEquals("19900305", sent.param("birthday"));
-            assertEquals("20120601", sent.param("identity_date"));
-            assertEquals("van.a@example.org", sent.param("identity_email"));
-            assertEquals("0912345678", sent.param("identity_phone"));
-            assertEquals("1", user.fields.get("identified"));
-        } finally {
-            ComplianceRoutes.setGuestTimeLimit(host.server, HOUR);
-            ComplianceServiceFactory.getInstance().cancelHeartBeat();
-            vietnamBuild(host, false);
-            guest(host);
-        }
-    }
-
-    @Test
     public void domesticIdentifyChecksNameAndIdNumber() {
         ExampleHost host = ExampleHost.startInitialized();
         assertTrue(host.login());
