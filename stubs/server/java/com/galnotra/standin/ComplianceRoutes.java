@@ -211,7 +211,8 @@ public class ComplianceRoutes {
             return;
         }
         Map<Long, Long> firstBeat = server.shared("compliance.firstBeat", ConcurrentHashMap::new);
-        long played = System.currentTimeMillis() - firstBeat.computeIfAbsent(user.uid, k -> System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        long played = now - firstBeat.computeIfAbsent(user.uid, k -> now);
         boolean identified = "1".equals(user.fields.get("identified"));
         int age = identified ? Integer.parseInt(user.fields.getOrDefault("age", "18")) : -1;
         String onlineLimit = "normal";
