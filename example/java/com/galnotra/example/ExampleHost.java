@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -70,15 +72,30 @@ public final class ExampleHost {
         }
         StandInServer server = StandInServer.startShared();
         Application app = RuntimeEnvironment.getApplication();
-        if (CoreRoutes.app(server, ExampleActivity.ENV) == null) {
-            CoreRoutes.registerApp(server, ExampleActivity.ENV, app.getPackageName());
-        }
+        app();
         // Robolectric has no GLES to probe: the device's GPU model is stored where the SDK keeps its probe's answer.
         app.getSharedPreferences(app.getPackageName() + ".lilith.sdk.sp", 0).edit().putString("GPU_MODEL", "Robolectric").apply();
         ExampleHost host = new ExampleHost(server, app);
         previous = host;
         host.game = (ExampleActivity) host.launch(new Intent(app, ExampleActivity.class), -1, null).activity();
         return host;
+    }
+
+    /** The stand-in app of the example game, registered before the game starts so a test may change its config. */
+    public static CoreRoutes.App app() {
+        StandInServer server = StandInServer.startShared();
+        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
+        return app != null ? app : CoreRoutes.registerApp(server, ExampleActivity.ENV,
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /**
+     * Drops the app config that the SDK stored at an earlier start of this run (the SDK's runtime
+     * outlives each test), so the next start reads the app's config as a first launch does.
+     */
+    public static void forgetStoredConfig() {
+        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
+                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
     }
 
     /** Destroys this run's live activities (as the end of its process would), so they receive nothing more. */
@@ -99,8 +116,20 @@ public final class ExampleHost {
     public static ExampleHost startInitialized() {
         int seen = ExampleActivity.RECEIVED.size();
         ExampleHost host = start();
-        host.waitFor(() -> host.acceptAgreement() && false || ExampleActivity.RECEIVED.stream().skip(seen)
-                .anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail")), 60000);
+        host.waitFor(() -> {
+            host.acceptAgreement();
+            return ExampleActivity.RECEIVED.stream().skip(seen).anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail"));
+        }, 60000);
+        return host;
+    }
+
+    /** Clears the game's log, startInitialized(), then a new device logs in as a guest until the game gets the login (event 3). */
+    public static ExampleHost startLoggedIn() {
+        ExampleActivity.RECEIVED.clear();
+        ExampleHost host = startInitialized();
+        if (!host.login() || !host.waitFor(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000)) {
+            throw new IllegalStateException("the guest's login did not reach the game");
+        }
         return host;
     }
 
@@ -160,6 +189,14 @@ public final class ExampleHost {
                 return false;
             }
         }
+    }
+
+    /** waitFor, with the main looper's clock moving on 100 ms a round (so delayed results come too). */
+    public boolean waitWhileTimePasses(BooleanSupplier condition, long timeoutMs) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, timeoutMs);
     }
 
     /** Pumps for ms milliseconds. */

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -189,7 +188,7 @@ public class GameKitRoutes {
         Upload upload = uploads(server).get(key);
         Map<String, String> fields = new LinkedHashMap<>();
         Map<String, String> file = new LinkedHashMap<>();
-        parseMultipart(req, fields, file);
+        req.multipart(fields, file);
         if (upload == null || !upload.token.equals(fields.get("token")) || !key.equals(fields.get("key"))) {
             res.status(403).v1error(403, "upload not allowed");
             return;
@@ -201,40 +200,6 @@ public class GameKitRoutes {
         upload.content = file.get("content").getBytes(StandardCharsets.UTF_8);
         upload.fileName = file.get("filename");
         res.status(204);
-    }
-
-    /** Splits a multipart/form-data body into its text fields and its one file (filename, content). */
-    private static void parseMultipart(StandInServer.Request req, Map<String, String> fields, Map<String, String> file) {
-        String type = req.header("content-type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
-            return;
-        }
-        String boundary = "--" + type.substring(b + "boundary=".length()).replace("\"", "").trim();
-        for (String part : req.body.split(Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = part.substring(0, headerEnd);
-            String content = part.substring(headerEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            String name = attribute(headers, "name");
-            String fileName = attribute(headers, "filename");
-            if (fileName != null) {
-                file.put("filename", fileName);
-                file.put("content", content);
-            } else if (name != null) {
-                fields.put(name, content);
-            }
-        }
-    }
-
-    private static String attribute(String headers, String attr) {
-        java.util.regex.Matcher m = Pattern.compile("[; ]" + attr + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
     }
 
     private static String md5(String text) throws Exception {

@@ -201,7 +201,7 @@ public class WebRoutes {
         server.route(PSP_UPLOAD, (req, res) -> {
             Map<String, String> fields = new LinkedHashMap<>();
             Map<String, String> file = new LinkedHashMap<>();
-            parseMultipart(req, fields, file);
+            req.multipart(fields, file);
             StandInServer.Users.User user = server.users().check(fields.get("app_uid"), fields.get("app_token"));
             if (user == null) {
                 res.json(pspBody(11404, "app_uid or app_token invalid", null));
@@ -292,40 +292,6 @@ public class WebRoutes {
             }
         }
         return o;
-    }
-
-    /** Text fields go to fields; the part with a filename to file ("filename", "content"). */
-    private static void parseMultipart(StandInServer.Request req, Map<String, String> fields, Map<String, String> file) {
-        String type = req.header("content-type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
-            return;
-        }
-        String boundary = "--" + type.substring(b + "boundary=".length()).replace("\"", "").trim();
-        for (String part : req.body.split(java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = part.substring(0, headerEnd);
-            String content = part.substring(headerEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            String name = headerValue(headers, "name");
-            String filename = headerValue(headers, "filename");
-            if (filename != null) {
-                file.put("filename", filename);
-                file.put("content", content);
-            } else if (name != null) {
-                fields.put(name, content);
-            }
-        }
-    }
-
-    private static String headerValue(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
     }
 
     private static String page(String title, String body) {

@@ -2,10 +2,8 @@ package com.galnotra.sdk.abroad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.billingclient.api.BillingClient;
@@ -177,11 +175,8 @@ public class GooglePayTest {
     /** The example game (Google pay on in its app config) started and logged in as a guest, with an empty store. */
     private void start() {
         BillingClient.resetTestStore();
-        ExampleActivity.RECEIVED.clear();
-        host = ExampleHost.startInitialized();
+        host = ExampleHost.startLoggedIn();
         server = host.server;
-        assertTrue(host.login());
-        assertTrue(await(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 "))));
         server.clearLog();
     }
 
@@ -195,10 +190,7 @@ public class GooglePayTest {
 
     /** Waits while time passes on the main thread (delayed results too). */
     private boolean await(BooleanSupplier condition) {
-        return host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, 20000);
+        return host.waitWhileTimePasses(condition, 20000);
     }
 
     private static boolean received(String line) {

@@ -2,9 +2,7 @@ package com.galnotra.sdk.abroad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -78,10 +75,7 @@ public class PointsPayTest {
 
     /** The example game started and logged in as a guest. */
     private void start() {
-        ExampleActivity.RECEIVED.clear();
-        host = ExampleHost.startInitialized();
-        assertTrue(host.login());
-        assertTrue(await(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 "))));
+        host = ExampleHost.startLoggedIn();
         account = host.server.users().get(LilithSDK.getInstance().queryCurrentUser().getAppUid());
         host.server.clearLog();
     }
@@ -102,9 +96,6 @@ public class PointsPayTest {
     }
 
     private boolean await(BooleanSupplier condition) {
-        return host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, 20000);
+        return host.waitWhileTimePasses(condition, 20000);
     }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.UUID;
 
 /**
@@ -263,10 +261,7 @@ public class SocialProxyTest {
         }
 
         void await(ExampleHost host) {
-            assertTrue(host.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return answered;
-            }, 15000));
+            assertTrue(host.waitWhileTimePasses(() -> answered, 15000));
         }
     }
 }

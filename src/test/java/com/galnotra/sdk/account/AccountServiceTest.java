@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
@@ -28,7 +27,6 @@ import com.galnotra.sdk.account.domestic.params.PhoneParams;
 import com.galnotra.sdk.account.interfaces.bean.AuthorizationParams;
 import com.galnotra.sdk.account.interfaces.bean.AuthorizationParamsImpl;
 import com.galnotra.sdk.account.interfaces.bean.ExtraInfo;
-import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.DummyLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -228,7 +226,7 @@ public class AccountServiceTest {
     /** authorize hands back the vendor's sign-in, which then logs in; offered types and the forbid flag follow the config. */
     @Test
     public void authorizedThirdPartyAccountLogsIn() throws Exception {
-        CoreRoutes.App app = app();
+        CoreRoutes.App app = ExampleHost.app();
         try {
             app.setSwitch("login_google", 1);
             app.config.put("google", StandInServer.obj("client_id", "standin-client.apps.example"));
@@ -237,7 +235,7 @@ public class AccountServiceTest {
             meta.putInt("com.google.android.gms.version", 12451000);
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = meta;
-            forgetStoredConfig();
+            ExampleHost.forgetStoredConfig();
             start();
             assertEquals(Collections.singletonList(LoginType.TYPE_GOOGLE_LOGIN), svc.getAvailableLoginTypes());
             assertTrue(svc.isForbiddenLoginOrRegister());
@@ -254,7 +252,7 @@ public class AccountServiceTest {
             app.setSwitch("login_google", 0);
             app.config.remove("google");
             app.config.remove("account_setting");
-            forgetStoredConfig();
+            ExampleHost.forgetStoredConfig();
         }
     }
 
@@ -274,25 +272,8 @@ public class AccountServiceTest {
         LilithSDK.getInstance().logout();
     }
 
-    /** The stand-in app of the example game, registered before the game starts so a test may change its config. */
-    private static CoreRoutes.App app() {
-        StandInServer server = StandInServer.startShared();
-        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
-        return app != null ? app : CoreRoutes.registerApp(server, ExampleActivity.ENV,
-                RuntimeEnvironment.getApplication().getPackageName());
-    }
-
     /** Starts a call with a callback and waits for its result (CallResult is covariant in Kotlin, hence the cast). */
     @SuppressWarnings("unchecked")
-    /**
-     * Drops the app config that the SDK stored at an earlier start of this run (the SDK's runtime
-     * outlives each test), so the next start reads the app's config as a first launch does.
-     */
-    private static void forgetStoredConfig() {
-        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
-                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
-    }
-
     private <T, E> CallResult<T, E> call(Consumer<ResultCallback<T, E>> start) {
         AtomicReference<CallResult<? extends T, ? extends E>> result = new AtomicReference<>();
         start.accept(result::set);

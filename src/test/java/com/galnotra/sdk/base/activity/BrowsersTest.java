@@ -31,7 +31,7 @@ public class BrowsersTest {
 
     @Test
     public void browsersOpenTheUrlAndTheBridgeAnswersThePage() throws Exception {
-        ExampleHost host = startLoggedIn();
+        ExampleHost host = ExampleHost.startLoggedIn();
         String url = host.server.getBaseUrl() + "/user_agreement/term.html";
 
         LilithSDK.getInstance().startBrowserActivity(host.game(), url, "Terms");
@@ -65,7 +65,7 @@ public class BrowsersTest {
 
     @Test
     public void fullScreenBrowserShowsTheOfflinePageWhenTheUrlFails() throws Exception {
-        ExampleHost host = startLoggedIn();
+        ExampleHost host = ExampleHost.startLoggedIn();
         String url = host.server.getBaseUrl() + "/no/such/page";
         LilithSDK.getInstance().startFullScreenBrowserActivity(host.game(), url, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         host.pump();
@@ -83,15 +83,6 @@ public class BrowsersTest {
         client.onPageFinished(page, offline);
         assertEquals("javascript:show('" + SDKRuntime.getInstance().getGameLocale().getLanguage() + "')",
                 shadowOf(page).getLastLoadedUrl());
-    }
-
-    /** The game starts the SDK, the user accepts the agreement and logs in. */
-    private static ExampleHost startLoggedIn() {
-        ExampleActivity.RECEIVED.clear();
-        ExampleHost host = ExampleHost.startInitialized();
-        assertTrue(host.login());
-        assertTrue(host.waitFor(() -> received("event 3 ") >= 1, 10000));
-        return host;
     }
 
     /** The WebView of the top browser screen. */

@@ -14,7 +14,6 @@ import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
-import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
@@ -99,17 +98,12 @@ public class VerifyServiceTest {
      * the SDK (a user logs in) and listens on the SDK's outside action.
      */
     private ExampleHost start() throws Exception {
-        StandInServer server = StandInServer.startShared();
-        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
-        if (app == null) {
-            app = CoreRoutes.registerApp(server, ExampleActivity.ENV, RuntimeEnvironment.getApplication().getPackageName());
-        }
+        CoreRoutes.App app = ExampleHost.app();
         if (!app.config.has("captcha")) {
             app.config.put("captcha", StandInServer.obj("app_id", app.appId()));
         }
         // the next start reads the app's config, not the one the SDK stored at an earlier start of this run
-        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
-                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
+        ExampleHost.forgetStoredConfig();
         ExampleActivity.RECEIVED.clear();
         ExampleHost host = ExampleHost.startInitialized();
         assertTrue(host.login());

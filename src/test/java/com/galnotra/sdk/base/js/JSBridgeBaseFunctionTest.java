@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
@@ -32,7 +31,7 @@ public class JSBridgeBaseFunctionTest {
 
     @Test
     public void failedCallsAnswerCodeMinusOneAndEmptyCallsNothing() throws Exception {
-        ExampleHost host = startLoggedIn();
+        ExampleHost host = ExampleHost.startLoggedIn();
         WebView page = openPage(host, host.server.getBaseUrl() + "/user_agreement/term.html");
 
         call(host, page, "getUserInfo", "undefined");
@@ -50,7 +49,7 @@ public class JSBridgeBaseFunctionTest {
 
     @Test
     public void pageSetsTheHeaderAndOpensAndClosesPages() throws Exception {
-        ExampleHost host = startLoggedIn();
+        ExampleHost host = ExampleHost.startLoggedIn();
         WebView page = openPage(host, host.server.getBaseUrl() + "/user_agreement/term.html");
         SDKFullScreenBrowserActivity screen = (SDKFullScreenBrowserActivity) host.top();
 
@@ -73,14 +72,6 @@ public class JSBridgeBaseFunctionTest {
 
         call(host, second, "closePage", "{}");
         assertTrue(host.top() == screen);
-    }
-
-    private static ExampleHost startLoggedIn() {
-        ExampleActivity.RECEIVED.clear();
-        ExampleHost host = ExampleHost.startInitialized();
-        assertTrue(host.login());
-        assertTrue(host.waitFor(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000));
-        return host;
     }
 
     private static WebView openPage(ExampleHost host, String url) {

@@ -20,13 +20,11 @@ import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.CustomScanActivity;
 import com.galnotra.sdk.base.activity.LilithScanActivity;
 import com.galnotra.sdk.base.activity.SDKFullScreenBrowserActivity;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
-import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 import com.galnotra.standin.WebRoutes;
 import com.google.zxing.BarcodeFormat;
@@ -56,8 +54,8 @@ public class ScanLoginTest {
 
     @After
     public void switchesOff() {
-        app().setSwitch(SCAN, 0).setSwitch(GUESTS_MAY_SCAN, 0);
-        forgetStoredConfig();
+        ExampleHost.app().setSwitch(SCAN, 0).setSwitch(GUESTS_MAY_SCAN, 0);
+        ExampleHost.forgetStoredConfig();
     }
 
     @Test
@@ -134,8 +132,8 @@ public class ScanLoginTest {
      * and, as on a new device, a new guest logs in (a user an earlier test left logs out first).
      */
     private static ExampleHost startGuest(boolean guestsMayScan) {
-        app().setSwitch(SCAN, 1).setSwitch(GUESTS_MAY_SCAN, guestsMayScan ? 1 : 0);
-        forgetStoredConfig();
+        ExampleHost.app().setSwitch(SCAN, 1).setSwitch(GUESTS_MAY_SCAN, guestsMayScan ? 1 : 0);
+        ExampleHost.forgetStoredConfig();
         ExampleActivity.RECEIVED.clear();
         ExampleHost host = ExampleHost.startInitialized();
         LilithSDK.getInstance().logout();
@@ -145,20 +143,6 @@ public class ScanLoginTest {
         assertTrue(host.login());
         assertTrue(host.waitFor(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000));
         return host;
-    }
-
-    /** The stand-in app of the example game, registered before the game starts so a test may change its config. */
-    private static CoreRoutes.App app() {
-        StandInServer server = StandInServer.startShared();
-        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
-        return app != null ? app : CoreRoutes.registerApp(server, ExampleActivity.ENV,
-                RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    /** Drops the app config the SDK stored at an earlier start (its runtime outlives a test): the next start reads the app's config. */
-    private static void forgetStoredConfig() {
-        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
-                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
     }
 
     /**

@@ -14,14 +14,12 @@ import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
-import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.account.AccountServiceFactory;
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.special.uiless.UILessBindEmailActivity;
 import com.galnotra.sdk.special.uiless.UILessUserInfoActivity;
 import com.galnotra.standin.AccountRoutes;
-import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 import com.galnotra.standin.WebRoutes;
 
@@ -30,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -43,8 +40,8 @@ public class VipTest {
 
     @After
     public void vipEntranceOff() {
-        app().setSwitch("show_vip_entrance", 0);
-        forgetStoredConfig();
+        ExampleHost.app().setSwitch("show_vip_entrance", 0);
+        ExampleHost.forgetStoredConfig();
     }
 
     @Test
@@ -94,25 +91,11 @@ public class VipTest {
 
     /** The game's app shows the VIP entrance; the game starts the SDK and a new guest logs in. */
     private static ExampleHost startGuestWithVip() {
-        app().setSwitch("show_vip_entrance", 1);
-        forgetStoredConfig();
+        ExampleHost.app().setSwitch("show_vip_entrance", 1);
+        ExampleHost.forgetStoredConfig();
         ExampleHost host = ExampleHost.startInitialized();
         freshGuest(host);
         return host;
-    }
-
-    /** The stand-in app of the example game, registered before the game starts so a test may change its config. */
-    private static CoreRoutes.App app() {
-        StandInServer server = StandInServer.startShared();
-        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
-        return app != null ? app : CoreRoutes.registerApp(server, ExampleActivity.ENV,
-                RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    /** Drops the app config the SDK stored at an earlier start (its runtime outlives a test): the next start reads the app's config. */
-    private static void forgetStoredConfig() {
-        SDKRuntime.getInstance().getApplicationContext().getSharedPreferences("login_data_save", 0).edit()
-                .remove("parkway_info_" + ExampleActivity.ENV).remove("report_json_info_" + ExampleActivity.ENV).commit();
     }
 
     /** The user (maybe one an earlier run left logged in) logs out and, as on a new device, logs in as a new guest. */

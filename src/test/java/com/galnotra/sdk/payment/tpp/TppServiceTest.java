@@ -2,11 +2,8 @@ package com.galnotra.sdk.payment.tpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,10 +92,7 @@ public class TppServiceTest {
 
     /** The example game started and logged in as a guest. */
     private void start() {
-        ExampleActivity.RECEIVED.clear();
-        host = ExampleHost.startInitialized();
-        assertTrue(host.login());
-        assertTrue(await(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 "))));
+        host = ExampleHost.startLoggedIn();
         account = host.server.users().get(LilithSDK.getInstance().queryCurrentUser().getAppUid());
         host.server.clearLog();
     }
@@ -127,9 +120,6 @@ public class TppServiceTest {
     }
 
     private boolean await(BooleanSupplier condition) {
-        return host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, 20000);
+        return host.waitWhileTimePasses(condition, 20000);
     }
 }

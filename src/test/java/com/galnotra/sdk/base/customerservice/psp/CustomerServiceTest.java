@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
@@ -43,7 +42,7 @@ public class CustomerServiceTest {
 
     @Test
     public void notificationReachesTheGameAndThePageOpens() throws Exception {
-        ExampleHost host = startLoggedIn();
+        ExampleHost host = ExampleHost.startLoggedIn();
         long uid = LilithSDK.getInstance().queryCurrentUser().getAppUid();
         WebRoutes.notify(host.server, uid, 1, "Re: my ticket");
         List<Integer> notifications = new CopyOnWriteArrayList<>();
@@ -70,7 +69,7 @@ public class CustomerServiceTest {
 
     @Test
     public void backAsksThePageFirstAndAFailedPageClosesAtOnce() throws Exception {
-        ExampleHost host = startLoggedIn();
+        ExampleHost host = ExampleHost.startLoggedIn();
         LilithSDK.getInstance().setUpCustomerService("psp-7", count -> { });
         LilithSDK.getInstance().showCustomerServicePage("{}");
         host.pump();
@@ -100,14 +99,6 @@ public class CustomerServiceTest {
         screen.onBackPressed();
         host.pump();
         assertTrue("no page to ask", screen.isFinishing());
-    }
-
-    private static ExampleHost startLoggedIn() {
-        ExampleActivity.RECEIVED.clear();
-        ExampleHost host = ExampleHost.startInitialized();
-        assertTrue(host.login());
-        assertTrue(host.waitFor(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000));
-        return host;
     }
 
     /** The page's WebView (the screen puts it in its container). */

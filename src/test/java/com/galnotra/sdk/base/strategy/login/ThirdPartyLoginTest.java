@@ -248,10 +248,7 @@ public class ThirdPartyLoginTest {
     private ExampleHost startAsGuest(Configure configure) throws Exception {
         server = StandInServer.startShared();
         Application application = RuntimeEnvironment.getApplication();
-        CoreRoutes.App app = CoreRoutes.app(server, ExampleActivity.ENV);
-        if (app == null) {
-            app = CoreRoutes.registerApp(server, ExampleActivity.ENV, application.getPackageName());
-        }
+        CoreRoutes.App app = ExampleHost.app();
         for (String s : SWITCHES) {
             app.setSwitch(s, 1);
         }
