@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.core.ParkWayInitHelper;
 import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.StandInServer;
 
@@ -115,11 +116,19 @@ public final class ExampleHost {
     /** start(), then waits (the user accepting the agreement) until the game got its init result. */
     public static ExampleHost startInitialized() {
         int seen = ExampleActivity.RECEIVED.size();
+        int fetches = StandInServer.startShared().requests(CoreRoutes.PARKWAY_PREFIX + "*").size();
         ExampleHost host = start();
         host.waitFor(() -> {
             host.acceptAgreement();
             return ExampleActivity.RECEIVED.stream().skip(seen).anyMatch(l -> l.startsWith("initSuccess") || l.startsWith("initFail"));
         }, 60000);
+        // A start from the stored config fetches the new one in the background; the SDK pairs the two answers of a
+        // fetch in one counter, so the next start waits until both have come (a game starts the SDK once).
+        host.waitFor(() -> {
+            List<StandInServer.Request> sent = host.server.requests(CoreRoutes.PARKWAY_PREFIX + "*");
+            return sent.size() >= fetches + 2 && sent.stream().allMatch(r -> r.response != null)
+                    && ParkWayInitHelper.getInstance().completedCount == 0;
+        }, 10000);
         return host;
     }
 
