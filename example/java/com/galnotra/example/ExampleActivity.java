@@ -44,6 +44,7 @@ public class ExampleActivity extends Activity {
         super.onCreate(savedInstanceState);
         LilithSDK.getInstance().addSDKObserver(observer);
         initSDKConfig(configuration());
+        LilithSDK.getInstance().reportOnCreate(this);
     }
 
     /** The game's configuration: env {@link #ENV}, the device's locale. */
@@ -69,7 +70,19 @@ public class ExampleActivity extends Activity {
         });
     }
 
-    /** As a game does: its activity's resume and pause are reported to the SDK. */
+    /** As a game does: its activity's lifecycle is reported to the SDK. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LilithSDK.getInstance().reportStart(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        LilithSDK.getInstance().reportOnNewIntent(this, intent);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -80,6 +93,12 @@ public class ExampleActivity extends Activity {
     protected void onPause() {
         LilithSDK.getInstance().reportPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        LilithSDK.getInstance().reportStop(this);
+        super.onStop();
     }
 
     /** As the SDK asks of its game: activity results are handed on to the SDK. */

@@ -53,8 +53,6 @@ public class ComplianceTest {
     @Test
     public void guestTimeoutLeadsTheGuestToTheVietnamRealNameScreen() {
         ExampleHost host = ExampleHost.startInitialized();
-        // the game reports its activity's creation (the SDK shows its dialogs there)
-        LilithSDK.getInstance().reportOnCreate(host.game());
         try {
             vietnamBuild(host, true);
             ComplianceRoutes.setGuestTimeLimit(host.server, 0);

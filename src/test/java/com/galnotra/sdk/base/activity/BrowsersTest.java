@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class BrowsersTest {
         LilithSDK.getInstance().startFullScreenBrowserActivity(host.game(), url, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         host.pump();
         assertTrue(host.top() instanceof SDKFullScreenBrowserActivity);
+        assertNull("the page's own header, no action bar", host.top().getActionBar());
         WebView page = webView(host);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 

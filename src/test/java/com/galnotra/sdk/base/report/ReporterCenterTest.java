@@ -39,14 +39,16 @@ public class ReporterCenterTest {
 
     @Test
     public void reportsReachAdjustAppsFlyerAndTheLogService() throws Exception {
+        int calls = Adjust.getCalls().size();
+        long starts = afStarts();
         ExampleHost host = ExampleHost.startInitialized();
         CoreRoutes.App app = CoreRoutes.app(host.server, ExampleActivity.ENV);
         LilithSDK sdk = LilithSDK.getInstance();
+        // the game's onCreate starts AppsFlyer once the SDK's init has its parameters
+        assertTrue(host.waitFor(() -> afStarts() > starts, 10000));
         assertTrue(host.login());
         String mark = UUID.randomUUID().toString();
         Activity game = host.game();
-        int calls = Adjust.getCalls().size();
-        sdk.reportOnCreate(game);
         sdk.reportResume(game);
         sdk.reportPause(game);
 
@@ -140,6 +142,10 @@ public class ReporterCenterTest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static long afStarts() {
+        return AppsFlyerLib.getInstance().getCalls().stream().filter(c -> c.startsWith("start ")).count();
     }
 
     private static boolean afEvent(String name, String mark) {
