@@ -1,6 +1,7 @@
 package com.galnotra.sdk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -146,7 +147,15 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         // The SDK initialises only in the process named after the package. If reading the process
         // name throws, that check is skipped and init carries on.
         try {
-            String processName = application.getApplicationInfo().processName;
+            String processName = null;
+            int pid = android.os.Process.myPid();
+            ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    processName = info.processName;
+                    break;
+                }
+            }
             if (!processName.equals(application.getPackageName())) {
                 LLog.d(TAG, "init return, because park sdk init only in main process");
                 return;
@@ -378,7 +387,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         if (user != null) {
             result = user.userInfo.getLilithToken();
         }
-        LLog.d(TAG, "queryLilithToken: " + result);
+        LLog.d(TAG, "queryLilithToken: hasToken = " + !TextUtils.isEmpty(result));
         return result;
     }
 
