@@ -48,6 +48,8 @@ public class GetThirdPartyTokenActivity extends BaseDialogActivity implements Vi
                     LLog.d(TAG, "onResult==");
                 }
             });
+        } else {
+            onGetTokenResult(mType,false,"","","","");
         }
     }
 

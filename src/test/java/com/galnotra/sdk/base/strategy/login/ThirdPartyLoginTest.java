@@ -181,6 +181,10 @@ public class ThirdPartyLoginTest {
         assertTrue(event, event.startsWith("event 44 [2, true, EAA"));
         assertTrue(event, event.contains(", " + facebookAppId() + ", "));
         assertTrue(event.endsWith(", facebook]"));
+
+        // A login type without a strategy in this build still answers, with a failure.
+        new LilithSDKAbroadProxy().getThirdPartyToken(host.game(), LoginType.TYPE_WECHAT_LOGIN);
+        assertTrue(awaitEvent(host, "event 44 ").startsWith("event 44 [5, false"));
     }
 
     @Test
