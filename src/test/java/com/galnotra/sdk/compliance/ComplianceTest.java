@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -89,6 +90,31 @@ public class ComplianceTest {
         } finally {
             ComplianceRoutes.setGuestTimeLimit(host.server, HOUR);
             ComplianceServiceFactory.getInstance().cancelHeartBeat();
+            vietnamBuild(host, false);
+            guest(host);
+        }
+    }
+
+    @Test
+    public void vietnamRealNameGoesOutWithoutTheIdDate() {
+        ExampleHost host = ExampleHost.startLoggedIn();
+        try {
+            vietnamBuild(host, true);
+            StandInServer.Users.User user = guest(host);
+            host.game().startActivity(new Intent(host.game(), UILessRealNameActivity.class));
+            assertTrue(host.waitFor(() -> host.top() instanceof UILessRealNameActivity, 10000));
+
+            // The ID date is left unpicked; Next does not ask for it.
+            Activity screen = host.top();
+            type(screen, R.id.et_lilith_park_abroad_rn_name, "Nguyen Van B");
+            type(screen, R.id.et_lilith_park_abroad_rn_id_number, "012345678");
+            pickDate(screen, R.id.tv_lilith_park_abroad_rn_birthday, 1991, 6, 9);
+            click(screen, R.id.btn_lilith_park_abroad_real_name_next);
+
+            assertTrue("identified, the screen closes", host.waitFor(screen::isFinishing, 10000));
+            assertEquals("", last(host.server.requests(ComplianceRoutes.VIETNAM_REAL_NAME)).param("identity_date"));
+            assertEquals("1", user.fields.get("identified"));
+        } finally {
             vietnamBuild(host, false);
             guest(host);
         }

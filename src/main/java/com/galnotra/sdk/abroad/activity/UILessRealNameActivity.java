@@ -280,8 +280,8 @@ public class UILessRealNameActivity extends BaseDialogActivity implements TextWa
 
             String[] idNumberDateSplit = idDate.split("-");
             // The ID date is reordered the same way. Next does not require this field, so an
-            // unpicked date reaches the catch block instead of the identify call.
-            String newIdNumberDate = idNumberDateSplit[2] + idNumberDateSplit[1] + idNumberDateSplit[0];
+            // unpicked date is sent as an empty string.
+            String newIdNumberDate = idNumberDateSplit.length < 3 ? "" : idNumberDateSplit[2] + idNumberDateSplit[1] + idNumberDateSplit[0];
 
             // The ID number must be all digits and exactly 9 or 12 characters long. Any other
             // value only shows the notice, and nothing is sent.
