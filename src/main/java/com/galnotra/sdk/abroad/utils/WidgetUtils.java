@@ -28,7 +28,7 @@ public class WidgetUtils {
             toastMsg = new AbroadError().getFinalMsg(context, errorCode, msg);
         }
         // Nothing is shown when the resolved message is null or empty.
-        if (!TextUtils.isEmpty(toastMsg)) {
+        if (isShowToast && !TextUtils.isEmpty(toastMsg)) {
             CommonToast.makeCommonText(context, toastMsg, Toast.LENGTH_SHORT).showAtCenter();
         }
     }
