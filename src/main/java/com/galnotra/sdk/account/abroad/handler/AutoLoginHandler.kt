@@ -155,6 +155,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
             mStrategy = DependencyManager.getInstance()
                 .getLoginStrategy(activity, LoginType.TYPE_AUTO_LOGIN, this)
             if (mStrategy == null) {
+                SDKRuntime.getInstance().deleteObserver(mLoginObserver)
                 this.callback?.onComplete(
                     CallResult.Error(
                         10020003,
@@ -168,6 +169,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
                 attrs
             )
         } catch (e: Exception) {
+            SDKRuntime.getInstance().deleteObserver(mLoginObserver)
             this.callback?.onComplete(
                 CallResult.Error(
                     10020001,
@@ -327,6 +329,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
                         this
                     )
                 if (mStrategy == null) {
+                    SDKRuntime.getInstance().deleteObserver(mLoginObserver)
                     callback?.onComplete(
                         CallResult.Error(
                             10020012,
