@@ -26,6 +26,7 @@ class CheckHandler : BaseAccountImpl<CheckAccountResult, Unit>() {
                 SDKRuntime.getInstance().deleteObserver(this)
                 if (response == null) {
                     LLog.re(TAG, "response is null")
+                    callback?.onComplete(CallResult.Error(errCode, "", Unit))
                     return
                 }
                 LLog.reportTraceDebugLog(TAG, response.toString())
