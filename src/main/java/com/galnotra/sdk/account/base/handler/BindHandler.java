@@ -261,7 +261,7 @@ public class BindHandler extends BaseProtoHandler {
                         UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
                         User user = manager.getCurrentUser();
                         String typeS = params.get("type");
-                        if (!TextUtils.isEmpty(typeS)) {
+                        if (!TextUtils.isEmpty(typeS) && user != null) {
                             // auth_type is passed as -1. An empty type skips the binding change
                             // but still saves the user and reports success.
                             LoginType loginType = LoginType.parseValue(Integer.parseInt(typeS), -1);
@@ -282,11 +282,11 @@ public class BindHandler extends BaseProtoHandler {
                     UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
                     User user = manager.getCurrentUser();
                     // 320 links, and 321 unlinks.
-                    if (protoCode == 320) {
+                    if (user != null && protoCode == 320) {
                         user.userInfo.setBindPGSName(jo.optString("pgs_nickname"));
-                        user.userInfo.addBoundLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
                         putGuestUserWhenFirstBind(user, LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);  //绑定前，先存记录
-                    } else {
+                        user.userInfo.addBoundLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
+                    } else if (user != null) {
                         user.userInfo.removeBoundLoginType(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
                         user.userInfo.setBindPGSName("");
                     }
