@@ -192,6 +192,19 @@ public class AccountServiceTest {
         assertEquals(user.getAppUid(), ok(login(email, sendCode(email), null)).getAppUid());
     }
 
+    /** A success whose body has no app token is a failed login: nobody is left logged in. */
+    @Test
+    public void loginAnswerWithoutTokenLeavesNobodyLoggedIn() {
+        start();
+        host.server.route("/v2/api/sdk/login", (req, res) -> res.v2ok(StandInServer.obj("app_uid", 0)));
+        try {
+            assertEquals(10020011, code(login(newEmail(), null, "abc12345")));
+            assertFalse(LilithSDK.getInstance().isLogin());
+        } finally {
+            AccountRoutes.register(host.server);
+        }
+    }
+
     /** Asked for a captcha, the chain shows it until solved, then resends the same request with the ticket. */
     @Test
     public void captchaIsShownUntilSolvedThenTheLoginIsResent() {

@@ -101,8 +101,8 @@ public class LoginHandler extends BaseProtoHandler {
                     notifyObservers(reqCode, false, 10020000, variables, obj);
                     return;
                 }
-                // The login flag follows the server result before the body is checked, so a
-                // success with an unusable body still leaves it set to true.
+                // The login flag follows the server result before the body is checked, and is
+                // cleared again when a success turns out to have an unusable body.
                 SDKRuntime.getInstance().setLogin(isSuccess);
                 int loginType = ParamsUtils.safeParseInteger(variables.get("type"));
                 int authType = ParamsUtils.safeParseInteger(variables.get("auth_type"));
@@ -110,6 +110,7 @@ public class LoginHandler extends BaseProtoHandler {
                 if (isSuccess) {
                     try {
                         if (obj == null) {
+                            SDKRuntime.getInstance().setLogin(false);
                             notifyObservers(reqCode, false, 10020000, variables, obj);
                             return;
                         }
@@ -117,6 +118,7 @@ public class LoginHandler extends BaseProtoHandler {
                         // A response with no app token or a uid of zero or less is reported as a
                         // failure, and no user is built.
                         if (TextUtils.isEmpty(loginBeanInfo.getAppToken()) || loginBeanInfo.getAppUid() <= 0) {
+                            SDKRuntime.getInstance().setLogin(false);
                             notifyObservers(reqCode, false, 10020011, variables, obj);
                             return;
                         }
@@ -174,7 +176,7 @@ public class LoginHandler extends BaseProtoHandler {
                                         for (UserPropertyConversion.LilithBindings bindings : loginBeanInfo.getLilithBindings()) {
                                             if (bindings == null) {
                                                 LLog.re(TAG, "lilithBindings response is null");
-                                                return;
+                                                continue;
                                             }
                                             Map<String, String> valueMap = new HashMap<>();
                                             LoginType bindType = LoginType.parseValue(type, bindings.getType());
@@ -233,9 +235,11 @@ public class LoginHandler extends BaseProtoHandler {
                         // method catches its own exceptions.
                         CommonReportUtils.sendLoginResultLog(sessionId, user.getLoginType().getLoginType(), 0);
                     } catch (Exception e) {
-                        // Exceptions here are only printed, and observers receive no callback in
-                        // that case.
+                        // Exceptions here are printed, the login flag is cleared and observers
+                        // receive a failure callback.
                         e.printStackTrace();
+                        SDKRuntime.getInstance().setLogin(false);
+                        notifyObservers(reqCode, false, 10020000, variables, obj);
                     }
                 } else {
                     notifyObservers(reqCode, false, errCode, variables, obj);
