@@ -46,6 +46,9 @@ internal class BindImpl : IBind {
                 is MnoLoginParams -> {
                     bindAsync(activity, params, callback, MnoAuthProcessor)
                 }
+                else -> {
+                    callback.onComplete(CallResult.Error(40000011, "unsupported params type, please check", Unit))
+                }
             }
         }
         return task
