@@ -396,18 +396,22 @@ public abstract class BaseActivity extends Activity {
 
 	private boolean isTranslucentOrFloating() {
 		boolean isTranslucentOrFloating = false;
+		TypedArray typedArray = null;
 		try {
 			// Uses a hidden styleable and a hidden method. Any failure returns false, so the Oreo
 			// handling is skipped.
 			Field field = Class.forName("com.android.internal.R$styleable").getDeclaredField("Window");
 			field.setAccessible(true);
 			int[] ints = (int[]) field.get(null);
-			TypedArray typedArray = ints != null ? obtainStyledAttributes(ints) : null;
+			typedArray = ints != null ? obtainStyledAttributes(ints) : null;
 			Method m = ActivityInfo.class.getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
 			m.setAccessible(true);
 			isTranslucentOrFloating = (boolean) m.invoke(null, typedArray);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (typedArray != null) {
+			typedArray.recycle();
 		}
 		return isTranslucentOrFloating;
 	}
