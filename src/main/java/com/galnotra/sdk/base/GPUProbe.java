@@ -95,6 +95,9 @@ public class GPUProbe {
         if (this.display != EGL10.EGL_NO_DISPLAY) {
             // The surface is destroyed before the context, and both before the display is
             // terminated. Each handle is reset, so a second call does nothing.
+            if (this.context != EGL10.EGL_NO_CONTEXT && this.context.equals(this.egl.eglGetCurrentContext())) {
+                this.egl.eglMakeCurrent(this.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            }
             if (!(this.surface == EGL10.EGL_NO_SURFACE || this.egl.eglDestroySurface(this.display, this.surface))) {
                 Log.w("GPUProbe", "eglDestroySurface failed");
             }
