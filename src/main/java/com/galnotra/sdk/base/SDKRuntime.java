@@ -166,11 +166,14 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         }
         mStatusLock.lock();
         try {
-            // Waits with no timeout and does not recheck the status after waking. An interrupt is
-            // logged and the method returns even though the runtime may still be uncreated.
-            mStatusCreatedCondition.await();
+            // Waits with no timeout and rechecks the status after each wake. An interrupt is
+            // logged, the thread's interrupt flag is restored and the method returns.
+            while (mStatus != STATUS_CREATED) {
+                mStatusCreatedCondition.await();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
             mStatusLock.unlock();
         }
@@ -357,7 +360,9 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         // delivers [5, a, b] to the observers.
         Object[] argList = new Object[(args == null ? 0 : args.length) + 1];
         argList[0] = arg;
-        System.arraycopy(args, 0, argList, 1, argList.length - 1);
+        if (args != null) {
+            System.arraycopy(args, 0, argList, 1, argList.length - 1);
+        }
         mObservable.notifyObservers(argList);
     }
 
@@ -888,7 +893,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
             return;
         }
         if (mCustomerServiceProxy != null) {
-            mCustomerServiceProxy.setLocale(new Locale(language, country));
+            mCustomerServiceProxy.setLocale(new Locale(language, TextUtils.isEmpty(country) ? "" : country));
         }
         //全局更换地区
         Locale curLocale = new Locale(language, TextUtils.isEmpty(country) ? "" : country);
