@@ -78,6 +78,7 @@ object AccountInfoManager {
 
                 } else {
                     // Non-2xx replies pass the HTTP status as the error code.
+                    response.close()
                     callback.onResult(false, response.code(), null)
                 }
             }
