@@ -28,6 +28,7 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
     private BaseLoginStrategy mStrategy;
     private String mCallbackKey;
     private boolean isShare = false;
+    private boolean mFirstResume = true;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -106,9 +107,10 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
     protected void onResume() {
         super.onResume();
 
-        if(mLoadingDialog != null && mLoadingDialog.isShowing()) {
+        if(!mFirstResume && mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
+        mFirstResume = false;
 
         // onResume also runs right after onCreate. For share actions, a success result with code 0
         // is therefore posted one second after the first resume.
