@@ -78,6 +78,7 @@ public class LilithScanActivity extends BaseActivity {
                     mIntent.setData(uri);
                     startActivity(mIntent);
                     finish();
+                    return;
                 }
                 ActivityCompat.requestPermissions(
                         LilithScanActivity.this,
