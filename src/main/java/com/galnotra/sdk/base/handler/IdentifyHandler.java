@@ -21,7 +21,7 @@ public class IdentifyHandler extends BaseProtoHandler {
     public void sendIdentifyRequest(HashMap<String, String> identifyParams) {
         if (identifyParams == null) {
             onReceive(300, null, null, false,
-                    10021002, null);
+                    10021002, null, null);
             return;
         }
 
@@ -31,7 +31,7 @@ public class IdentifyHandler extends BaseProtoHandler {
                 0)).getCurrentUser();
         // Without a logged-in user the request is not sent.
         if (currentUser == null) {
-            onReceive(300, null, null, false, -3, null);
+            onReceive(300, null, null, false, -3, null, null);
             return;
         }
 
