@@ -344,9 +344,11 @@ public class JSBridgeBaseFunction {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
                 mActivity.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+                sendSuccessSimpleMsgToJS("showCamera");
+            } else {
+                sendFailMsgToJS("showCamera");
             }
         });
-        sendSuccessSimpleMsgToJS("showCamera");
     }
 
     /**
@@ -369,12 +371,12 @@ public class JSBridgeBaseFunction {
                 MiniProgramManager.INSTANCE.startMiniProgram(request, extraData -> {
                     LLog.d(TAG, "redirect2MP extraData = " + extraData);
                 });
+                sendSuccessSimpleMsgToJS("redirect2MP");
             } catch (Exception e) {
                 e.printStackTrace();
                 sendFailMsgToJS("redirect2MP");
             }
         });
-        sendSuccessSimpleMsgToJS("redirect2MP");
     }
 
 
