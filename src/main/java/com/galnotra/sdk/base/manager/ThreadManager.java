@@ -20,8 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton holding lazily created HandlerThreads and pools. onDestroy quits and shuts them down
- * but keeps the references, so a later getter returns the same quit thread or shut-down executor,
- * not a new one.
+ * and clears the references, so a later getter creates a new thread or executor.
  */
 public class ThreadManager implements LifeCycleInterface {
     private static final String TAG = "ThreadManager";
@@ -104,20 +103,28 @@ public class ThreadManager implements LifeCycleInterface {
         bDestroyed = true;
         if (mSubThread != null) {
             mSubThread.quit();
+            mSubThread = null;
         }
         if (mTimerThread != null) {
             mTimerThread.quit();
+            mTimerThread = null;
         }
         if (mHttpThread != null) {
             mHttpThread.quit();
+            mHttpThread = null;
         }
         if (mProtoThread != null) {
             mProtoThread.quit();
+            mProtoThread = null;
         }
-        if (mShortTaskExecutor != null)
+        if (mShortTaskExecutor != null) {
             mShortTaskExecutor.shutdown();
-        if (mLongTaskExecutor != null)
+            mShortTaskExecutor = null;
+        }
+        if (mLongTaskExecutor != null) {
             mLongTaskExecutor.shutdown();
+            mLongTaskExecutor = null;
+        }
         if (scheduledExecutorService != null) {
             cancelScheduleExecutorService();
             scheduledExecutorService.shutdown();
@@ -125,6 +132,7 @@ public class ThreadManager implements LifeCycleInterface {
         }
         if (mBackUpThread != null) {
             mBackUpThread.quit();
+            mBackUpThread = null;
         }
     }
 
@@ -288,7 +296,7 @@ public class ThreadManager implements LifeCycleInterface {
 
                             try {
                                 // This blocks the submitting thread. On timeout or interrupt the
-                                // task is dropped and only logged.
+                                // task is dropped and only logged; an interrupt stays set.
                                 boolean accepted = executor.getQueue().offer(r,
                                         60, TimeUnit.SECONDS);
                                 if (!accepted) {
@@ -296,6 +304,7 @@ public class ThreadManager implements LifeCycleInterface {
                                 }
                             } catch (InterruptedException e) {
                                 LLog.re(TAG, "Interrupted waiting for BrokerService.worker");
+                                Thread.currentThread().interrupt();
                             }
                         }
                     });
