@@ -241,7 +241,9 @@ public class UserInfo implements Serializable {
      * Returns a copy, so changes to the returned set do not change the bound types.
      */
     public Set<LoginType> getBoundLoginTypes() {
-        return new HashSet<LoginType>(boundTypes);
+        synchronized (this) {
+            return new HashSet<LoginType>(boundTypes);
+        }
     }
 
 
@@ -276,7 +278,9 @@ public class UserInfo implements Serializable {
      * The outer map is a copy, but the per-type maps inside it are the stored ones.
      */
     public Map<LoginType, Map<String, String>> getBoundInfoMap() {
-        return new HashMap<LoginType, Map<String, String>>(boundInfoMap);
+        synchronized (this) {
+            return new HashMap<LoginType, Map<String, String>>(boundInfoMap);
+        }
     }
 
     public boolean containsLoginType(LoginType loginType){
@@ -287,10 +291,12 @@ public class UserInfo implements Serializable {
      * Returns null for a type that is not bound; otherwise returns a copy of its info.
      */
     public Map<String, String> getLoginTypeInfo(LoginType type) {
-        if (!boundInfoMap.containsKey(type)) {
-            return null;
+        synchronized (this) {
+            if (!boundInfoMap.containsKey(type)) {
+                return null;
+            }
+            return new HashMap<String, String>(boundInfoMap.get(type));
         }
-        return new HashMap<String, String>(boundInfoMap.get(type));
     }
 
     public void putUserExtra(String key, String value) {
@@ -342,7 +348,9 @@ public class UserInfo implements Serializable {
     }
 
     public Map<String, String> getUserExtra() {
-        return new HashMap<String, String>(userExtra);
+        synchronized (userExtra) {
+            return new HashMap<String, String>(userExtra);
+        }
     }
 
     public boolean isNewReg() {
