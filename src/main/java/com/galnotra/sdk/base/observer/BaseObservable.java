@@ -65,7 +65,7 @@ public class BaseObservable<T extends BaseObserver> {
      * Walks from the end so that removing an entry does not shift the entries still to be visited.
      * Matching is on the exact runtime class of cls, not on subclasses.
      */
-    public void deleteObserverByClass(T cls) {
+    public synchronized void deleteObserverByClass(T cls) {
         int i = this.observers.size();
 
         while (true) {
