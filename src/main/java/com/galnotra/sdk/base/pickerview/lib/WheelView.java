@@ -51,7 +51,7 @@ public class WheelView extends View {
     int initPosition;
 
     private final List<String> items = new ArrayList<>();
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> future;
     private final GestureDetector gestureDetector;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -113,6 +113,13 @@ public class WheelView extends View {
         return items.size();
     }
 
+    private ScheduledExecutorService getExecutor() {
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+        return executor;
+    }
+
     void cancelFuture() {
         if (future != null && !future.isCancelled()) {
             future.cancel(true);
@@ -125,7 +132,7 @@ public class WheelView extends View {
      */
     void scrollBy(float velocityY) {
         cancelFuture();
-        future = executor.scheduleWithFixedDelay(new InertiaTimerTask(this, velocityY), 0, 5, TimeUnit.MILLISECONDS);
+        future = getExecutor().scheduleWithFixedDelay(new InertiaTimerTask(this, velocityY), 0, 5, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -133,11 +140,11 @@ public class WheelView extends View {
      */
     private void smoothScroll() {
         cancelFuture();
-        int offset = Math.round(totalScrollY / itemHeight) * (int) itemHeight - totalScrollY;
+        int offset = Math.round(Math.round(totalScrollY / itemHeight) * itemHeight) - totalScrollY;
         if (offset == 0) {
             return;
         }
-        future = executor.scheduleWithFixedDelay(new SmoothScrollTimerTask(this, offset), 0, 10, TimeUnit.MILLISECONDS);
+        future = getExecutor().scheduleWithFixedDelay(new SmoothScrollTimerTask(this, offset), 0, 10, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -201,5 +208,6 @@ public class WheelView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelFuture();
+        executor.shutdownNow();
     }
 }
