@@ -195,7 +195,7 @@ public class AdjustReporter extends BaseReporter
             {
                 // Foreign builds keep the default URL strategy unless the India report switch is
                 // on. Domestic builds always use the cn-only strategy.
-                adjustConfig.setUrlStrategy("url_strategy_china");
+                adjustConfig.setUrlStrategy("url_strategy_india");
             }
         } else
         {
