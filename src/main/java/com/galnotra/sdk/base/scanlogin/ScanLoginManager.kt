@@ -1,7 +1,9 @@
 package com.galnotra.sdk.base.scanlogin
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.text.TextUtils
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.R
@@ -59,6 +61,7 @@ object ScanLoginManager {
                     }
                 )
                 .show()
+            clearDialogOnDestroy(activity, accountDialog)
         } else if (!checkUserIsGuest() || SDKRuntime.getInstance().readableConfigInfo.getBoolean(
                 "lilith_sdk_switcher_pup_auth", false
             )
@@ -67,6 +70,22 @@ object ScanLoginManager {
         } else {
             showBindDialog(activity)
         }
+    }
+
+    private fun clearDialogOnDestroy(activity: Activity, dialog: ParkSelectedAutoLoginDialog?) {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(destroyed: Activity) {
+                if (destroyed !== activity) return
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+                if (accountDialog === dialog) accountDialog = null
+            }
+            override fun onActivityCreated(created: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(started: Activity) {}
+            override fun onActivityResumed(resumed: Activity) {}
+            override fun onActivityPaused(paused: Activity) {}
+            override fun onActivityStopped(stopped: Activity) {}
+            override fun onActivitySaveInstanceState(saved: Activity, outState: Bundle) {}
+        })
     }
 
     /**
@@ -254,10 +273,10 @@ object ScanLoginManager {
     }
 
     /**
-     * Does nothing if no picker was ever shown. The reference is not cleared, so later calls
-     * dismiss the same instance again.
+     * Does nothing if no picker is currently held. The reference is cleared after dismissing.
      */
     fun dismissScanAccountList() {
         accountDialog?.dismiss()
+        accountDialog = null
     }
 }
