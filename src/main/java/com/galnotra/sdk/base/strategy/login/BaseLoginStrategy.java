@@ -41,7 +41,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     protected static final int TYPE_LOGIN = 1;// 登录动作
     protected static final int TYPE_BIND = 2; // 绑定动作
     protected static final int TYPE_ACTION_REAUTH = 3; // 重新授权操作
-    public static int mStrategyType = 0;
+    public int mStrategyType = 0;
 
     protected OnClickListener mExternalClickListener; // 外部监听器
 
