@@ -66,9 +66,14 @@ public class DiscordLoginStrategy extends BaseLoginStrategy {
         String text = bundle.getString("share_text");
         String imagePath = bundle.getString("share_file_path");
         if (TextUtils.isEmpty(imagePath)) {
-            mActionListener.onResult(false, -1, null);
+            if (mActionListener != null) {
+                mActionListener.onResult(false, -1, null);
+            }
         } else {
             boolean r = DiscordShareHelper.getInstance().shareWithDiscord(getActivity(), shareType, text, imagePath);
+            if (mActionListener == null) {
+                return;
+            }
             if (r) {
                 mActionListener.onResult(true, 0, null);
             } else {
