@@ -114,9 +114,8 @@ public class FacebookLoginManager extends BaseManager {
                     SDKRuntime.getInstance().getHttpsEngine().getHttpsRequestAsync(ServerConstants.getFacebookGraphHost(), 443, "/v2.8/me", params, null, new HttpsEngine.HttpRequestListener() {
                         @Override
                         public void onSuccess(int statusCode, String response, Bundle extraInfo) {
-                            // Error 40 is used only when the reply JSON has an "error" key. A
-                            // JSONException leaves error at 0, so the listener sees success with
-                            // only the fields parsed before the failure.
+                            // Error 40 is used when the reply JSON has an "error" key or when the
+                            // reply cannot be parsed as JSON.
                             int error = 0;
                             try {
                                 JSONObject json = new JSONObject(response);
@@ -151,6 +150,7 @@ public class FacebookLoginManager extends BaseManager {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                error = 40;
                             }
 
 
