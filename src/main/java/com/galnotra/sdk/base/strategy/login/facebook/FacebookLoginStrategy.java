@@ -78,6 +78,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
     private final Map<String, String> mLocalLoginInfo = new HashMap<>();
     private CallbackManager mCallbackManager;
     private ActionListener mActionListener;
+    private boolean mTokenRequestPending;
     private String sharePhotoText = "";
 
     protected FacebookLoginStrategy(Activity activity, LoginType type, PreLoginListener listener) {
@@ -257,6 +258,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
         // callback fires. A second doAction before the first dialog finishes redirects the first
         // action's result to the new listener.
         mActionListener = listener;
+        mTokenRequestPending = false;
 
         switch (type) {
             case 10:
@@ -311,6 +313,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             // With no current token, or one whose data access has expired, the token request falls
             // back to a full login with the token cleared. The token then reaches mActionListener
             // through loginWithToken.
+            mTokenRequestPending = true;
             executePreLogin(true);
         }
     }
@@ -343,6 +346,9 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                 }
             } else {
                 Log.e(TAG, "facebookShareVideo: FilePath is empty");
+                if (mActionListener != null) {
+                    mActionListener.onResult(false, -1, null);
+                }
             }
         } else {
             CommonToast.makeCommonText(activity, R.string.lilith_sdk_facebook_login_require_update, Toast.LENGTH_SHORT).showAtCenter();
@@ -916,10 +922,10 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             request.setParameters(parameters);
             request.executeAsync();
 
-            // mActionListener is set only through doAction. A plain login with no prior action
-            // skips this, while a token request (type 5) that fell through to login receives the
-            // token fields here.
-            if (mActionListener != null) {
+            // Only a token request (type 5) that fell through to login receives the token fields
+            // here. A plain login skips this.
+            if (mTokenRequestPending && mActionListener != null) {
+                mTokenRequestPending = false;
                 Bundle loginResult = new Bundle();
                 loginResult.putString("token", accessToken.getToken());
                 loginResult.putString("application_id", accessToken.getApplicationId());
