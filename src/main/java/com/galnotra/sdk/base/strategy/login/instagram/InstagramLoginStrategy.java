@@ -81,6 +81,10 @@ public class InstagramLoginStrategy extends BaseLoginStrategy {
             }else{
                 mActionListener.onResult(false, -1, null);
             }
+        }else{
+            if(mActionListener != null){
+                mActionListener.onResult(false, -1, null);
+            }
         }
     }
 
