@@ -90,11 +90,11 @@ public class InstagramShareHelper {
             intent.putExtra("interactive_asset_uri", addedUri);
             intent.setDataAndType(shardUri, MIME_TYPE_JPEG);
             context.grantUriPermission(INSTAGRAM_PACKAGE_NAME, addedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // true is returned even when no activity resolves and nothing is started.
+            // false is returned when no activity resolves and nothing is started.
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
+                return true;
             }
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,9 @@ public class InstagramShareHelper {
             // The single targeted intent becomes the chooser's main intent, so
             // EXTRA_INITIAL_INTENTS receives an empty array.
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
-            context.grantUriPermission(INSTAGRAM_PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            if (uri != null) {
+                context.grantUriPermission(INSTAGRAM_PACKAGE_NAME, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                     targetedShareIntents.toArray(new Parcelable[] {}));
             context.startActivity(chooserIntent);
