@@ -163,6 +163,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
             );
         } catch (Exception e) {
             LLog.e("ERROR", e.toString());
+            notifyPreLoginFinish(false, -1, mLocalLoginInfo);
         }
 
     }
