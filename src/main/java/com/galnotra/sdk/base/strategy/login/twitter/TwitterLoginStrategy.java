@@ -76,6 +76,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 						if (!isFirstResume) {
 							mActionListener.onResult(true, 0,
 							                         null);
+							goShare = false;
 						}
 					}
 					isFirstResume = false;
@@ -300,6 +301,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 		@Override
 		protected void onFail(Map<String, String> extraInfo, int errCode) {
 			dismissLoadingDialog();
+			SDKRuntime.getInstance()
+					.deleteObserver(mThirdAuthObserver);
 			notifyPreLoginFinish(false, errCode, mLocalLoginInfo);
 		}
 	};
