@@ -494,6 +494,9 @@ public class GooglePayStrategy extends BasePayStrategy {
                 }
               });
             }
+            else {
+              notifyPayFinish(false, errCode, mPayLocalInfo);
+            }
           }
           else {
             notifyPayFinish(false, errCode, mPayLocalInfo);
