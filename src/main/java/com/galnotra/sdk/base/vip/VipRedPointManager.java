@@ -56,6 +56,7 @@ public class VipRedPointManager extends BaseManager {
     @Override
     public void onDestroy() {
         cancelTask();
+        mTimer.cancel();
         SDKRuntime.getInstance().deleteObserver(mHeartBeatObserver);
         mContext.unregisterReceiver(mReceiver);
         mReceiver = null;
