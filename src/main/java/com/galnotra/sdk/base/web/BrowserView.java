@@ -159,6 +159,7 @@ public class BrowserView extends WebView {
     }
 
     @Override protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         if (onScrollTopListener != null) {
             // Reports on every scroll change whether the view is at the very top, reading
             // getScrollY() rather than t.
