@@ -62,15 +62,14 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Returns true whenever a proxy is set, whatever the proxy returns, so WebView expects
-     * filePathCallback to be completed on the proxy side. With no proxy, false lets WebView treat
+     * Returns the proxy's result when a proxy is set, so WebView expects filePathCallback to be
+     * completed on the proxy side only when the proxy handles it. With no proxy, false lets WebView treat
      * the chooser as cancelled.
      */
     @Override public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         if (mWebChromeClientProxy != null) {
-            mWebChromeClientProxy.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-            return true;
+            return mWebChromeClientProxy.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
         return false;
     }
