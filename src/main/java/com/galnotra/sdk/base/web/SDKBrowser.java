@@ -259,6 +259,7 @@ public class SDKBrowser {
                     uploadMessageCallback.onCallbackFile(filePathCallback);
                 } else {
                     LLog.e(TAG, "uploadMessageCallback is null");
+                    return false;
                 }
 
                 Intent intent = fileChooserParams.createIntent();
