@@ -322,15 +322,17 @@ object BitmapUtils {
 
     private fun getRealPathFromUri_Byfile(context: Context, uri: Uri): String {
         val uriStr: String = uri.toString()
-        return uriStr.substring(uriStr.indexOf(":") + 3)
+        return Uri.decode(uriStr.substring(uriStr.indexOf(":") + 3))
     }
 
     private fun getRealPathFromUri_AboveApi19(context: Context, uri: Uri): String? {
-        // Expects a "type:id" document id such as "image:42". This runs outside the try.
+        // Only an "image:id" document id such as "image:42" is looked up; any other id gives null.
         val wholeID = DocumentsContract.getDocumentId(uri)
 
         // Split at colon, use second item in the array
-        val id = wholeID.split(":")[1]
+        val parts = wholeID.split(":")
+        if (parts.size < 2 || parts[0] != "image") return null
+        val id = parts[1]
         val column = arrayOf(MediaStore.Images.Media.DATA)
 
         val sel = MediaStore.Images.Media._ID + "=?"
