@@ -181,10 +181,14 @@ object DeviceUtils {
             // The device unique id is hashed with SHA-256 and hex-encoded, giving 64 uppercase
             // characters. A failure caches "" and is never retried.
             dRMIdCache = try {
-                val byte =
-                    (MediaDrm(UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L))).getPropertyByteArray(
+                val mediaDrm = MediaDrm(UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L))
+                val byte = try {
+                    mediaDrm.getPropertyByteArray(
                         MediaDrm.PROPERTY_DEVICE_UNIQUE_ID
                     )
+                } finally {
+                    mediaDrm.release()
+                }
                 val digest: MessageDigest = MessageDigest.getInstance("SHA-256")
                 digest.update(byte)
                 bytesToHex(digest.digest())
@@ -593,7 +597,11 @@ object DeviceUtils {
         get() {
             return try {
                 val process = Runtime.getRuntime().exec("cat /proc/cpuinfo")
-                readCPUHardWareFromReader(InputStreamReader(process.inputStream))
+                try {
+                    readCPUHardWareFromReader(InputStreamReader(process.inputStream))
+                } finally {
+                    process.destroy()
+                }
             } catch (e: Exception) {
                 LLog.e("DeviceUtils", "cPUHardWareName fail ${e.message}")
                 null
@@ -605,7 +613,11 @@ object DeviceUtils {
     fun getCPUModelStrictly(): String? {
         return try {
             val process = Runtime.getRuntime().exec("cat /proc/cpuinfo")
-            readCPUModelFromReader(InputStreamReader(process.inputStream))
+            try {
+                readCPUModelFromReader(InputStreamReader(process.inputStream))
+            } finally {
+                process.destroy()
+            }
         } catch (e: Exception) {
             LLog.e("DeviceUtils", "cPUModelStrictly fail ${e.message}")
             null
@@ -832,18 +844,22 @@ object DeviceUtils {
                 // Each output line looks like "[key]: [value]". The value may be empty, as in
                 // "[]".
                 Runtime.getRuntime().exec(arrayOf(sh, "-c", "getprop"))?.let { process ->
-                    //  read whole output
-                    BufferedReader(InputStreamReader(process.inputStream)).use { br ->
-                        var line = br.readLine()
-                        while (line != null) {
-                            val m: Matcher = PROP_NAME_VALUE.matcher(line.trim())
-                            if (m.find()) {
-                                safeLet(m.group(1), m.group(2)) { k, v ->
-                                    cachedProps[k.trim()] = v.trim()
+                    try {
+                        //  read whole output
+                        BufferedReader(InputStreamReader(process.inputStream)).use { br ->
+                            var line = br.readLine()
+                            while (line != null) {
+                                val m: Matcher = PROP_NAME_VALUE.matcher(line.trim())
+                                if (m.find()) {
+                                    safeLet(m.group(1), m.group(2)) { k, v ->
+                                        cachedProps[k.trim()] = v.trim()
+                                    }
                                 }
+                                line = br.readLine()
                             }
-                            line = br.readLine()
                         }
+                    } finally {
+                        process.destroy()
                     }
                 }
             } catch (exception: Exception) {
