@@ -266,7 +266,7 @@ object FileUtils {
         return try {
             // Any failure, including a null or malformed URL, yields false.
             val conn = URL(urlStr).openConnection()
-            conn.getInputStream()
+            conn.getInputStream().close()
             true
         } catch (e: Exception) {
             e.printStackTrace()
