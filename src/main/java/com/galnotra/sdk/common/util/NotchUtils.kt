@@ -87,7 +87,7 @@ object NotchUtils {
                     return
                 }
                 val branchValue = manufacturer.lowercase(Locale.getDefault())
-                LLog.d("lilith_notch","branch is " + this)
+                LLog.d("lilith_notch","branch is " + branchValue)
                 // Only the first matching manufacturer is checked for a notch. If that check
                 // fails, the remaining branches run and usually end in 0.
                 if (manufacturer.lowercase(Locale.getDefault()).contains("huawei") && hasNotchAtHuawei(
