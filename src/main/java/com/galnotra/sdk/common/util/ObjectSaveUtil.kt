@@ -212,10 +212,11 @@ object ObjectSaveUtil {
     fun <T: Serializable> readSerializableFile(context: Context, fileName: String): T? {
         LLog.reportTraceLog("readSerializable","SerializableManager","=== $fileName")
         var result: T? = null
+        var fileInputStream: FileInputStream? = null
         try {
             // A missing file throws FileNotFoundException, so the result is null and an error is
             // reported.
-            val fileInputStream: FileInputStream? = context.openFileInput("$fileName.dat")
+            fileInputStream = context.openFileInput("$fileName.dat")
             val objectInputStream = ObjectInputStream(fileInputStream)
             // T is erased, so this cast checks nothing. A type mismatch only appears where the
             // caller uses the result.
@@ -228,6 +229,12 @@ object ObjectSaveUtil {
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
             LLog.re("SerializableManager","=== $e")
+        } finally {
+            try {
+                fileInputStream?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
         return result
     }
