@@ -67,7 +67,7 @@ public class CommonToast {
         try {
             // A context implementing ISpecialToast shows the text itself for a fixed 3000 ms, and
             // mDuration is not used.
-            if (mContext instanceof ISpecialToast) {
+            if (mContext instanceof ISpecialToast && mText != null) {
                 ((ISpecialToast)mContext).showToast(mText.toString(), 3000);
                 return;
             }
