@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import com.galnotra.sdk.R;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * LinearLayout that spaces visible children by a fixed gap, applied as a margin on every visible
@@ -20,6 +23,8 @@ public class DividerLinearLayout extends LinearLayout {
 
     private int mDividerWidth;
     private int mDividerHeight;
+    // Children that currently carry a gap margin set by this layout.
+    private final Set<View> mGapChildren = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public DividerLinearLayout(Context context) {
         super(context);
@@ -53,6 +58,7 @@ public class DividerLinearLayout extends LinearLayout {
             TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.DividerLinearLayout);
             mDividerWidth = t.getDimensionPixelSize(R.styleable.DividerLinearLayout_linearlayout_divider_width, 0);
             mDividerHeight = t.getDimensionPixelSize(R.styleable.DividerLinearLayout_linearlayout_divider_height, 0);
+            t.recycle();
         }
     }
 
@@ -62,24 +68,31 @@ public class DividerLinearLayout extends LinearLayout {
 
         // Margins are written before super.onMeasure, so the measurement includes the gaps. The
         // first visible child is skipped because no visible child precedes it. GONE children
-        // neither get a gap nor count towards one.
+        // neither get a gap nor count towards one. A gap set earlier on a child that no longer
+        // needs one is cleared.
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (child != null && child.getVisibility() != GONE && getVisibleChildCountBefore(child) > 0) {
+            boolean gap = child != null && child.getVisibility() != GONE && getVisibleChildCountBefore(child) > 0;
+            if (child != null && (gap || mGapChildren.remove(child))) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
                 if (params != null) {
+                    int gapWidth = gap ? mDividerWidth : 0;
+                    int gapHeight = gap ? mDividerHeight : 0;
+                    if (gap) {
+                        mGapChildren.add(child);
+                    }
                     switch(getOrientation()) {
                         case LinearLayout.HORIZONTAL:
                             // In right-to-left layout the preceding child sits to the right, so
                             // the gap goes on the right margin.
                             if (bRtl()) {
-                                params.rightMargin = mDividerWidth;
+                                params.rightMargin = gapWidth;
                             } else {
-                                params.leftMargin = mDividerWidth;
+                                params.leftMargin = gapWidth;
                             }
                             break;
                         case LinearLayout.VERTICAL:
-                            params.topMargin = mDividerHeight;
+                            params.topMargin = gapHeight;
                             break;
                     }
                 }
@@ -112,7 +125,7 @@ public class DividerLinearLayout extends LinearLayout {
     private boolean bRtl() {
         boolean rtl = false;
         try {
-            Method method = ViewGroup.class.getDeclaredMethod("isLayoutRtl");
+            Method method = View.class.getDeclaredMethod("isLayoutRtl");
             method.setAccessible(true);
             rtl = (boolean)method.invoke(this);
         } catch (Exception e) {}
