@@ -37,6 +37,7 @@ public class DividerRadioGroup extends RadioGroup {
             TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.DividerRadioGroup);
             mDividerWidth = t.getDimensionPixelSize(R.styleable.DividerRadioGroup_radiogroup_divider_width, 0);
             mDividerHeight = t.getDimensionPixelSize(R.styleable.DividerRadioGroup_radiogroup_divider_height, 0);
+            t.recycle();
         }
     }
 
@@ -66,6 +67,16 @@ public class DividerRadioGroup extends RadioGroup {
                             break;
                     }
                 }
+            } else if (child != null && child.getVisibility() != GONE
+                    && child.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                // The first visible child gets no gap; clear one left from an earlier layout.
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+                if (getOrientation() == LinearLayout.HORIZONTAL) {
+                    if (params.leftMargin == mDividerWidth) params.leftMargin = 0;
+                    if (params.rightMargin == mDividerWidth) params.rightMargin = 0;
+                } else if (params.topMargin == mDividerHeight) {
+                    params.topMargin = 0;
+                }
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -89,12 +100,12 @@ public class DividerRadioGroup extends RadioGroup {
     }
 
     /**
-     * A hidden ViewGroup method reached by reflection; returns false on any failure.
+     * A hidden View method reached by reflection; returns false on any failure.
      */
     private boolean bRtl() {
         boolean rtl = false;
         try {
-            Method method = ViewGroup.class.getDeclaredMethod("isLayoutRtl");
+            Method method = View.class.getDeclaredMethod("isLayoutRtl");
             method.setAccessible(true);
             rtl = (boolean)method.invoke(this);
         } catch (Exception e) {}
