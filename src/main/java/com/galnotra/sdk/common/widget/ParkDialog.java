@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ public class ParkDialog {
     private final Context mContext;
     private AlertDialog mDialog;
     private final AlertDialog.Builder builder;
+    private final View mContentView;
 
     private final TextView title;
     private final TextView content;
@@ -54,6 +57,7 @@ public class ParkDialog {
         // Default title, replaced by setTitle.
         title.setText(getString(R.string.lilith_park_sdk_uiless_common_dialog_title));
         builder.setView(contentView);
+        mContentView = contentView;
 
     }
 
@@ -147,6 +151,10 @@ public class ParkDialog {
     public ParkDialog show() {
         // Every call builds a new dialog from the same builder and content view. Listeners set on
         // an earlier dialog do not carry over.
+        ViewParent parent = mContentView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(mContentView);
+        }
         mDialog = builder.create();
         mDialog.getWindow().setBackgroundDrawableResource(R.drawable.lilith_sdk_dialog_border);
         mDialog.show();
