@@ -255,5 +255,7 @@ public class HeartBeatManager {
         SDKRuntime.getInstance().deleteObserver(mLoginObserver);
         SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
         SDKRuntime.getInstance().deleteObserver(mHeartBeatObserver);
+        cancelTask();
+        mTimer.cancel();
     }
 }
