@@ -181,7 +181,7 @@ object ProtocolUtil {
             // The server version is no newer than the local tag, so it is stored as the accepted
             // version and the markers are cleared.
             sp.edit().putLong(SPConstants.SP_KEY_EULA_VERSION, eulaVersion).apply()
-            sp.edit().remove(SPConstants.SP_KEY_LOCAL_VERSION_TAG).apply()
+            SPUtil.remove(SPConstants.SP_KEY_LOCAL_VERSION_TAG)
             SPUtil.remove(SPConstants.SP_KEY_IS_SHOWED_PROTOCOL_VIEW_LOCAL_TAG)
             return false
         }
