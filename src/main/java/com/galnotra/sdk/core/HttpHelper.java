@@ -144,10 +144,13 @@ public class HttpHelper {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
-                    // On failure only a log line is written, and cb receives no call.
+                    // On failure a log line is written and cb receives fail with the error code.
                     String errorCode = error.networkResponse != null
                             ? String.valueOf(error.networkResponse.statusCode) : errorCodeOf(error);
                     System.out.println("=== err " + errorCode + " === error msg : " + error.getMessage());
+                    if (cb != null) {
+                        cb.fail(errorCode);
+                    }
                 }
             }
         );
@@ -185,6 +188,9 @@ public class HttpHelper {
                     String errorCode = error.networkResponse != null
                             ? String.valueOf(error.networkResponse.statusCode) : errorCodeOf(error);
                     System.out.println("=== err " + errorCode + " === error msg : " + error.getMessage());
+                    if (cb != null) {
+                        cb.fail(errorCode);
+                    }
                 }
             }
         ) {
