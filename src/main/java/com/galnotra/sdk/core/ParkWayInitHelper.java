@@ -68,6 +68,7 @@ public class ParkWayInitHelper {
         }
         foreignEnv = isForeignSDK;
         retryCount = 0;
+        lastError = "-1";
         context = ctx;
         parmsCallbackListener = listener;
         // There is one attempt per host, so the host count bounds retries. An empty list fails at
