@@ -34,6 +34,7 @@ public class RequestQueueHolder {
 
     public void release() {
         if (requestQueue != null) {
+            requestQueue.stop();
             requestQueue = null;
         }
     }
