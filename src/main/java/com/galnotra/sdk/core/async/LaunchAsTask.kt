@@ -2,6 +2,7 @@ package com.galnotra.sdk.core.async
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -17,7 +18,8 @@ fun <T> CoroutineScope.launchAsTask(
         val result: CallResult<T, Unit?> = try {
             CallResult.Success(block())
         } catch (e: CancellationException) {
-            throw e
+            if (!isActive) throw e
+            CallResult.Error(-1, e.message ?: e.toString(), Unit)
         } catch (e: GeneralException) {
             CallResult.Error(e.errCode, e.errMsg, Unit)
         } catch (e: Exception) {
