@@ -109,6 +109,7 @@ class FauKitServiceImpl: FauKitService {
                     }
 
                 } else {
+                    response.close()
                     // The HTTP status code becomes the result code.
                     runOnUiThread { callback.onResult(false, response.code(), "") }
                 }
@@ -151,6 +152,7 @@ class FauKitServiceImpl: FauKitService {
 
                 override fun onResponse(call: Call, response: Response) {
                     LLog.d(tag, "onResponse: $cdn")
+                    response.close()
                     if (response.isSuccessful) {
                         // On success the message argument carries the cdn value from the first
                         // request.
