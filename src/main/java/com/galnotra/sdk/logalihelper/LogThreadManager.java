@@ -61,8 +61,8 @@ public class LogThreadManager {
                 handlerThread = new HandlerThread(threadNames.get(LOGGER_THREAD_KEY));
                 handlerThread.start();
             }
+            return new Handler(handlerThread.getLooper());
         }
-        return new Handler(handlerThread.getLooper());
     }
 
     /**
@@ -75,18 +75,21 @@ public class LogThreadManager {
     /**
      * @description 设置释放状态并关闭线程池及工作线程
      */
-    public void release() {
+    public synchronized void release() {
         released = true;
         if (null != workerExecutor) {
             workerExecutor.shutdown();
+            workerExecutor = null;
         }
 
         if (null != uploadExecutor) {
             uploadExecutor.shutdown();
+            uploadExecutor = null;
         }
 
         if (null != handlerThread) {
             handlerThread.quit();
+            handlerThread = null;
         }
 
     }
@@ -104,8 +107,8 @@ public class LogThreadManager {
                 uploadExecutor = new ThreadPoolExecutor(0, 2, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                         new HandlerFallbackRejectHandler());
             }
+            return uploadExecutor;
         }
-        return uploadExecutor;
     }
 
     /**
@@ -120,8 +123,8 @@ public class LogThreadManager {
                 workerExecutor = new ThreadPoolExecutor(3, 3, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                         new HandlerFallbackRejectHandler());
             }
+            return workerExecutor;
         }
-        return workerExecutor;
     }
 
     /**
