@@ -236,7 +236,8 @@ public class AliLogerLocalParmsCenter {
         // SDK 诊断日志
         diagnoseConfigGlobal = new LogProducerConfig(
                 context,
-                endPoints, logNormalProject, diagnoseLogSource, accessKeyID, accessKeySecret
+                endPoints, logNormalProject, diagnoseLogSource, accessKeyID, accessKeySecret,
+                stsToken
         );
         diagnoseConfigGlobal = LogConfigSettingHelper.getInstance().commonConfig(
                 context, this.diagnoseConfigGlobal, "diagnose_cache"
