@@ -213,17 +213,22 @@ class TppServiceImpl : TppService {
                 // throws. The catch below then reports 50000004.
                 var list = data?.optString("list") ?: return
                 var jsonArray = JSONArray(list)
+                var matched = false
                 for (i in 0 until jsonArray.length()) {
                     var jsonObj = jsonArray.getJSONObject(i)
                     // Only entries whose out_trade_no equals the requested "serials" value report
                     // a status. Non-matching entries are only logged.
                     if (requestAttrs?.get("serials") != null && requestAttrs["serials"] == jsonObj.optString("out_trade_no")) {
                         var status = jsonObj.optInt("status")
+                        matched = true
                         scanOrderCallbackRegistry.callSuccess(requestAttrs["call_id"]?.toLongOrNull(), status)
                         LLog.reportTraceDebugLog(tag, "scanOrderObserver status = $status")
                     } else {
                         LLog.re(tag, "scan orderId is not match")
                     }
+                }
+                if (!matched) {
+                    scanOrderCallbackRegistry.callError(requestAttrs?.get("call_id")?.toLongOrNull(), 50000004, "", Unit)
                 }
             } catch (e: Exception) {
                 LLog.re("queryOrderStatusAsync", "exception = $e")

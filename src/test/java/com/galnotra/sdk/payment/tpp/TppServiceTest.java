@@ -54,6 +54,14 @@ public class TppServiceTest {
         assertEquals(Long.parseLong(kept.get("expire_time")) * 1000, order.getExpireTime());
 
         assertEquals(0, success(call(() -> tpp.queryOrderStatusAsync(order.getSerial(), results::add))));
+        // An answer that lists only another order is an error, not an endless wait.
+        host.server.route("/v2/api/sdk/pay/query_status", (req, res) -> res.v2ok(StandInServer.obj("list",
+                StandInServer.arr(StandInServer.obj("out_trade_no", "other", "status", 1)))));
+        try {
+            assertEquals(50000004, error(call(() -> tpp.queryOrderStatusAsync(order.getSerial(), results::add))).getErrCode());
+        } finally {
+            PayRoutes.register(host.server);
+        }
 
         // The app has no agreement signing switched on; cancelling a signed agreement still reaches the server.
         assertEquals(50000005, error(call(() -> tpp.queryAgreementPaySignStatusAsync(results::add))).getErrCode());
