@@ -211,6 +211,7 @@ public class UILessBindActivity extends UILessLoginBaseActivity implements View.
 
             @Override
             public void onError(int code, String msg, ExtraInfo extraInfo) {
+                dismissLoadingDialog();
                 // The shared handler gets the first chance. If it declines, codes -2, 113 and
                 // 11025 show no prompt.
                 if (!CommonResultHandler.handleAutoAndQuickLoginFail(UILessBindActivity.this, code, false)) {
