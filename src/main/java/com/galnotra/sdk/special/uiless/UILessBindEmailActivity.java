@@ -53,6 +53,8 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements TextW
 
     private User user;
 
+    private final Runnable countDownRunnable = this::countDown;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -179,7 +181,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements TextW
             tv_acquire.setEnabled(false);
             tv_acquire.setText(downTime + "\"");
             // Reschedules itself every second until the remaining time reaches zero.
-            ThreadManager.getUIHandler().postDelayed(this::countDown, 1000);
+            ThreadManager.getUIHandler().postDelayed(countDownRunnable, 1000);
         }
     }
 
@@ -282,6 +284,12 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements TextW
         // the trimmed checks later.
         iv_clear.setVisibility(TextUtils.isEmpty(et_account.getText().toString()) ? View.GONE : View.VISIBLE);
         btn_next.setEnabled(!(TextUtils.isEmpty(et_account.getText().toString()) || TextUtils.isEmpty(et_code.getText().toString())));
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThreadManager.getUIHandler().removeCallbacks(countDownRunnable);
+        super.onDestroy();
     }
 
     @Override
