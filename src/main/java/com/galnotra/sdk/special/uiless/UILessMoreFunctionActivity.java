@@ -97,11 +97,11 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        // Without a current user every click is ignored, including the back arrow.
-        if ( user == null) {
+        // Without a current user only the back arrow and the local accounts row respond.
+        int id = v.getId();
+        if ( user == null && id != R.id.iv_common_title_left_btn && id != R.id.tv_lilith_park_local_accounts) {
             return;
         }
-        int id = v.getId();
         if (id == R.id.tv_lilith_park_more_reset) { // 点击重置登录
             toResetLogin();
         } else if (id == R.id.tv_lilith_park_more_unregister) { // 注销账号
