@@ -422,4 +422,10 @@ public class UILessRegisterActivity extends BaseDialogActivity implements  View.
     public boolean getIsHiddenTitleView() {
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
