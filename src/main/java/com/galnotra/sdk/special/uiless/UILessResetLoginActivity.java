@@ -53,6 +53,8 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements  Vie
     private EditText et_code;
     private Button btn_next;
 
+    private final Runnable countDownTask = () -> countDown();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -242,7 +244,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements  Vie
             tv_acquire.setText(countDownInSecs + "\"");
             // Ticks are posted to ThreadManager's UI handler. As on the register screen, each tick
             // re-reads the remaining time and stops at zero.
-            ThreadManager.getUIHandler().postDelayed(()->countDown(), 1000);
+            ThreadManager.getUIHandler().postDelayed(countDownTask, 1000);
         }
     }
 
@@ -253,6 +255,12 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements  Vie
         // Keeps the loading dialog from staying up while the screen is paused. The request
         // callbacks dismiss it again when they arrive.
         dismissLoadingDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThreadManager.getUIHandler().removeCallbacks(countDownTask);
+        super.onDestroy();
     }
 
     public void onBackAction(View view) {
