@@ -57,6 +57,7 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Te
     private LinearLayout ll_pwd;
     private String mAccount;
     private String mToken;
+    private final Runnable mCountDownRunnable = this::countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -289,9 +290,13 @@ public class UILessSetPasswordsActivity extends BaseDialogActivity implements Te
             tv_get_code.setEnabled(false);
             tv_get_code.setText(countDownSecond + "\"");
         }
-        ThreadManager.getUIHandler().postDelayed(() -> {
-            countDown();
-        }, 1000);
+        ThreadManager.getUIHandler().postDelayed(mCountDownRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThreadManager.getUIHandler().removeCallbacks(mCountDownRunnable);
+        super.onDestroy();
     }
 
 
