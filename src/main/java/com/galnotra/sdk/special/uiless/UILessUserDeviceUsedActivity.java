@@ -105,7 +105,8 @@ public class UILessUserDeviceUsedActivity extends UILessLoginBaseActivity implem
 
     @Override
     public void clearAccountFunc() {
-        tv_content.setText(R.string.lilith_sdk_new_login_account_content);
+        tv_content.setText(SDKRuntime.getInstance().getConfigParmsInfo().isForbiddenLoginOrRegister()?
+                R.string.lilith_sdk_new_login_account_content_forbidden:R.string.lilith_sdk_new_login_account_content);
     }
 
     @Override
@@ -280,6 +281,8 @@ public class UILessUserDeviceUsedActivity extends UILessLoginBaseActivity implem
                     ThirdAbroadParams thirdAbroadParams = new ThirdAbroadParams(finalLoginType, authorizationParams);
                     thirdAbroadParams.setSessionId(session_id);
                     AccountServiceFactory.getInstance().loginOrRegister(UILessUserDeviceUsedActivity.this,  thirdAbroadParams, loginCallback);
+                } else {
+                    dismissLoadingDialog();
                 }
             }
 
