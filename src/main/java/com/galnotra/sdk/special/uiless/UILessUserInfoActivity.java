@@ -495,7 +495,9 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                     }
                     // The loading dialog is shown for both link and unlink. The observer callbacks
                     // dismiss it, or finishAll closes the screen.
-                    showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
+                    if (isState || pgs_loginStrategy != null) {
+                        showLoadingDialog(getString(R.string.lilith_sdk_abroad_connecting));
+                    }
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
@@ -561,6 +563,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         protected void onPgsBindFail(int reason, Map<String, String> response, JSONObject args) {
             try {
                 UILessUserInfoActivity.this.deleteObserver(mBindObserver);
+                UILessUserInfoActivity.this.dismissLoadingDialog();
                 // The observer is removed first, so a failure in the dialog code below cannot
                 // leave it registered.
                 if (reason == 12106) {
