@@ -1,6 +1,7 @@
 package com.galnotra.sdk.special.uiless.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,10 +59,11 @@ public class UserInfoAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        // A recycled convertView keeps whatever enabled state and text color were applied to it
-        // last time.
+        // The nickname's layout colors are kept in its tag, so a recycled row can get them back.
         if (convertView == null) {
             convertView = mActivity.getLayoutInflater().inflate(R.layout.lilith_sdk_account_info_item, null);
+            TextView nickname = (TextView) convertView.findViewById(R.id.lilith_sdk_account_item_nickname);
+            nickname.setTag(nickname.getTextColors());
         }
 
         viewHolder = new ViewHolder();
@@ -79,8 +81,10 @@ public class UserInfoAdapter extends BaseAdapter {
             // A non-empty label means this login type is already bound to the current user.
             if (!labelText.isEmpty()) {
                 viewHolder.infoNickname.setText(labelText);
+                viewHolder.infoNickname.setTextColor((ColorStateList) viewHolder.infoNickname.getTag());
                 convertView.setEnabled(false);
             }else {
+                convertView.setEnabled(true);
                 viewHolder.infoNickname.setText(R.string.lilith_park_sdk_uiless_bind_context);
                 viewHolder.infoNickname.setTextColor(mActivity.getResources().getColor(R.color.lilith_sdk_font_content_blue));
             }
