@@ -63,6 +63,13 @@ public abstract class LLHSDKScreenshot {
     }
 
     public void AddListeners() {
+        if (!mHandlerThread.isAlive()) {
+            mHandlerThread = new HandlerThread(TAG);
+            mHandlerThread.start();
+            mHandler = new Handler(mHandlerThread.getLooper());
+            mInternalObserver = newObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            mExternalObserver = newObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        }
         // With notifyForDescendants set to true, changes to single item URIs under each collection
         // also trigger onChange.
         mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, mInternalObserver);
@@ -77,6 +84,16 @@ public abstract class LLHSDKScreenshot {
         } catch (Exception e) {
             LogUtils.e(TAG, "Remove listeners failed!", e);
         }
+        mHandlerThread.quit();
+    }
+
+    private MediaContentObserver newObserver(Uri uri) {
+        return new MediaContentObserver(uri, mHandler) {
+            @Override
+            protected void onScreenshotEvent(String filePath) {
+                onScreenshot(filePath);
+            }
+        };
     }
 
     protected abstract void onScreenshot(String filename);
