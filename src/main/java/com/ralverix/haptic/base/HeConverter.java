@@ -15,6 +15,7 @@ public class HeConverter {
     private volatile int interval;
     private volatile int amplitude = 255;
     private boolean stopped;
+    private int runs;
     private Thread thread;
 
     /**
@@ -30,8 +31,10 @@ public class HeConverter {
     public void start(final int loop, int interval, final int durationMs, final Callback callback) {
         stop();
         this.interval = interval;
+        final int run;
         synchronized (lock) {
             stopped = false;
+            run = ++runs;
         }
         thread = new Thread(new Runnable() {
             @Override
@@ -39,7 +42,7 @@ public class HeConverter {
                 int plays = Math.max(1, loop);
                 for (int i = 0; i < plays; i++) {
                     synchronized (lock) {
-                        if (stopped) {
+                        if (stopped || run != runs) {
                             return;
                         }
                     }
