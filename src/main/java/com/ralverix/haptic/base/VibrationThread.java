@@ -112,13 +112,17 @@ public class VibrationThread extends Thread {
         int duration = pattern == null ? 0 : pattern.getDuration();
         if (duration <= 0) {
             Log.w(TAG, "nothing to play");
+            cancelVibrator();
             return;
         }
         int plays = Math.max(1, task.loop);
         for (int i = 0; i < plays; i++) {
-            long start = now();
-            vibrate(pattern, 0, task.amplitude);
             synchronized (lock) {
+                if (isEnded()) {
+                    return;
+                }
+                long start = now();
+                vibrate(pattern, 0, task.amplitude);
                 while (true) {
                     if (isEnded()) {
                         return;
