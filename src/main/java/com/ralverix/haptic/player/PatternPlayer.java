@@ -93,8 +93,11 @@ public class PatternPlayer implements HapticPlayer {
         }
         this.syncCallback = syncCallback;
 
-        // Every call creates a new thread. Only releaseSyncThread quits it and clears the handler
-        // and controller.
+        // Every call quits any previous thread and creates a new one. Only releaseSyncThread
+        // clears the handler and controller.
+        if (syncThread != null) {
+            syncThread.quit();
+        }
         syncThread = new HandlerThread("Richtap-Sync");
         syncThread.start();
 
@@ -210,7 +213,7 @@ public class PatternPlayer implements HapticPlayer {
         // Branch order matters. playState.syncCallback (set by setDataSource) wins over the
         // parameter. The parameter alone is used only when playState has none, as in
         // playPatternWithSync.
-        if (playState.syncCallback != null && (playState.syncCallback.getCurrentPosition() / playState.speedMultiple) < 0) {
+        if (playState.syncCallback != null && (playState.syncCallback.getCurrentPosition() / playState.speedMultiple) > 0) {
             syncController.updatePosition((int) (playState.syncCallback.getCurrentPosition() / playState.speedMultiple));
             syncController.scheduleNext((int) (playState.syncCallback.getCurrentPosition() / playState.speedMultiple), playState.currentPosition);
         } else if (playState.syncCallback != null) {
@@ -334,9 +337,9 @@ public class PatternPlayer implements HapticPlayer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // createOneShot accepts amplitudes 1–255 (or the default constant), so 0 is raised to
             // 1. VibrationEffect needs API 26; older devices get duration only.
-            vibrator.vibrate(VibrationEffect.createOneShot(65, Math.max(1, Math.min(amp, 255))));
+            vibrator.vibrate(VibrationEffect.createOneShot(time, Math.max(1, Math.min(amp, 255))));
         } else {
-            vibrator.vibrate(65);
+            vibrator.vibrate(time);
         }
     }
 

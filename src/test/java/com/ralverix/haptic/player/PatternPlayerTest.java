@@ -86,6 +86,8 @@ public class PatternPlayerTest {
 
             player.playPreset(4, 100);
             assertEquals("a thud", 120, shadowOf((Vibrator) host.game().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+            player.vibrate(300, 50);
+            assertEquals("a plain vibration lasts the time asked", 300, shadowOf((Vibrator) host.game().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         } finally {
             player.release();
         }
