@@ -526,9 +526,9 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
     }
 
     private void getResultDataInfo(String path, JSONArray array, JSONObject jsonObject, Uri uri, String key) {
-        // The file is treated as video when its name contains one of these substrings anywhere.
+        // The file is treated as video when its extension is one of these.
         // The test is case-sensitive.
-        if (path.contains("mp4") || path.contains("mov") || path.contains("mkv") || path.contains("rmvb") || path.contains("flv") || path.contains("avi") || path.contains("mpg")) {
+        if (isVideoExt(path)) {
             Utils.getVideoInfo(context, jsonObject, uri);
         } else {
             try {
@@ -560,6 +560,12 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isVideoExt(String path) {
+        int dot = path.lastIndexOf(".");
+        String ext = dot == -1 ? "" : path.substring(dot + 1).replaceAll("[^0-9a-zA-Z].*$", "");
+        return ext.equals("mp4") || ext.equals("mov") || ext.equals("mkv") || ext.equals("rmvb") || ext.equals("flv") || ext.equals("avi") || ext.equals("mpg");
     }
 
     //Android 5.0以上的文件选择结果处理，视频过大时先压缩
@@ -644,7 +650,9 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
                                                 }
                                             });
                                         } catch (Exception e) {
-                                            // 压缩启动失败时忽略
+                                            // 压缩启动失败时返回原始选择
+                                            pathTempList.add(intent.getData());
+                                            countDownLatch.countDown();
                                         }
                                         try {
                                             // Blocks this TaskExecutor thread until the
@@ -1035,7 +1043,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
             // selection.
             Uri uri = mResultUriList.get(localPath);
 
-            if (uri.toString().contains("mp4") || uri.toString().contains("mov") || uri.toString().contains("mkv") || uri.toString().contains("rmvb") || uri.toString().contains("flv") || uri.toString().contains("avi") || uri.toString().contains("mpg")) {
+            if (isVideoExt(uri.toString())) {
                 String targetPath = SdcardUtils.createTmpFilePathVideo(context);
                 ClipData clipData = uploadData.getClipData();
                 String channel = null;
@@ -1058,6 +1066,7 @@ public class LilithPSPMainActivity extends Activity implements EasyPermissions.P
                     @Override
                     public void onFail() {
                         Log.d("test", "压缩onFail");
+                        ImageUploader.getInstance().upload(true, webView, getApplicationContext(), jsonString, uri, null, jsHandler);
                     }
 
                     @Override
