@@ -55,6 +55,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements Text
     private String mAccount;
     private int mActionType;
     private int session_id;
+    private final Runnable countDownRunnable = this::countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,8 +227,14 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements Text
         } else {
             tv_get_code.setEnabled(false);
             tv_get_code.setText(seconds + "\"");
-            ThreadManager.getUIHandler().postDelayed(this::countDown, 1000);
+            ThreadManager.getUIHandler().postDelayed(countDownRunnable, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThreadManager.getUIHandler().removeCallbacks(countDownRunnable);
+        super.onDestroy();
     }
 
     @Override
