@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class PayPreCheckHandler extends BaseProtoHandler {
 
-    public void preCheck(final int channelId, final PayType payType, final HashMap<String, String> params) {
+    public void preCheck(final int amount, final PayType payType, final HashMap<String, String> params) {
         // The caller's map is copied, so it is never changed here.
         Map<String, String> paramMap = new HashMap<>();
         if (null != params) {
@@ -34,7 +34,7 @@ public class PayPreCheckHandler extends BaseProtoHandler {
         if (null != curUser){
             paramMap.put("app_uid", String.valueOf(curUser.getAppUid()));
             paramMap.put("app_token", curUser.getAppToken());
-            paramMap.put("amount", String.valueOf(channelId));
+            paramMap.put("amount", String.valueOf(amount));
             // Types 101 and 1001 both go out as pay_type 3, and 1002 as 4. client_type_pay tells
             // the server which variant it is. Any other type is sent as its own number.
             if (101 == payType.getPayType()) {
