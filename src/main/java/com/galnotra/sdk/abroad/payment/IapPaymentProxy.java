@@ -36,13 +36,13 @@ public class IapPaymentProxy {
      * Starts a purchase and reports its outcome only as a broadcast. A type of 1 selects a
      * one-time product; any other value selects a subscription.
      */
-    public void doPay(Activity activity, String sku, String extra, int type, String tradeId) {
+    public void doPay(Activity activity, String sku, String extra, int type, String notifyArea) {
         LLog.d(TAG, "start pay service");
         // Show and dismiss are both posted to the UI handler in the order they are called, so the
         // dismiss from the callback runs after this show.
         showLoadingDialog(activity);
         IapServiceFactory.getInstance().launchPurchaseFlowAsync(activity,
-                new IapPurchaseRequest(sku, type == 1 ? IapProductType.INAPP : IapProductType.SUBS, extra, tradeId), result -> {
+                new IapPurchaseRequest(sku, type == 1 ? IapProductType.INAPP : IapProductType.SUBS, extra, notifyArea), result -> {
 
                     // The dialog is dismissed before the result is examined, so it closes for
                     // success, error and any other result alike.
