@@ -144,7 +144,7 @@ public class LogSdkInitializer {
             return;
         }
 
-        LogConfigSettingHelper.getInstance().setDebug(parametersHelper.isProdState());
+        LogConfigSettingHelper.getInstance().setDebug(parametersHelper.isEnvironmentDebug());
 
         String nonce = LogUtils2.createNonce();
         HashMap<String, Object> parameters = new HashMap<>();

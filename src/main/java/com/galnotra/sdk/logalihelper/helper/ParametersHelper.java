@@ -164,10 +164,10 @@ public class ParametersHelper {
     }
 
     /**
-     * 统一是否生产环境的判断
+     * Whether the config's environment is a test one (any environment other than "prod").
      */
-    public boolean isProdState() {
-        return appInfo.isProdState();
+    public boolean isEnvironmentDebug() {
+        return appInfo.isEnvironmentDebug();
     }
 
     public List<String> getUrlHostList() {
@@ -230,7 +230,7 @@ public class ParametersHelper {
                 ", deviceAbi='" + getDeviceAbi() + '\'' +
                 ", lang='" + getLang() + '\'' +
                 ", imsi='" + getImsi() + '\'' +
-                ", isProdState=" + isProdState() +
+                ", isEnvironmentDebug=" + isEnvironmentDebug() +
                 ", urlHostList=" + getUrlHostList() +
                 ", gmOpenId='" + getGmOpenId() + '\'' +
                 '}';

@@ -15,7 +15,7 @@ public class AppInfo {
     private String packageName;
     private String installId;
     private String lang;
-    private boolean prodState;
+    private boolean environmentDebug;
     private List<String> urlHostList;
 
     public AppInfo() {
@@ -23,7 +23,7 @@ public class AppInfo {
 
     public AppInfo(String gameID, String appId, String envId, String channelName, String channelId,
                    String sdkVersion, String packageName, String installId, String lang,
-                   boolean prodState, List<String> urlHostList) {
+                   boolean environmentDebug, List<String> urlHostList) {
         this.gameID = gameID;
         this.appId = appId;
         this.envId = envId;
@@ -33,7 +33,7 @@ public class AppInfo {
         this.packageName = packageName;
         this.installId = installId;
         this.lang = lang;
-        this.prodState = prodState;
+        this.environmentDebug = environmentDebug;
         this.urlHostList = urlHostList;
     }
 
@@ -73,8 +73,8 @@ public class AppInfo {
         return lang;
     }
 
-    public boolean isProdState() {
-        return prodState;
+    public boolean isEnvironmentDebug() {
+        return environmentDebug;
     }
 
     public List<String> getUrlHostList() {
