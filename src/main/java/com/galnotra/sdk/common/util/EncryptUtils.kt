@@ -8,9 +8,7 @@ import java.security.InvalidKeyException
 import java.security.Key
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import java.security.spec.AlgorithmParameterSpec
 import java.security.spec.InvalidKeySpecException
-import java.security.spec.KeySpec
 import java.util.regex.Pattern
 import javax.crypto.BadPaddingException
 import javax.crypto.Cipher
@@ -38,7 +36,7 @@ object EncryptUtils {
             val pbeKey = getPBEKey(KEY_PASSWORD)
             val paramSpec = PBEParameterSpec(KEY_SALT.toByteArray(Charset.forName("UTF-8")), ITERATION_COUNT)
             val cipher = Cipher.getInstance(ALGORITHM)
-            cipher.init(Cipher.ENCRYPT_MODE, pbeKey, paramSpec as AlgorithmParameterSpec?)
+            cipher.init(Cipher.ENCRYPT_MODE, pbeKey, paramSpec)
             return bytesToHexString(cipher.doFinal(text.toByteArray(Charset.forName("UTF-8"))))?.uppercase()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
@@ -67,7 +65,7 @@ object EncryptUtils {
             val pbeKey = getPBEKey(KEY_PASSWORD)
             val paramSpec = PBEParameterSpec(KEY_SALT.toByteArray(Charset.forName("UTF-8")), ITERATION_COUNT)
             val cipher = Cipher.getInstance(ALGORITHM)
-            cipher.init(Cipher.DECRYPT_MODE, pbeKey, paramSpec as AlgorithmParameterSpec?)
+            cipher.init(Cipher.DECRYPT_MODE, pbeKey, paramSpec)
             return  String(cipher.doFinal(hexStringToByteArray(text)), Charsets.UTF_8)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
@@ -94,7 +92,7 @@ object EncryptUtils {
         }
         try {
             val keyFactory = SecretKeyFactory.getInstance(ALGORITHM)
-            return keyFactory.generateSecret(PBEKeySpec(password.toCharArray()) as KeySpec?) as Key?
+            return keyFactory.generateSecret(PBEKeySpec(password.toCharArray()))
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: InvalidKeySpecException) {
