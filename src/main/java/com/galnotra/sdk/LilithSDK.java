@@ -735,7 +735,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         try {
             // Only the manager registered under 1 is refreshed, unlike getUnHandledTransactions,
             // which walks all pay managers.
-            BaseManager stackPayManager = SDKRuntime.getInstance().getManager(1);
+            BaseManager stackPayManager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
             if (stackPayManager != null) {
                 stackPayManager.invoke("resetWorker");
             }
@@ -868,7 +868,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
         try {
             // Manager 0 is cast to UserManager. A missing manager or a failed cast is swallowed,
             // and VIP mode is left unchanged.
-            UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             VipInfo vipInfo = manager.getVipInfo();
             if (vipInfo != null) {
                 vipInfo.setClientEnableVip(isOpen);
@@ -895,7 +895,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
             return;
         }
         try {
-            BaseManager manager = SDKRuntime.getInstance().getManager(1);
+            BaseManager manager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
             if (manager != null) {
                 manager.invoke("consumePurchased", skus, purchaseTokens);
             }
@@ -1078,7 +1078,7 @@ public class LilithSDK extends AbstractLilithSDK implements CustomerServiceInter
 		if (TextUtils.isEmpty(pay_notify_url)) {
 			return;
 		}
-		((UserManager) SDKRuntime.getInstance().getManager(0)).putExtra("notify_url",pay_notify_url);
+		((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).putExtra("notify_url",pay_notify_url);
 	}
 
 

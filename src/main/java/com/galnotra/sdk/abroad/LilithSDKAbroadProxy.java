@@ -23,6 +23,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.ActionHandleActivity;
 import com.galnotra.sdk.base.handler.QueryDeviceRegisterHandler;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.QueryThirdUserInfoManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.GameRequestResponse;
@@ -107,7 +108,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         SDKRuntime.getInstance().getThreadManager().getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                final BaseManager iapManager = SDKRuntime.getInstance().getManager(1);
+                final BaseManager iapManager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
                 if (iapManager != null) {
                     iapManager.invoke("queryItems", "inapp", productIds, callback);
                 }
@@ -132,7 +133,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         SDKRuntime.getInstance().getThreadManager().getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                final BaseManager iapManager = SDKRuntime.getInstance().getManager(1);
+                final BaseManager iapManager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
                 if (iapManager != null) {
                     // "subs" selects subscription items, where querySkuItemDetails passes "inapp".
                     iapManager.invoke("queryItems", "subs", productIds, callback);
@@ -215,7 +216,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
             return;
         }
         try {
-            final BaseManager iapManager = SDKRuntime.getInstance().getManager(1);
+            final BaseManager iapManager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
             if (iapManager != null) {
                 // Any exception from the manager is logged and dropped. The caller gets no error
                 // signal.
@@ -804,7 +805,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         try {
             // A manager of another type under id 11 raises ClassCastException, which is caught and
             // only logged.
-            QueryThirdUserInfoManager manager = (QueryThirdUserInfoManager) SDKRuntime.getInstance().getManager(11);
+            QueryThirdUserInfoManager manager = (QueryThirdUserInfoManager) SDKRuntime.getInstance().getManager(ManagerCenter.THIRD_USERINFO_MANAGER);
             if (manager != null) {
                 manager.queryThirdInfo();
             }
@@ -835,7 +836,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         // gets -1.
         switch (loginType) {
             case TYPE_FACEBOOK_LOGIN:
-                final BaseManager subManager1 = SDKRuntime.getInstance().getManager(4);
+                final BaseManager subManager1 = SDKRuntime.getInstance().getManager(ManagerCenter.FACEBOOK_LOGIN_MANAGER);
                 if (subManager1 != null) {
                     subManager1.invoke("acquireThirdPartyInfo", new Callback() {
                         @Override
@@ -879,7 +880,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
         final Runnable asyncThread = new Runnable() {
             @Override
             public void run() {
-                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                 User currentUser = userManager.getCurrentUser();
                 if (currentUser == null) {
                     callbackRemote(callback, false, 4, "No user logged in", null);
@@ -938,7 +939,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
      */
     @Override
     public void startPayWithDB(final int price, final String tradeSn, String notifyArea, final SDKRemoteCallback callback) {
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         final User currentUser = userManager.getCurrentUser();
         if (currentUser == null) {
             callbackRemote(callback, false, 4, "No user infor", null);
@@ -1007,7 +1008,7 @@ public class LilithSDKAbroadProxy extends LilithSDKProxy {
                             // broadcast, yet the callback below still reports success with "0".
                             JSONObject temp = new JSONObject(jsonResponse.getJsonResponse());
                             amount = Integer.parseInt(temp.getString("rest_points"));
-                            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                             final User user = userManager.getCurrentUser();
                             if (user != null) {
                                 // Keeps the cached balance in line with the server, so the

@@ -626,7 +626,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
      * @param callback
      */
     public void queryIpV6(final CommonResultCallback callback) {
-        IPv6Manager ipv6Manager = (IPv6Manager) SDKRuntime.getInstance().getManager(12);
+        IPv6Manager ipv6Manager = (IPv6Manager) SDKRuntime.getInstance().getManager(ManagerCenter.IP_V6_MANAGER);
         if (ipv6Manager != null) {
             ipv6Manager.queryIPv6(callback);
         }
@@ -853,7 +853,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
 
     public void getMobileScore() {
         try {
-            MobileScoreManager mobileScoreManager = (MobileScoreManager) SDKRuntime.getInstance().getManager(10);
+            MobileScoreManager mobileScoreManager = (MobileScoreManager) SDKRuntime.getInstance().getManager(ManagerCenter.MOBILE_SCORE_MANAGER);
             if (mobileScoreManager != null) {
                 mobileScoreManager.getMobileScore();
             }
@@ -869,7 +869,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
      */
     public void getMobileScoreByDefineCachedTime(int secondTime) {
         try {
-            MobileScoreManager mobileScoreManager = (MobileScoreManager) SDKRuntime.getInstance().getManager(10);
+            MobileScoreManager mobileScoreManager = (MobileScoreManager) SDKRuntime.getInstance().getManager(ManagerCenter.MOBILE_SCORE_MANAGER);
             if (mobileScoreManager != null) {
                 //设置延迟时间（分钟）
                 mobileScoreManager.setDelayRequestTime(secondTime / 60);
@@ -937,7 +937,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
      */
     public User queryCurrentUser() {
         try {
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             return userManager.getCurrentUser();
         } catch (Exception e) {
             LLog.e(TAG, "queryCurrentUser", e);
@@ -950,7 +950,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
      */
     public UserInfo queryCurrentUserInfo() {
         try {
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             User user = userManager.getCurrentUser();
             // 当前时机User 对象可能为null 所以判断一下
             if (user == null) {
@@ -971,7 +971,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
      */
     public boolean isCurrentUserNewReg() {
         // This has no try block, unlike queryCurrentUser, so calling it before onCreate throws.
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user == null) {
             return false;
@@ -993,7 +993,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         //删除最后一个自动登录用户
         AutoLoginUtil.INSTANCE.deleteAutoLoginUser(AutoLoginUtil.INSTANCE.getLastAutoLoginUser());
         //清空当前用户
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         // getManager throws before onCreate, so logout can only be used after the runtime is
         // created.
         userManager.setCurrentUser(null);
@@ -1004,7 +1004,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         // Nothing happens unless the bundle carries "roleInfo".
         if (result.containsKey("roleInfo")) {
             RoleInfo roleInfo = (RoleInfo) result.getSerializable("roleInfo");
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             if (userManager != null) {
                 userManager.setRoleInfo(roleInfo);
             }
@@ -1043,7 +1043,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         try {
             // Any failure, including a call before onCreate, is printed and the call returns
             // normally.
-            GameUserInfoHandler handler = (GameUserInfoHandler) SDKRuntime.getInstance().getHandler(25);
+            GameUserInfoHandler handler = (GameUserInfoHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GAME_USERINFO_HANDLER);
             handler.loadRecord();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1053,7 +1053,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
 
     public void saveCustomData(Map<String, String> datas) {
         try {
-            GameUserInfoHandler handler = (GameUserInfoHandler) SDKRuntime.getInstance().getHandler(25);
+            GameUserInfoHandler handler = (GameUserInfoHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GAME_USERINFO_HANDLER);
             handler.saveRecord(datas);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1063,7 +1063,7 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
 
     public void deleteCustomData() {
         try {
-            GameUserInfoHandler handler = (GameUserInfoHandler) SDKRuntime.getInstance().getHandler(25);
+            GameUserInfoHandler handler = (GameUserInfoHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GAME_USERINFO_HANDLER);
             handler.deleteRecord();
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.callback.CommonDialogCallback;
@@ -112,7 +113,7 @@ public class BaseDialogActivity extends CommonTitleActivity {
     protected void initSDKInfo() {
         final String sdkVersionName = AppUtils.getSDKVersionName(this);
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         final User currentUser = userManager.getCurrentUser();
         try {
             int id = getResources().getIdentifier("tv_common_title_context", "id", getPackageName());

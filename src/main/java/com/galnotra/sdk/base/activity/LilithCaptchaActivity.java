@@ -8,6 +8,7 @@ import android.util.Log;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.VerifyCaptchaHandler;
 import com.galnotra.sdk.base.manager.CaptchaManager;
 import com.galnotra.sdk.base.observer.VerifyCaptchaObserver;
@@ -84,7 +85,7 @@ public class LilithCaptchaActivity extends BaseActivity {
                 finish();
                 return;
             }
-            ((VerifyCaptchaHandler) SDKRuntime.getInstance().getHandler(21))
+            ((VerifyCaptchaHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.CAPTCHA_VERIFY_HANDLER))
                     .verifyCaptcha(sig, token);
         }
 

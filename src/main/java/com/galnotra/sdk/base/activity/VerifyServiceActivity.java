@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.account.base.handler.VerifyHandler;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.observer.VerifyCodeServiceObserver;
 import com.galnotra.sdk.common.util.LLog;
 import com.tencent.captchasdk.TCaptchaDialog;
@@ -73,7 +74,7 @@ public class VerifyServiceActivity extends BaseVerifyServiceActivity {
                 } else {
                     //交给sdk处理第二次接口，当前activity不finish
                     SDKRuntime.getInstance().addObserver(mObserver);//为了获得消息而订阅的
-                    VerifyHandler verifyHandler= (VerifyHandler) SDKRuntime.getInstance().getHandler(2);
+                    VerifyHandler verifyHandler= (VerifyHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.SMS_LOGIN_VERIFY_HANDLER);
                     verifyHandler.sendVerifyCodeService(mServiceType, ticket, randstr, mExt,mNotifyUrl );
                 }
             } else if (retCode == -1001) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.network.HttpsEngine;
@@ -39,7 +40,7 @@ public class GameUserInfoHandler extends BaseProtoHandler{
      */
     public void deleteRecord() {
         // Without a current user, the failure is broadcast under type 54 and no request is sent.
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user == null) {
             sendCustomDataResult(false, 10990200, 54, null);
             return;
@@ -78,7 +79,7 @@ public class GameUserInfoHandler extends BaseProtoHandler{
             sendCustomDataResult(false, 10990201, 52, null);
             return;
         }
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user == null) {
             sendCustomDataResult(false, 10990200, 52, null);
             return;
@@ -116,7 +117,7 @@ public class GameUserInfoHandler extends BaseProtoHandler{
 
 
     public void loadRecord() {
-        final User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        final User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             String appUid = String.valueOf(user.getAppUid());
             String appToken = user.getAppToken();

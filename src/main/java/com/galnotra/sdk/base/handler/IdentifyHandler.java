@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.handler;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
@@ -28,7 +29,7 @@ public class IdentifyHandler extends BaseProtoHandler {
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(identifyParams);
 
         User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(
-                0)).getCurrentUser();
+                ManagerCenter.USER_MANAGER)).getCurrentUser();
         // Without a logged-in user the request is not sent.
         if (currentUser == null) {
             onReceive(300, null, null, false, -3, null, null);
@@ -55,7 +56,7 @@ public class IdentifyHandler extends BaseProtoHandler {
         LLog.d("bSuccess = " + bSuccess + ", errcode = " + errCode + ",data = " + data + ", result = " + result);
         if (bSuccess) {
             UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(
-                    0);
+                    ManagerCenter.USER_MANAGER);
             User currentUser = userManager.getCurrentUser();
             if (currentUser == null) {
                 notifyObservers(cmd, false, -3, reqParams, null, null);

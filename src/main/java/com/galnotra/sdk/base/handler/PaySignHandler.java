@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -33,7 +34,7 @@ public class PaySignHandler extends BaseProtoHandler {
             payInfo.putAll(params);
         }
 
-        User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (currentUser != null) {
             payInfo.put("app_uid", "" + currentUser.getAppUid());
             payInfo.put("app_token", currentUser.getAppToken());

@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.handler;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class QueryThirdUserInfoHandler extends BaseProtoHandler {
 
     public void queryThirdUserInfo() {
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         // Without a logged-in user nothing is sent and observers get a failure.
         if (user == null) {
             onReceive(323, null, null, false, -3, null);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
@@ -124,7 +125,7 @@ public class RealRequestParamsWrapper implements RequestParamsWrapper {
             String sdkSessionId = LilithSDK.getInstance().getLogSessionId();
             String installId = AppUtils.getInstallId();
             String realPackageName = LilithSDK.getInstance().getApplication().getPackageName();
-            User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+            User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
             // Without a current user, app_uid and app_token are sent only if the caller supplied
             // them.
             if (null != currentUser){

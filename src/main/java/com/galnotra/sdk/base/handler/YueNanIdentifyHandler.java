@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.handler;
 import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 
@@ -23,7 +24,7 @@ public class YueNanIdentifyHandler extends BaseProtoHandler {
         } else {
             Map<String, String> cParameterMap = new HashMap<>();
             SDKRuntime.getInstance().wrapIdentifierInfoToParams(cParameterMap);
-            UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             User user = userManager.getCurrentUser();
             if (user == null) {
                 this.onReceive(314, null, null, false, -3, null);
@@ -67,7 +68,7 @@ public class YueNanIdentifyHandler extends BaseProtoHandler {
 
             boolean isResultSucc = "success".equals(rspData.optString("result"));
             if (isResultSucc) {
-                UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(0);
+                UserManager userManager = (UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                 User user = userManager.getCurrentUser();
                 if (user != null && reqParams != null) {
                     if (String.valueOf(user.getAppUid()).equals(reqParams.get("app_uid"))) {

@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.manager;
 
 import com.galnotra.sdk.CommonResultCallback;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.IPv6Handler;
 import com.galnotra.sdk.common.util.LLog;
 
@@ -26,7 +27,7 @@ public class IPv6Manager extends BaseManager {
     public void queryIPv6(CommonResultCallback cb) {
         LLog.d(TAG, "queryIPV6");
 
-        ((IPv6Handler) SDKRuntime.getInstance().getHandler(20))
+        ((IPv6Handler) SDKRuntime.getInstance().getHandler(HandlerCenter.IPV6_HANDLER))
                 .queryIPv6(cb);
     }
 }

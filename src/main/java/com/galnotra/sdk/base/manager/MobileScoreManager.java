@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.MobileScoreHandler;
 import com.galnotra.sdk.base.model.MobileScoreInfo;
 import com.galnotra.sdk.base.observer.MobileScoreObserver;
@@ -76,7 +77,7 @@ public class MobileScoreManager extends BaseManager {
         map.put("gpu_model", localGPUInfo);
         //判断是否需要发送网络请求
         isNeedRequest = isNeedRequestAgain();
-        ((MobileScoreHandler) SDKRuntime.getInstance().getHandler(18)).sendMobileScoreRequest(map, null, isNeedRequest, getCachedJsonObject());
+        ((MobileScoreHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.MOBILE_SCORE_HANDLER)).sendMobileScoreRequest(map, null, isNeedRequest, getCachedJsonObject());
     }
 
     /**

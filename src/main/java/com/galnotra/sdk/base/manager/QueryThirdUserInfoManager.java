@@ -3,6 +3,7 @@ package com.galnotra.sdk.base.manager;
 import android.content.Intent;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.QueryThirdUserInfoHandler;
 import com.galnotra.sdk.base.model.ThirdSocialUserInfo;
 import com.galnotra.sdk.base.observer.QueryThirdUserInfoObserver;
@@ -72,7 +73,7 @@ public class QueryThirdUserInfoManager extends BaseManager {
     };
 
     public void queryThirdInfo() {
-        ((QueryThirdUserInfoHandler) SDKRuntime.getInstance().getHandler(19)).queryThirdUserInfo();
+        ((QueryThirdUserInfoHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.QUERY_THIRD_USER_INFO)).queryThirdUserInfo();
     }
 
     /**

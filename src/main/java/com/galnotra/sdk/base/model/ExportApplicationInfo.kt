@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.model
 
 import android.content.Context
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.common.util.AppUtils
 import com.galnotra.sdk.common.util.DeviceUtils
@@ -22,7 +23,7 @@ data class ExportApplicationInfo(val context: Context?) {
         get() {
             // The manager with id 0 is cast to UserManager; any other type throws
             // ClassCastException.
-            val currentUser = (SDKRuntime.getInstance().getManager(0) as UserManager).currentUser
+            val currentUser = (SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager).currentUser
             return currentUser?.userInfo?.gmOpenId ?: ""
         }
 

@@ -7,6 +7,7 @@ import com.galnotra.sdk.R
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.activity.PupAuthActivity
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.util.DeviceUtils
@@ -92,7 +93,7 @@ object PupAuthManager {
         if (!pupAuth && SDKConfig.isForeign) {
             val user: User? =
                 (SDKRuntime.getInstance().getManager(
-                    0
+                    ManagerCenter.USER_MANAGER
                 ) as UserManager).currentUser
             if (user == null) {
                 return

@@ -23,6 +23,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.js.JSBridgeBaseFunction;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.UserDetail;
@@ -252,7 +253,7 @@ public class LilithVipActivity extends BaseActivity implements LilithVipWebViewC
 
     private String generateUrl(String url) {
         // 获取user信息
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         UserDetail userDetail = userManager.getCurrentUserDetail();
         // 获取app信息
         String appId = SDKRuntime.getInstance().getConfigParmsInfo().getAppId();

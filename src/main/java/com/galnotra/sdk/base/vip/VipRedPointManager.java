@@ -7,8 +7,10 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.HeartBearHandler;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserDetail;
@@ -101,7 +103,7 @@ public class VipRedPointManager extends BaseManager {
     private void sendHeartbeatReq(){
         Map<String, String> params = new HashMap<>();
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
-        final UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        final UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         UserDetail userDetail = userManager.getCurrentUserDetail();
         User user=null;
         if(userDetail!=null){
@@ -120,7 +122,7 @@ public class VipRedPointManager extends BaseManager {
         params.put("uid", ""+userDetail.getPlatformID());
         params.put("access_token", userDetail.getPlatformToken());
 
-        HeartBearHandler heartBearHandler = (HeartBearHandler) SDKRuntime.getInstance().getHandler(9);
+        HeartBearHandler heartBearHandler = (HeartBearHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.HEART_BEAT_HANDLER);
         heartBearHandler.sendVipRedPointHeartBeat(params);
     }
 
@@ -152,7 +154,7 @@ public class VipRedPointManager extends BaseManager {
 
 
     private void setVipInfoToMem(boolean serverEnableVip, int unReceiveGiftBag, String showTipText){
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         VipInfo vipInfo = new VipInfo();
         vipInfo.setServerEnableVip(serverEnableVip);
         vipInfo.setUnReceiveGiftBag(unReceiveGiftBag);

@@ -15,6 +15,7 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.GPUProbe
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.config.AndroidResConfig
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.RoleInfo
 import com.galnotra.sdk.base.network.HttpsEngine
@@ -584,7 +585,7 @@ object AppUtils {
         val applicationContext = LilithSDK.getInstance().getApplication().getApplicationContext()
             val account = SDKRuntime.getInstance().configParmsInfo.appId
         val host   =  HttpsEngine.getFinalHostUrl()
-            val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+            val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
         val roleInfo: RoleInfo = userManager.getRoleInfo()
         val serverIdId  = roleInfo.getServerId()
         val roleId: String  = roleInfo.getRoleId()

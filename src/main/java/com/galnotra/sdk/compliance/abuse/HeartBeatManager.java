@@ -4,7 +4,9 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.base.observer.LoginObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.HeartBearHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.HeartBeatObserver;
@@ -48,7 +50,7 @@ public class HeartBeatManager {
             LLog.d(TAG, "abroad but not vietnam");
             return;
         }
-        if (((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser() != null) {// 只有登陆后才能发
+        if (((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser() != null) {// 只有登陆后才能发
             resumeTask();
         }
     }
@@ -103,7 +105,7 @@ public class HeartBeatManager {
 
             Map<String, String> map = new HashMap<>();
             SDKRuntime.getInstance().wrapIdentifierInfoToParams(map);
-            User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+            User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
             // With no logged-in user, no request is sent and nothing is reported.
             if (currentUser != null) {
                 map.put("app_uid", String.valueOf(currentUser.getAppUid()));
@@ -114,7 +116,7 @@ public class HeartBeatManager {
                 } else {
                     map.put("lang", "CN");
                 }
-                ((HeartBearHandler) SDKRuntime.getInstance().getHandler(9)).sendAbusePreventionHeartBeat(map);
+                ((HeartBearHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.HEART_BEAT_HANDLER)).sendAbusePreventionHeartBeat(map);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -154,7 +156,7 @@ public class HeartBeatManager {
     }
 
     public boolean isIdentified() {
-        User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User currentUser = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (currentUser != null && currentUser.userInfo.isIdentified()) {
             LLog.e(TAG, "currentUser.userInfo.isIdentified() = onRequestCallback =" + currentUser.userInfo.isIdentified());
             return true;
@@ -169,7 +171,7 @@ public class HeartBeatManager {
             // one for the new user.
             cancelTask();
             LLog.d(TAG, "onSuccess: login success");
-            if (((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser() != null) {
+            if (((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser() != null) {
                 onAbusePreventionStateChanged();
             }
         }

@@ -3,6 +3,7 @@ package com.galnotra.sdk.gamekit.fau
 import android.text.TextUtils
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.network.RequestParamsUtil
 import com.galnotra.sdk.common.constant.PublisherType
@@ -42,7 +43,7 @@ class FauKitServiceImpl: FauKitService {
             return
         }
 
-        val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+        val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
         if (userManager.getCurrentUser() == null) {
             runOnUiThread { callback.onResult(false, 70000006, "") }
             return

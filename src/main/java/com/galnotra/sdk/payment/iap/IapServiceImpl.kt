@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import com.galnotra.sdk.SDKRemoteCallback
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.strategy.DependencyManager
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder
@@ -68,7 +69,7 @@ class IapServiceImpl : IapService {
         // The query runs on the SDK sub-thread. Every later result goes through the callback held
         // by the task, which is the onMainThread wrapper.
         SDKRuntime.getInstance().threadManager.subThreadHandler.post {
-            SDKRuntime.getInstance().getManager(1).invoke(
+            SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PAY_MANAGER).invoke(
                 "queryItems",
                 type,
                 productIds.toTypedArray(),
@@ -288,7 +289,7 @@ class IapServiceImpl : IapService {
     override fun syncPurchasesAsync() {
         try {
             SDKRuntime.getInstance().getManager(
-                1
+                ManagerCenter.GOOGLE_PAY_MANAGER
             )?.invoke("resetWorker")
         } catch (e: Exception) {
             LLog.e(tag, "exception = $e")
@@ -302,7 +303,7 @@ class IapServiceImpl : IapService {
                 return
             LLog.reportTraceDebugLog(tag, "productIds = $productIds, exts = $exts")
             SDKRuntime.getInstance().getManager(
-                1
+                ManagerCenter.GOOGLE_PAY_MANAGER
             )?.invoke("consumePurchased", productIds.toTypedArray(), exts.toTypedArray())
         } catch (e: Exception) {
             LLog.e(tag, "exception = $e")

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.R
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.base.strategy.DependencyManager
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy
 import com.galnotra.sdk.common.constant.PayType
@@ -414,7 +415,7 @@ class TppServiceImpl : TppService {
                 val t = scanOrderCallbackRegistry.newCall(callback)
                 var map = HashMap<String, String>()
                 map["call_id"] = t.callId.toString()
-                (SDKRuntime.getInstance().getHandler(22) as PayOrderStatusHandler).sendPayOrderStatus(orderNo, map)
+                (SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_ORDER_STATUS_HANDLER) as PayOrderStatusHandler).sendPayOrderStatus(orderNo, map)
             }
         } catch (e: Exception) {
             LLog.re(tag, "queryOrderStatusAsync: $e")
@@ -434,7 +435,7 @@ class TppServiceImpl : TppService {
                 val t = payContractCallbackRegistry.newCall(callback)
                 var map = HashMap<String, String>()
                 map["call_id"] = t.callId.toString()
-                (SDKRuntime.getInstance().getHandler(4) as PayContractHandler).queryContractStatus(PayType.TYPE_ALI, map)
+                (SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_CONTRACT_HANDLER) as PayContractHandler).queryContractStatus(PayType.TYPE_ALI, map)
             }
         } catch (e: Exception) {
             LLog.re(tag, "queryAgreementPaySignStatusAsync : $e")
@@ -451,7 +452,7 @@ class TppServiceImpl : TppService {
                 val t = payContractSignCallbackRegistry.newCall(callback)
                 var map = HashMap<String, String>()
                 map["call_id"] = t.callId.toString()
-                (SDKRuntime.getInstance().getHandler(4) as PayContractHandler).signContract(PayType.TYPE_ALI, map)
+                (SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_CONTRACT_HANDLER) as PayContractHandler).signContract(PayType.TYPE_ALI, map)
             } else {
                 LLog.e(tag, "activity or callback is null")
                 callback?.onComplete(CallResult.Error(50000006, "", Unit))
@@ -472,7 +473,7 @@ class TppServiceImpl : TppService {
                 val t = payContractUnSignCallbackRegistry.newCall(callback)
                 var map = HashMap<String, String>()
                 map["call_id"] = t.callId.toString()
-                (SDKRuntime.getInstance().getHandler(4) as PayContractHandler).unSignContract(PayType.TYPE_ALI, map)
+                (SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_CONTRACT_HANDLER) as PayContractHandler).unSignContract(PayType.TYPE_ALI, map)
             }
         } catch (e: Exception) {
             LLog.re(tag, "cancelAgreementPaySignAsync: $e")
@@ -505,7 +506,7 @@ class TppServiceImpl : TppService {
     private fun goScanCharge(callId: String?, price: Int?, type: PayType?) {
         if (price != null && callId != null && type != null) {
             try {
-                val payPreScanHandler = SDKRuntime.getInstance().getHandler(26) as PayPreScanHandler
+                val payPreScanHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_PRE_SCAN_HANDLER) as PayPreScanHandler
                 var map = HashMap<String, String>()
                 map["call_id"] = callId
                 // 微信需要挺详细的详情
@@ -547,7 +548,7 @@ class TppServiceImpl : TppService {
                     }
                     return
                 }
-                val payPreCheckHandler = SDKRuntime.getInstance().getHandler(13) as PayPreCheckHandler
+                val payPreCheckHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_PRE_CHECK) as PayPreCheckHandler
                 var map = HashMap<String, String>()
                 map["call_id"] = callId
                 payPreCheckHandler.preCheck(price, type, map)

@@ -21,6 +21,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AttrHolder;
@@ -72,7 +73,7 @@ public class UILessBindEmailActivity extends BaseDialogActivity implements TextW
             // When the extra is absent, tag stays 0 and the already-bound check below is skipped.
             tag = intent.getIntExtra("atter_tag", 0);
         }
-        user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         // Without a current user, setup stops here: no views are looked up and no listeners are
         // attached.
         if (user == null) {

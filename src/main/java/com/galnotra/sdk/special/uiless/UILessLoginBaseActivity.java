@@ -29,6 +29,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
 import com.galnotra.sdk.base.listener.SingleItemClickListener;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -137,7 +138,7 @@ public class UILessLoginBaseActivity extends BaseDialogActivity implements TextW
         // the user info page when the current user has bound any account.
         if (!(mActionType == 3 || mActionType == 10 || mActionType == 1)) {
             // 如果当前已经绑定任一账号，直接进入会员页面
-            User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
             if (user != null && user.userInfo.aboradHasBindAnyOne()) {
                 gotoUserInfoPage();
             }

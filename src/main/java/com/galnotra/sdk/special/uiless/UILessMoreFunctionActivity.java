@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.activity.LocalAccountsActivity;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.listener.SingleClickListener;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.DependencyManager;
@@ -67,7 +68,7 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
             local_accounts.setOnClickListener(new SingleClickListener(this));
         }
 
-        user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         // With no current user, the email, password and cancel-account adjustments below are
         // skipped, so those rows keep their layout defaults.
         if (user == null) {

@@ -24,6 +24,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AttrHolder;
 import com.galnotra.sdk.base.model.User;
@@ -98,7 +99,7 @@ public class UILessRegisterActivity extends BaseDialogActivity implements  View.
         }
 
         // The current user may be null here. Only bindAccount checks for that.
-        UserManager mUserManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager mUserManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         user = mUserManager.getCurrentUser();
         TextView tv_title = findViewById(R.id.tv_common_title_context);
         ImageView title_left_action = findViewById(R.id.iv_common_title_left_btn);

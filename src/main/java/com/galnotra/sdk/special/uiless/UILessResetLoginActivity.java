@@ -21,6 +21,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.listener.SingleClickListener;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AttrHolder;
@@ -67,7 +68,7 @@ public class UILessResetLoginActivity extends BaseDialogActivity implements  Vie
             doNotchHandler(Configuration.ORIENTATION_PORTRAIT);
         }
 
-        UserManager mUserManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager mUserManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = mUserManager.getCurrentUser();
 
         // Without a current user the method stops after the layout is set. No listeners are

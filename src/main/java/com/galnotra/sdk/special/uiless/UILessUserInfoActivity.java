@@ -36,7 +36,9 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.autologin.ParkSelectedAutoLoginDialog;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.listener.SingleItemClickListener;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AutoLoginUser;
@@ -127,7 +129,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         // The scan-login listener is set before the null-user return. Every other listener is set
         // after it, so those onClick branches only run when user is non-null.
         scanLogin.setOnClickListener(this);
-        user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         // Without a current user the layout is left as inflated and no receiver is registered.
         // onDestroy handles that because it checks mReceiver for null.
         if (user == null) {
@@ -227,7 +229,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         if (!SDKRuntime.getInstance().getConfigParmsInfo().isShowVipEntrance()) {
             return;
         }
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user == null) {
             return;
@@ -457,7 +459,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
             // The observer is registered before linkGPSMap starts, so the result is not missed.
             // Every observer callback removes it again, so each attempt gets exactly one result.
             addObserver(mBindObserver, 0);
-            BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(1);
+            BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
             bindHandler.linkGPSMap(params, null);
         }
     }
@@ -490,7 +492,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                     } else {
                         //解绑 GPS 用户维度
                         addObserver(mBindObserver, 0);
-                        BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(1);
+                        BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
                         bindHandler.unLinkGPSMap();
                     }
                     // The loading dialog is shown for both link and unlink. The observer callbacks

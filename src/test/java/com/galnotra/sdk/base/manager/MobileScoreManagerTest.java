@@ -92,7 +92,7 @@ public class MobileScoreManagerTest {
     private static void fetchedAgo(int seconds) throws Exception {
         Field preferences = MobileScoreManager.class.getDeclaredField("sharedPreferences");
         preferences.setAccessible(true);
-        ((SharedPreferences) preferences.get(SDKRuntime.getInstance().getManager(10))).edit()
+        ((SharedPreferences) preferences.get(SDKRuntime.getInstance().getManager(ManagerCenter.MOBILE_SCORE_MANAGER))).edit()
                 .putLong("mobile_score_request_time", System.currentTimeMillis() - seconds * 1000L).commit();
     }
 

@@ -10,6 +10,7 @@ import com.galnotra.sdk.account.interfaces.bean.ExtraInfo
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.manager.CaptchaManager
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.strategy.DependencyManager
@@ -359,7 +360,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
             // Removed first so a later login started by this handler cannot deliver a second
             // result through this observer.
             SDKRuntime.getInstance().deleteObserver(this)
-            val mUser: User? = (SDKRuntime.getInstance().getManager(0)
+            val mUser: User? = (SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)
                     as UserManager).currentUser
             // Success is reported only when UserManager holds a current user. Otherwise it is
             // reported as error 40000009 with the type parsed from the request.

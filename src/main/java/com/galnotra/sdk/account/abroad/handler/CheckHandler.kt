@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.handler.CheckAccountHandler
 import com.galnotra.sdk.account.base.observer.CheckAccountObserver
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
@@ -71,7 +72,7 @@ class CheckHandler : BaseAccountImpl<CheckAccountResult, Unit>() {
                 return@run
             }
             SDKRuntime.getInstance().addObserver(mCheckObserver, 0)
-            val checkAccountHandler = SDKRuntime.getInstance().getHandler(15) as CheckAccountHandler
+            val checkAccountHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.CHECK_ACCOUNT_HANDLER) as CheckAccountHandler
             checkAccountHandler.checkAccount(account, 0)
         }
         return task

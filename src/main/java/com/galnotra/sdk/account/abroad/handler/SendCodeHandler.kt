@@ -4,6 +4,7 @@ import com.galnotra.sdk.account.base.handler.VerifyCodeHandler
 import com.galnotra.sdk.account.base.observer.VerifyCodeObserver
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.core.async.Task
@@ -49,7 +50,7 @@ class SendCodeHandler : BaseAccountImpl<Unit, Unit>() {
                 return@run
             }
             SDKRuntime.getInstance().addObserver(mVerifyCodeObserver, 0)
-            val verifyCodeHandler = SDKRuntime.getInstance().getHandler(16) as VerifyCodeHandler
+            val verifyCodeHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.VERIFY_CODE_HANDLER) as VerifyCodeHandler
             verifyCodeHandler.sendCode(account, 0)
         }
         return task

@@ -3,6 +3,7 @@ package com.galnotra.sdk.account.base.auth
 import com.galnotra.sdk.account.base.Chain
 import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.core.async.GeneralException
 
@@ -18,7 +19,7 @@ class BindPreAuthInterceptor : Interceptor<AuthRequest, AuthResponse, AuthContex
 
         // Bind needs a logged-in user from manager 0. Without one it fails with -3 before later
         // interceptors run.
-        val currentUser = (SDKRuntime.getInstance().getManager(0) as UserManager)
+        val currentUser = (SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager)
             .currentUser ?: throw GeneralException(-3, "login state invalid", null)
 
         request.params["app_uid"] = currentUser.appUid.toString()

@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.account.base.handler.BindHandler
 import com.galnotra.sdk.account.base.observer.BindObserver
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.core.async.ContinuationOnce
 import com.galnotra.sdk.core.async.GeneralException
@@ -35,7 +36,7 @@ class CallServerBindAuthInterceptor : Interceptor<AuthRequest, AuthResponse, Aut
             val type = request.loginType
             val strategy = chain.context.loginStrategy
 
-            val handler = (SDKRuntime.getInstance().getHandler(1) as BindHandler)
+            val handler = (SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER) as BindHandler)
             // Third-party login types go through bindThird only when the runtime is foreign; every
             // other case uses accountBind.
             if (SDKRuntime.getInstance().isForeign && type.isThirdParty()) {

@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.account.base.handler.LoginHandler
 import com.galnotra.sdk.account.base.observer.LoginObserver
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.core.async.ContinuationOnce
 import com.galnotra.sdk.core.async.GeneralException
@@ -34,7 +35,7 @@ class CallServerLoginAuthInterceptor : Interceptor<AuthRequest, AuthResponse, Au
 
             // strategy may be null; login then receives null for both extraInfo and the strategy.
             val strategy = chain.context.loginStrategy
-            (SDKRuntime.getInstance().getHandler(0) as LoginHandler).login(
+            (SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER) as LoginHandler).login(
                 request.params,
                 strategy?.extraInfo,
                 strategy

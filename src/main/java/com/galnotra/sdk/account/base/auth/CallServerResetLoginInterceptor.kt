@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.account.base.handler.LoginHandler
 import com.galnotra.sdk.account.base.observer.LoginObserver
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.core.async.ContinuationOnce
 import com.galnotra.sdk.core.async.GeneralException
@@ -31,7 +32,7 @@ class CallServerResetLoginInterceptor : Interceptor<AuthRequest, AuthResponse, A
             // Registered before resetLogin is called, so a result delivered during that call is
             // not missed.
             SDKRuntime.getInstance().addObserver(observer, 0)
-            (SDKRuntime.getInstance().getHandler(0) as LoginHandler).resetLogin(request.params)
+            (SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER) as LoginHandler).resetLogin(request.params)
 
             // On cancellation the observer is removed, so a late reset result cannot resume this
             // coroutine.

@@ -2,6 +2,7 @@ package com.galnotra.sdk.account.base.auth
 
 import com.galnotra.sdk.account.abroad.bean.AbroadResetAccountParams
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.core.async.GeneralException
@@ -26,7 +27,7 @@ object EmailResetParamsConverter : AuthParamsConverter<AbroadResetAccountParams>
         }
 
         // 未登录不能重置
-        val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+        val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
         if (userManager.getCurrentUser() == null) {
             throw GeneralException(40000009, "", null)
         }

@@ -8,6 +8,7 @@ import com.galnotra.sdk.base.account.AccountInfoCallback
 import com.galnotra.sdk.base.account.AccountInfoManager
 import com.galnotra.sdk.base.account.AccountSearchType
 import com.galnotra.sdk.base.autologin.AutoLoginUtil
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
@@ -37,7 +38,7 @@ class GetThirdPartyNickNameInterceptor : Interceptor<AuthRequest, AuthResponse, 
                     // Refresh only when the stored auto-login user has this login type, so the
                     // name is never written onto an account of another type.
                     if(lastAutoLoginUser.loginType.loginType == loginType.loginType) {
-                        val currentUser = SDKRuntime.getInstance().getManager(0).let { manager ->
+                        val currentUser = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER).let { manager ->
                             (manager as UserManager).currentUser
                         }
                         // Mobile and email types take the bound value from the current user.

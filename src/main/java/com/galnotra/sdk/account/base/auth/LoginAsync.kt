@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.interfaces.bean.ExtraInfo
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.interfaces.bean.loginStrategy
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.util.LLog
@@ -56,7 +57,7 @@ fun loginAsync(
             // without one still ends as 40000009.
             doLogin()
             // 登录成功，获取用户信息，如果没有获取到，视为登录没有成功
-            val currentUser = SDKRuntime.getInstance().getManager(0).let { manager ->
+            val currentUser = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER).let { manager ->
                 (manager as UserManager).currentUser
             }
             if (currentUser == null) {

@@ -10,6 +10,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
@@ -59,7 +60,7 @@ public class BindHandler extends BaseProtoHandler {
      */
     public void unLinkGPSMap() {
         Map<String, String> map = new HashMap<>();
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             map.put("app_uid", user.getAppUid() + "");
             map.put("app_token", user.getAppToken());
@@ -72,7 +73,7 @@ public class BindHandler extends BaseProtoHandler {
      */
     public void linkGPSMap(Map<String, String> params, Bundle extra) {
         Map<String, String> map = new HashMap<>();
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             map.put("app_uid", user.getAppUid() + "");
             map.put("app_token", user.getAppToken());
@@ -165,7 +166,7 @@ public class BindHandler extends BaseProtoHandler {
                                 }
                             }
 
-                            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                             user = userManager.getCurrentUser();
                             // With no current user, the request fails with 10021011 and nothing is
                             // stored.
@@ -258,7 +259,7 @@ public class BindHandler extends BaseProtoHandler {
                         // 服务器返回的不规范
                         notifyObservers(protoCode, false, 10021009, params);
                     } else {
-                        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                        UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                         User user = manager.getCurrentUser();
                         String typeS = params.get("type");
                         if (!TextUtils.isEmpty(typeS) && user != null) {
@@ -279,7 +280,7 @@ public class BindHandler extends BaseProtoHandler {
             case 320:
             case 321:
                 if (success) {
-                    UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                    UserManager manager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                     User user = manager.getCurrentUser();
                     // 320 links, and 321 unlinks.
                     if (user != null && protoCode == 320) {

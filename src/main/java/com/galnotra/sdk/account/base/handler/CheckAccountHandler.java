@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 
@@ -23,7 +24,7 @@ public class CheckAccountHandler extends BaseProtoHandler {
      */
     public void checkAccount(String account, int type) {
         Map<String, String> map = new HashMap<>();
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User curUser = userManager.getCurrentUser();
         if (curUser != null) {
             map.put("app_uid", String.valueOf(curUser.getAppUid()));

@@ -14,7 +14,9 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
@@ -250,7 +252,7 @@ public class LoginHandler extends BaseProtoHandler {
                 if (isSuccess) {
                     // Reset login keeps the current uid and replaces only its app token. With no
                     // signed-in user, nothing is refreshed.
-                    UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                    UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                     User user = userManager.getCurrentUser();
                     if (user != null) {
                         String appToken = obj.optString("app_token");
@@ -284,7 +286,7 @@ public class LoginHandler extends BaseProtoHandler {
         // Observers are notified last, and only when every earlier step finished without throwing.
         try {
             // UserManager
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             userManager.setCurrentUser(user);
             // Platform details are set only when both a positive id and a token are present.
             // Otherwise the current detail is left as it was.
@@ -396,7 +398,7 @@ public class LoginHandler extends BaseProtoHandler {
         }
         // 判断是否已经绑定pgs
         boolean isBoundPGS = user.userInfo.getBoundLoginTypes().contains(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN);
-        BaseManager pgsManager = SDKRuntime.getInstance().getManager(9);
+        BaseManager pgsManager = SDKRuntime.getInstance().getManager(ManagerCenter.GOOGLE_PLAY_GAMES_MANAGER);
         if (pgsManager != null && !isBoundPGS
                 && DependencyManager.getInstance().isLoginValid(LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN)) {
             pgsManager.invoke("getPGSAuthCode", (Callback) (success, errCode, object) -> {
@@ -408,7 +410,7 @@ public class LoginHandler extends BaseProtoHandler {
                     // A missing auth code or player id is sent as an empty string.
                     protoMap.put("auth_code", authCode == null ? "" : authCode);
                     protoMap.put("player_id", playerId == null ? "" : playerId);
-                    BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(1);
+                    BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
                     bindHandler.linkGPSMap(protoMap, null);
                 }
             });

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 
@@ -24,7 +25,7 @@ public class ThirdAuthHandler extends BaseProtoHandler {
 
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user != null) {
             params.put("app_uid", String.valueOf(user.getAppUid()));
@@ -53,7 +54,7 @@ public class ThirdAuthHandler extends BaseProtoHandler {
         params.put("token", token);
         params.put("token_secret", token_secret);
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user != null) {
             params.put("app_uid", String.valueOf(user.getAppUid()));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.ExtendParmsEncode;
@@ -23,7 +24,7 @@ public class VerifyCodeHandler extends BaseProtoHandler{
         Map<String, String> params = new HashMap<>();
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if(user != null){
             params.put("app_uid", String.valueOf(user.getAppUid()));
@@ -38,7 +39,7 @@ public class VerifyCodeHandler extends BaseProtoHandler{
     public void sendVerifyCode(String phoneNum, int type, String code){
         Map<String, String> params = new HashMap<>();
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(params);
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if(user != null){
             params.put("app_uid", String.valueOf(user.getAppUid()));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.ExtendParmsEncode;
@@ -39,7 +40,7 @@ public class VerifyHandler extends BaseProtoHandler {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             putInfoToMap(params, "app_uid", user.getAppUid() + "");
             putInfoToMap(params, "app_token", user.getAppToken());

@@ -5,6 +5,7 @@ import android.app.Activity
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.autologin.AutoLoginUtil
 import com.galnotra.sdk.base.manager.CaptchaManager
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.UserDetail
 import com.galnotra.sdk.common.util.LLog
@@ -53,7 +54,7 @@ object AccountHelper {
             // Nothing changes unless both values are non-null. Any exception is logged and
             // swallowed, so callers never see a failure.
             if (appToken != null && appUid != null) {
-                val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+                val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
                 val user = userManager.currentUser
                 user?.appToken = appToken
                 // If there is no current user, both assignments are skipped.

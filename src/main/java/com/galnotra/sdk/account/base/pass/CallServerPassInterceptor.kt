@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.account.base.handler.ResetPassHandler
 import com.galnotra.sdk.account.base.observer.ResetPassObserver
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.core.async.ContinuationOnce
 import com.galnotra.sdk.core.async.GeneralException
 import kotlin.coroutines.Continuation
@@ -31,19 +32,19 @@ class CallServerPassInterceptor : Interceptor<PassRequest, PassResponse, PassCon
         when (request.action) {
             PassAction.SET_PASS -> {
                 // Handler 5 must be a ResetPassHandler, or the cast throws.
-                SDKRuntime.getInstance().getHandler(5).run {
+                SDKRuntime.getInstance().getHandler(HandlerCenter.RESET_PASS_HANDLER).run {
                     (this as ResetPassHandler).resetPasswordWithLogin(request.params)
                 }
             }
 
             PassAction.CHANGE_PASS -> {
-                SDKRuntime.getInstance().getHandler(5).run {
+                SDKRuntime.getInstance().getHandler(HandlerCenter.RESET_PASS_HANDLER).run {
                     (this as ResetPassHandler).resetPasswordWithPass(request.params)
                 }
             }
 
             PassAction.FORGOT_PASS -> {
-                SDKRuntime.getInstance().getHandler(5).run {
+                SDKRuntime.getInstance().getHandler(HandlerCenter.RESET_PASS_HANDLER).run {
                     (this as ResetPassHandler).resetPasswordWithCode(request.params)
                 }
             }

@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.Chain
 import com.galnotra.sdk.account.base.Interceptor
 import com.galnotra.sdk.account.base.helper.AccountHelper
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 
 internal class HandlePassResponseInterceptor :
@@ -22,7 +23,7 @@ internal class HandlePassResponseInterceptor :
             AccountHelper.refreshUidAndToken(uid, token)
         }
 
-        (SDKRuntime.getInstance().getManager(0) as UserManager).currentUser
+        (SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager).currentUser
             ?.let { it.userInfo.setHasPass(true) }
 
         return response

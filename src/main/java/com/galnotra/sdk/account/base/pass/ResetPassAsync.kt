@@ -3,6 +3,7 @@ package com.galnotra.sdk.account.base.pass
 import android.app.Activity
 import com.galnotra.sdk.account.abroad.bean.PassResult
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
@@ -37,7 +38,7 @@ fun resetPassAsync(callback: ResultCallback<PassResult, Unit>, doReset: suspend 
         try {
             doReset()
             // Success means a current user exists once the reset completes.
-            val user = (SDKRuntime.getInstance().getManager(0) as UserManager).currentUser
+            val user = (SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager).currentUser
             // Each outcome reaches the callback through the holder, and is skipped if the holder's
             // value is null.
             holder.value?.run {

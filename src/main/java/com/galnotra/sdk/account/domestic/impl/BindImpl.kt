@@ -11,6 +11,7 @@ import com.galnotra.sdk.account.domestic.params.PhoneParams
 import com.galnotra.sdk.account.interfaces.account.IBind
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
@@ -30,7 +31,7 @@ internal class BindImpl : IBind {
         if (activity == null || params == null || callback == null)
             callback?.onComplete(CallResult.Error(40000011, "params cannot be null, please check", Unit))
         else {
-            val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+            val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
             // Binding needs a logged-in user; without one it fails with 10020013.
             if (userManager.currentUser == null)
                 callback.onComplete(CallResult.Error(10020013, "", Unit))

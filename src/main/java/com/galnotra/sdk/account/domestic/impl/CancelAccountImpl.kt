@@ -5,6 +5,8 @@ import com.galnotra.sdk.account.base.observer.DeleteAccountObserver
 import com.galnotra.sdk.account.interfaces.account.ICancelAccount
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.util.CommonWidgetUtils
@@ -43,9 +45,9 @@ class CancelAccountImpl: BaseAccountImpl<Unit, Unit>(), ICancelAccount {
                 // The observer is added per request, only after validation passes. It removes
                 // itself on the first success or failure.
                 SDKRuntime.getInstance().addObserver(deleteAccountObserver, 0)
-                val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+                val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
                 val user: User? = userManager.currentUser
-                val handler = SDKRuntime.getInstance().getHandler(11) as DLAccountHandler
+                val handler = SDKRuntime.getInstance().getHandler(HandlerCenter.DEL_ACC_HANDLER) as DLAccountHandler
                 // A missing current user is not rejected here: a null appUid goes to the handler
                 // as "null", and a null token as null.
                 handler.dlAccount(name, id, user?.appUid.toString(), user?.appToken)

@@ -12,6 +12,7 @@ import com.galnotra.sdk.account.interfaces.bean.ExtraInfo
 import com.galnotra.sdk.account.interfaces.bean.IAccountParams
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.core.async.CallResult
@@ -29,7 +30,7 @@ internal class ResetLoginImpl : BaseAccountImpl<User, ExtraInfo>(), IResetLogin 
         callback: ResultCallback<User, ExtraInfo>?
     ): Task {
         val task = ValueHolderTask<User, ExtraInfo>(callback)
-        val userManager = SDKRuntime.getInstance().getManager(0) as UserManager
+        val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
         // Without a current user this fails with 10020013 and null extra info. activity is not
         // checked here.
         if (userManager.currentUser == null)

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.base.observer.LoginObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
@@ -166,7 +167,7 @@ public class AliTrackInteriorReporter extends BaseReporter {
      */
     private void getReportUserOpenId() {
         try {
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             if (userManager != null) {
                 RoleInfo roleInfo = userManager.getRoleInfo();
                 if (roleInfo != null) {
@@ -218,7 +219,7 @@ public class AliTrackInteriorReporter extends BaseReporter {
             // The uid comes from the current user and the token from the result; nothing is stored
             // when there is no current user.
             if(result != null){
-                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                 User currentUser = userManager.getCurrentUser();
                 if (currentUser == null) {
                     return;

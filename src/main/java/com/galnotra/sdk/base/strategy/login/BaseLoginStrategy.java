@@ -11,6 +11,8 @@ import com.galnotra.sdk.account.base.handler.BindHandler;
 import com.galnotra.sdk.account.base.handler.LoginHandler;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.BaseStrategy;
@@ -223,7 +225,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
             }
         }
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User user = userManager.getCurrentUser();
         if (user != null) {
             info.put("app_uid", user.getAppUid() + "");
@@ -294,11 +296,11 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
                 break;
             case TYPE_LOGIN:
                 LoginHandler loginHandler = (LoginHandler) SDKRuntime.getInstance()
-                        .getHandler(0);
+                        .getHandler(HandlerCenter.LOGIN_HANDLER);
                 loginHandler.login(loginInfo, mExtraInfo, this);
                 break;
             case TYPE_BIND:
-                BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(1);
+                BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
                 if(SDKRuntime.getInstance().isForeign()){
                     bindHandler.bindThird(loginInfo, mExtraInfo);
                 }else {

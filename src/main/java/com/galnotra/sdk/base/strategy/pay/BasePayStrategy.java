@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.strategy.BaseStrategy;
 import com.galnotra.sdk.common.constant.PayType;
@@ -127,7 +128,7 @@ public abstract class BasePayStrategy extends BaseStrategy<BasePayStrategy.PayLi
             map.put("context", mInitInfo.get("context"));
         }
         // The key is added only when the extra is non-empty.
-        String notifyUrl = ((UserManager) SDKRuntime.getInstance().getManager(0)).getStringExtra("notify_url");
+        String notifyUrl = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getStringExtra("notify_url");
         if (!TextUtils.isEmpty(notifyUrl)) {
             map.put("notify_url", notifyUrl);
         }

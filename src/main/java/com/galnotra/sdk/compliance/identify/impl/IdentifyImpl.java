@@ -3,8 +3,10 @@ package com.galnotra.sdk.compliance.identify.impl;
 import android.app.Activity;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.IdentifyHandler;
 import com.galnotra.sdk.base.manager.CaptchaManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.IdentifyObserver;
@@ -34,7 +36,7 @@ public class IdentifyImpl extends BaseIdentifyImpl<IdentifyCallback> implements 
         @Override
         protected void onSuccess(final int type, final int userCase, final Map<String, String> params) {
             SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
-            User user = ((UserManager) SDKRuntime.getInstance().getManager(0))
+            User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER))
                     .getCurrentUser();
             if (getCallback() != null) {
                 getCallback().onSuccess(user);
@@ -82,7 +84,7 @@ public class IdentifyImpl extends BaseIdentifyImpl<IdentifyCallback> implements 
             return;
         }
 
-        IdentifyHandler handler = (IdentifyHandler) SDKRuntime.getInstance().getHandler(7);
+        IdentifyHandler handler = (IdentifyHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.IDENTIFY_HANDLER);
         HashMap<String, String> inParams = new HashMap<>();
         inParams.put("identity_name", ExtendParmsEncode.getEnCodeNumber(
                 SDKRuntime.getInstance().getApplicationContext(),name));

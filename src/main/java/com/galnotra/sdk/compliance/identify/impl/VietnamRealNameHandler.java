@@ -1,7 +1,9 @@
 package com.galnotra.sdk.compliance.identify.impl;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.YueNanIdentifyHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.YueNanIdentifyObserver;
@@ -16,7 +18,7 @@ public class VietnamRealNameHandler extends BaseIdentifyImpl<IdentifyCallback> {
         @Override
         protected void onSuccess(final int type, final int userCase,final Map<String, String> params) {
             SDKRuntime.getInstance().deleteObserver(mIdentifyObserver);
-            User user=((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+            User user=((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
             // A success with no current user is reported as failure 10020002.
             if(user==null){
                 if(getCallback()!=null){
@@ -57,7 +59,7 @@ public class VietnamRealNameHandler extends BaseIdentifyImpl<IdentifyCallback> {
 
         // The observer removes itself after either outcome, so each call adds it once.
         SDKRuntime.getInstance().addObserver(mIdentifyObserver, 0);
-        YueNanIdentifyHandler identifyHandler = (YueNanIdentifyHandler) SDKRuntime.getInstance().getHandler(14);
+        YueNanIdentifyHandler identifyHandler = (YueNanIdentifyHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.YUENAN_IDENTITY_HANDLER);
         identifyHandler.sendIdentifyRequest(fullName,dateOfBirth,idNumber,issuedDate,issuedAt,permanentAddress,email,phoneNumber);
 
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
@@ -104,7 +105,7 @@ public class UserInfoAdapter extends BaseAdapter {
     private String getLoginType(int type) {
         // Returns "" when there is no current user, so every row then shows the bind prompt. The
         // manager at index 0 is cast to UserManager.
-        User user = ((UserManager)SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         String labelText = "";
         if (user == null) return labelText;
         UserInfo info = user.userInfo;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants;
@@ -49,7 +50,7 @@ public class CommSendBroadcast {
      * success intent carries no "success" extra.
      */
     public void sendSwitchAccountSuccessBroadcast(Context ctx) {
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             String action = Constants.BroadcastConstants.getRequiredAction(ctx);
             Intent intent = new Intent(action);
@@ -84,7 +85,7 @@ public class CommSendBroadcast {
      * failure with code 10020002, and no log line is written on this path.
      */
     public void sendLoginAccountSuccessBroadcast(Context ctx) {
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             String action = Constants.BroadcastConstants.getRequiredAction(ctx);
             Intent intent = new Intent(action);
@@ -113,7 +114,7 @@ public class CommSendBroadcast {
      * says.
      */
     public void sendBindSuccessBroadcast(Context ctx, boolean isNeedFinish) {
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             String action = Constants.BroadcastConstants.getRequiredAction(ctx);
             Intent intent = new Intent(action);
@@ -137,7 +138,7 @@ public class CommSendBroadcast {
      * user.
      */
     public void sendBindSuccessBroadcast(Context ctx, LoginType loginType, boolean isNeedFinish) {
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             String action = Constants.BroadcastConstants.getRequiredAction(ctx);
             Intent intent = new Intent(action);
@@ -212,7 +213,7 @@ public class CommSendBroadcast {
      * Uses type 46. A missing user is reported through sendBindEmailFailBroadcast with 10020002.
      */
     public void sendBindEmailSuccessBroadcast(Context ctx) {
-        User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (user != null) {
             String action = Constants.BroadcastConstants.getRequiredAction(ctx);
             Intent intent = new Intent(action);

@@ -10,6 +10,7 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.AccountServiceFactory;
 import com.galnotra.sdk.account.abroad.bean.EmailLoginParams;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -65,7 +66,7 @@ public class SendEmailCodeService extends Service {
             if (actionType == 6) {
                 sendEmailCode(mEmailAccount);
             } else if (actionType == 2) {
-                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+                UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
                 User user = userManager.getCurrentUser();
                 // Binding is refused if the current user already holds the login type that
                 // LoginType.parseValue(1, 0) returns.
@@ -91,7 +92,7 @@ public class SendEmailCodeService extends Service {
             return;
         }
 
-        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+        UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
         User currentUser = userManager.getCurrentUser();
         // With no current user, the service stops without a broadcast, so listeners get no result.
         if (currentUser == null) {

@@ -11,6 +11,7 @@ import com.galnotra.sdk.Callback;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.database.AccountSQLiteHelper;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.ThirdPartyInfo;
 import com.galnotra.sdk.base.model.ThirdPartyUserInfo;
@@ -89,7 +90,7 @@ public class FacebookLoginManager extends BaseManager {
         }
 
         if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(accessToken)) {
-            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(0);
+            UserManager userManager = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
             AccountSQLiteHelper dbManager = (AccountSQLiteHelper) SDKRuntime.getInstance().getDBHelper(0);
             ThirdPartyInfo thirdPartyInfo = dbManager.queryThirdPartyInfo(userManager.getCurrentUser(), LoginType.TYPE_FACEBOOK_LOGIN);
             if (thirdPartyInfo != null) {

@@ -44,6 +44,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.SDKBrowserActivity;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.callback.CommonDialogCallback;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -371,7 +372,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
             if (isSuccess) {
                 // Manager 4 is cast to FacebookLoginManager, so a manager of another type would
                 // throw here.
-                FacebookLoginManager manager = (FacebookLoginManager) SDKRuntime.getInstance().getManager(4);
+                FacebookLoginManager manager = (FacebookLoginManager) SDKRuntime.getInstance().getManager(ManagerCenter.FACEBOOK_LOGIN_MANAGER);
                 manager.queryFriends(SDKRuntime.getInstance().popRemoteCallback(callbackKey));
             } else {
                 SDKRuntime.getInstance().callbackRemote(callbackKey, false, errorCode, new Bundle());

@@ -11,6 +11,7 @@ import com.galnotra.sdk.account.base.handler.SteamLoginHandler;
 import com.galnotra.sdk.account.base.observer.SteamLoginObserver;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -153,7 +154,7 @@ public class SteamLoginStrategy extends BaseLoginStrategy {
 
         // The observer is registered before the URL request so the handler's reply reaches it.
         SDKRuntime.getInstance().addObserver(steamLoginObserver);
-        ((SteamLoginHandler) SDKRuntime.getInstance().getHandler(24)).getSteamLoginUrl();
+        ((SteamLoginHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.STEAM_LOGIN_HANDLER)).getSteamLoginUrl();
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.galnotra.sdk.account.base.handler.ThirdAuthHandler;
 import com.galnotra.sdk.account.base.observer.ThirdAuthObserver;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.BitmapUtils;
@@ -57,7 +58,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 
 		goShare = false;
 		mHandler = (ThirdAuthHandler) SDKRuntime.getInstance()
-		                                        .getHandler(17);
+		                                        .getHandler(HandlerCenter.THIRD_AUTH_HANDLER);
 
 		if (context != null) {
 			mActivityLifeCycleObserver = new ActivityLifeCycleObserver(

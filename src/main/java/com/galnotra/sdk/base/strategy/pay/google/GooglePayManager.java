@@ -10,7 +10,9 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.GooglePayHandler;
+import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.manager.BaseManager;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.SkuItem;
 import com.galnotra.sdk.base.model.User;
@@ -115,7 +117,7 @@ public class GooglePayManager extends BaseManager {
 	 */
 	public void getLilithOrderId(Activity activity, int from, GoogleOrder googleOrder, List<ProductDetails> detailsList, BaseBillingUpdateListener listener) {
 		if(payHandler == null) {
-			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(23);
+			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GOOGLE_PAY_HANDLER);
 		}
 		// 组装业务服务器信息
 		Map<String, String> requestParams = GoogleRequestUtils.getGetLilithOrderIdCommonParams(googleOrder);
@@ -149,7 +151,7 @@ public class GooglePayManager extends BaseManager {
 
 	public void getLilithPurchasesType(String productType, List<GoogleOrder> orders, List<Purchase> purchaseList, BaseBillingUpdateListener listener) {
 		if(payHandler == null) {
-			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(23);
+			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GOOGLE_PAY_HANDLER);
 		}
 		// 组装业务服务器信息
 		Map<String, String> requestParams = GoogleRequestUtils.getGetLilithPurchaseTypeCommonParams(orders);
@@ -185,7 +187,7 @@ public class GooglePayManager extends BaseManager {
 		// purchase_order 需要消费的订单打点
 		ReportPointHelper.reportPurchasePoint("need_ack_orders", ordersOnServer);
 		if(payHandler == null) {
-			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(23);
+			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GOOGLE_PAY_HANDLER);
 		}
 		// 组装业务服务器信息
 		Map<String, String> params = GoogleRequestUtils.getSendPurchaseConfirmParams(ordersOnServer);
@@ -225,7 +227,7 @@ public class GooglePayManager extends BaseManager {
 			ReportPointHelper.reportPurchasePoint("need_ack_orders", googleOrders);
 		}
 		if(payHandler == null) {
-			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(23);
+			payHandler = (GooglePayHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.GOOGLE_PAY_HANDLER);
 		}
 		// 组装业务服务器信息
 		Map<String, String> params = GoogleRequestUtils.getSendPayPurchaseParams(purchaseList, order);
@@ -492,7 +494,7 @@ public class GooglePayManager extends BaseManager {
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				UserManager um = (UserManager) SDKRuntime.getInstance().getManager(0);
+				UserManager um = (UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER);
 				User user = um.getCurrentUser();
 				// A pass does nothing until a user with a non-zero app uid is logged in.
 				if(user == null || user.getAppUid() == 0) {

@@ -14,6 +14,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy;
@@ -64,7 +65,7 @@ public class GooglePayStrategy extends BasePayStrategy {
      *  初始化 Google 内购
      * */
     mGooglePayManager = (GooglePayManager) SDKRuntime.getInstance()
-        .getManager(1);
+        .getManager(ManagerCenter.GOOGLE_PAY_MANAGER);
     LLog.e(TAG, "mGooglePayManager--" + mGooglePayManager);
 
   }
@@ -78,7 +79,7 @@ public class GooglePayStrategy extends BasePayStrategy {
   protected void
   doPay(Map<String, String> localInfoMap, Map<String, String> clientDFInfoMap) {
     User currentUser = ((UserManager) SDKRuntime.getInstance()
-        .getManager(0)).getCurrentUser();
+        .getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
     // A null localInfoMap keeps the previous entries rather than clearing them.
     if (localInfoMap != null) {
       mPayLocalInfo.clear();

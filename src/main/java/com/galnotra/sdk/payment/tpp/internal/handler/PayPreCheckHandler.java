@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.PayType;
@@ -29,7 +30,7 @@ public class PayPreCheckHandler extends BaseProtoHandler {
         // the same name it adds.
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(paramMap);
 
-        User curUser = ((UserManager)SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User curUser = ((UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         // With no current user, no request is sent and observers get a failure with -3.
         if (null != curUser){
             paramMap.put("app_uid", String.valueOf(curUser.getAppUid()));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.BaseProtoHandler;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 
@@ -24,7 +25,7 @@ public class PayPreScanHandler extends BaseProtoHandler {
             paramMap = new HashMap<>();
         }
         SDKRuntime.getInstance().wrapIdentifierInfoToParams(paramMap);
-        User curUser = ((UserManager)SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+        User curUser = ((UserManager)SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
         if (null != curUser) {
             paramMap.put("app_uid", String.valueOf(curUser.getAppUid()));
             paramMap.put("app_token", curUser.getAppToken());

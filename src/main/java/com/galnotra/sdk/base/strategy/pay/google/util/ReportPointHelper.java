@@ -8,6 +8,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.strategy.pay.google.model.GoogleOrder;
@@ -54,7 +55,7 @@ public class ReportPointHelper {
                     String openId = "";
                     // Manager index 0 is cast to UserManager. With no current user, openId stays
                     // the empty string and the report is still sent.
-                    User user = ((UserManager) SDKRuntime.getInstance().getManager(0)).getCurrentUser();
+                    User user = ((UserManager) SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER)).getCurrentUser();
                     if(user != null){
                         // For example, appUid 123 with app id 456 gives openId "123-456".
                         openId = user.getAppUid() + "-" + lilithAppId;
