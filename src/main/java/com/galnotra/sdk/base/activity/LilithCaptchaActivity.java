@@ -11,6 +11,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.VerifyCaptchaHandler;
 import com.galnotra.sdk.base.manager.CaptchaManager;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.VerifyCaptchaObserver;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
@@ -50,7 +51,7 @@ public class LilithCaptchaActivity extends BaseActivity {
         try {
             // The observer is registered before the captcha starts so the verification result
             // reaches it. It is removed in onDestroy.
-            SDKRuntime.getInstance().addObserver(observer, 0);
+            SDKRuntime.getInstance().addObserver(observer, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
             CaptchaManager.getInstance().captchaForGame(this,
                     "qq", "", "", "", false, tCaptchaManagerListener);
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.VerifyServiceActivity;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.common.util.LLog;
 
 /**
@@ -30,7 +31,7 @@ public class CaptchaManager {
                 handleActivityResult(requestCode, resultCode, intent);
             }
         };
-        SDKRuntime.getInstance().addObserver(lifeCycleObserver, 1);
+        SDKRuntime.getInstance().addObserver(lifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
     }
 
 

@@ -9,6 +9,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.MobileScoreHandler;
 import com.galnotra.sdk.base.model.MobileScoreInfo;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.MobileScoreObserver;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.AppUtils;
@@ -47,7 +48,7 @@ public class MobileScoreManager extends BaseManager {
     public void onCreate() {
         // The observer exists only between onCreate and onDestroy. Responses arriving outside that
         // window produce no broadcast.
-        SDKRuntime.getInstance().addObserver(mobileScoreObserver, 0);
+        SDKRuntime.getInstance().addObserver(mobileScoreObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.handler.QueryThirdUserInfoHandler;
 import com.galnotra.sdk.base.model.ThirdSocialUserInfo;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.QueryThirdUserInfoObserver;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.util.LLog;
@@ -27,7 +28,7 @@ public class QueryThirdUserInfoManager extends BaseManager {
     @Override
     public void onCreate() {
         LLog.d(TAG, "onCreate");
-        SDKRuntime.getInstance().addObserver(observer, 0);
+        SDKRuntime.getInstance().addObserver(observer, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
     }
 
     private final QueryThirdUserInfoObserver observer = new QueryThirdUserInfoObserver() {

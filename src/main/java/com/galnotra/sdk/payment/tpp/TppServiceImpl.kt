@@ -7,6 +7,7 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.R
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.strategy.DependencyManager
 import com.galnotra.sdk.base.strategy.pay.BasePayStrategy
 import com.galnotra.sdk.common.constant.PayType
@@ -311,10 +312,10 @@ class TppServiceImpl : TppService {
      * through them, keyed by "call_id".
      */
     init {
-        SDKRuntime.getInstance().addObserver(preCheckObserver, 0)
-        SDKRuntime.getInstance().addObserver(preScanObserver, 0)
-        SDKRuntime.getInstance().addObserver(scanOrderObserver, 0)
-        SDKRuntime.getInstance().addObserver(payContractObserver, 0)
+        SDKRuntime.getInstance().addObserver(preCheckObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
+        SDKRuntime.getInstance().addObserver(preScanObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
+        SDKRuntime.getInstance().addObserver(scanOrderObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
+        SDKRuntime.getInstance().addObserver(payContractObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
     }
 
     /**

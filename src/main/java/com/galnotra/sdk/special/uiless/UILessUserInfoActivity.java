@@ -43,6 +43,7 @@ import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.scanlogin.ScanLoginManager;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
@@ -458,7 +459,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
         if (strategy.getType() == LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN) {
             // The observer is registered before linkGPSMap starts, so the result is not missed.
             // Every observer callback removes it again, so each attempt gets exactly one result.
-            addObserver(mBindObserver, 0);
+            addObserver(mBindObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
             BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
             bindHandler.linkGPSMap(params, null);
         }
@@ -491,7 +492,7 @@ public class UILessUserInfoActivity extends BaseDialogActivity implements View.O
                         }
                     } else {
                         //解绑 GPS 用户维度
-                        addObserver(mBindObserver, 0);
+                        addObserver(mBindObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
                         BindHandler bindHandler = (BindHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.BIND_HANDLER);
                         bindHandler.unLinkGPSMap();
                     }

@@ -13,6 +13,7 @@ import com.galnotra.sdk.base.manager.CaptchaManager
 import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.strategy.DependencyManager
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy
 import com.galnotra.sdk.common.constant.LoginType
@@ -119,7 +120,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
             // add the auto login observer
             SDKRuntime.getInstance().addObserver(
                 mLoginObserver,
-                0
+                BaseObserver.TYPE_MAIN_THREAD_ASYNC
             )
 
             val request: MutableMap<String, String> = HashMap()
@@ -245,7 +246,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
         if (mStrategy != null) {
             SDKRuntime.getInstance().addObserver(
                 mLoginObserver,
-                0
+                BaseObserver.TYPE_MAIN_THREAD_ASYNC
             )
             mStrategy.startLogin(null, finalAddParam)
         } else {
@@ -270,7 +271,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
                 )
             )
         } else {
-            SDKRuntime.getInstance().addObserver(mLoginObserver, 0)
+            SDKRuntime.getInstance().addObserver(mLoginObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
             mStrategy.startLogin(
                 null,
                 addParam ?: LinkedHashMap()
@@ -322,7 +323,7 @@ open class AutoLoginHandler : BaseAccountImpl<User, ExtraInfo>(),
             // A failed Play Games login falls back to quick login. The observer is re-added first
             // because it removed itself on failure.
             LoginType.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN -> {
-                SDKRuntime.getInstance().addObserver(mLoginObserver, 0)
+                SDKRuntime.getInstance().addObserver(mLoginObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
                 val mStrategy: BaseLoginStrategy? = DependencyManager.getInstance()
                     .getLoginStrategy(
                         activity,

@@ -6,6 +6,7 @@ import com.galnotra.sdk.account.base.observer.CheckAccountObserver
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
@@ -71,7 +72,7 @@ class CheckHandler : BaseAccountImpl<CheckAccountResult, Unit>() {
                 callback.onComplete(CallResult.Error(40000006, "", Unit))
                 return@run
             }
-            SDKRuntime.getInstance().addObserver(mCheckObserver, 0)
+            SDKRuntime.getInstance().addObserver(mCheckObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
             val checkAccountHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.CHECK_ACCOUNT_HANDLER) as CheckAccountHandler
             checkAccountHandler.checkAccount(account, 0)
         }

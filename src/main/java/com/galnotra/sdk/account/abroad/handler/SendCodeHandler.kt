@@ -5,6 +5,7 @@ import com.galnotra.sdk.account.base.observer.VerifyCodeObserver
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.core.async.Task
@@ -49,7 +50,7 @@ class SendCodeHandler : BaseAccountImpl<Unit, Unit>() {
                 callback.onComplete(CallResult.Error(40000006, "", Unit))
                 return@run
             }
-            SDKRuntime.getInstance().addObserver(mVerifyCodeObserver, 0)
+            SDKRuntime.getInstance().addObserver(mVerifyCodeObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
             val verifyCodeHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.VERIFY_CODE_HANDLER) as VerifyCodeHandler
             verifyCodeHandler.sendCode(account, 0)
         }

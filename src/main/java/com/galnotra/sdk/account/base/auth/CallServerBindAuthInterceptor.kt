@@ -31,7 +31,7 @@ class CallServerBindAuthInterceptor : Interceptor<AuthRequest, AuthResponse, Aut
             val observer = createOneTimeObserver(safe)
             // Registered before the bind request is sent, so a result delivered during that call
             // still reaches the observer.
-            SDKRuntime.getInstance().addObserver(observer, 0)
+            SDKRuntime.getInstance().addObserver(observer, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
 
             val type = request.loginType
             val strategy = chain.context.loginStrategy

@@ -31,7 +31,7 @@ class CallServerLoginAuthInterceptor : Interceptor<AuthRequest, AuthResponse, Au
             val observer = createOneTimeObserver(safe)
             // Registered before login is called, so a result delivered during that call is not
             // missed.
-            SDKRuntime.getInstance().addObserver(observer, 0)
+            SDKRuntime.getInstance().addObserver(observer, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
 
             // strategy may be null; login then receives null for both extraInfo and the strategy.
             val strategy = chain.context.loginStrategy

@@ -31,7 +31,7 @@ class CallServerResetLoginInterceptor : Interceptor<AuthRequest, AuthResponse, A
             val observer = createOneTimeObserver(safe)
             // Registered before resetLogin is called, so a result delivered during that call is
             // not missed.
-            SDKRuntime.getInstance().addObserver(observer, 0)
+            SDKRuntime.getInstance().addObserver(observer, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
             (SDKRuntime.getInstance().getHandler(HandlerCenter.LOGIN_HANDLER) as LoginHandler).resetLogin(request.params)
 
             // On cancellation the observer is removed, so a late reset result cannot resume this

@@ -6,6 +6,7 @@ import com.galnotra.sdk.account.base.handler.ResetPassHandler
 import com.galnotra.sdk.account.base.observer.ResetPassObserver
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.core.async.ContinuationOnce
 import com.galnotra.sdk.core.async.GeneralException
 import kotlin.coroutines.Continuation
@@ -27,7 +28,7 @@ class CallServerPassInterceptor : Interceptor<PassRequest, PassResponse, PassCon
         // The observer is registered before the handler call, so a result that arrives during the
         // call is not missed.
         val observer = createOneTimeObserver(once)
-        SDKRuntime.getInstance().addObserver(observer, 0)
+        SDKRuntime.getInstance().addObserver(observer, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
         // Other actions send nothing, so the call stays suspended until cancelled.
         when (request.action) {
             PassAction.SET_PASS -> {

@@ -7,6 +7,7 @@ import com.galnotra.sdk.account.interfaces.account.IActiveAccount
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
 import com.galnotra.sdk.core.async.ResultCallback
@@ -31,7 +32,7 @@ class ActiveAccountImpl: BaseAccountImpl<Unit, Unit>(), IActiveAccount {
             try {
                 setCallback(it)
                 // Added for each request, as it removes itself after each result.
-                SDKRuntime.getInstance().addObserver(activateObserver, 0)
+                SDKRuntime.getInstance().addObserver(activateObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
                 val handler = SDKRuntime.getInstance().getHandler(HandlerCenter.ACTIVATE_ACCOUNT_HANDLER) as ActivateHandler
                 val request = mutableMapOf<String, String>()
                 // uid and token are sent as strings; toString() turns a null value into the text

@@ -9,6 +9,7 @@ import com.galnotra.sdk.base.handler.HandlerCenter
 import com.galnotra.sdk.base.manager.ManagerCenter
 import com.galnotra.sdk.base.manager.UserManager
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.common.util.CommonWidgetUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
@@ -44,7 +45,7 @@ class CancelAccountImpl: BaseAccountImpl<Unit, Unit>(), ICancelAccount {
             else {
                 // The observer is added per request, only after validation passes. It removes
                 // itself on the first success or failure.
-                SDKRuntime.getInstance().addObserver(deleteAccountObserver, 0)
+                SDKRuntime.getInstance().addObserver(deleteAccountObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
                 val userManager = SDKRuntime.getInstance().getManager(ManagerCenter.USER_MANAGER) as UserManager
                 val user: User? = userManager.currentUser
                 val handler = SDKRuntime.getInstance().getHandler(HandlerCenter.DEL_ACC_HANDLER) as DLAccountHandler

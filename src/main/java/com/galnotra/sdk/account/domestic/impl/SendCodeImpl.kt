@@ -6,6 +6,7 @@ import com.galnotra.sdk.account.interfaces.account.ISendPhoneCode
 import com.galnotra.sdk.account.interfaces.impl.BaseAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.handler.HandlerCenter
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.common.util.CommonWidgetUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.core.async.CallResult
@@ -50,7 +51,7 @@ class SendCodeImpl: BaseAccountImpl<Unit, Unit>(), ISendPhoneCode {
             else {
                 // The observer is added per request and removes itself on the first success or
                 // failure, so each send registers it again.
-                SDKRuntime.getInstance().addObserver(mVerifyObserver, 0)
+                SDKRuntime.getInstance().addObserver(mVerifyObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC)
                 val handler = SDKRuntime.getInstance().getHandler(HandlerCenter.SMS_LOGIN_VERIFY_HANDLER) as VerifyHandler
                 handler.sendSmsLoginRequest(phoneNum)
             }

@@ -11,6 +11,7 @@ import com.galnotra.sdk.base.manager.ThreadManager;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.report.BaseReporter;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
@@ -91,7 +92,7 @@ public class AliTrackInteriorReporter extends BaseReporter {
                 }
                 // The login observer is registered last, so token and uid updates from logins are
                 // applied only after the logger is initialised.
-                SDKRuntime.getInstance().addObserver(mLoginObserver, 0);
+                SDKRuntime.getInstance().addObserver(mLoginObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
             });
         } catch (Exception e) {
             e.printStackTrace();

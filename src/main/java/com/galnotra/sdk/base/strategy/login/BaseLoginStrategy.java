@@ -15,6 +15,7 @@ import com.galnotra.sdk.base.handler.HandlerCenter;
 import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.BaseStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.exception.LilithSDKException;
@@ -265,7 +266,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
 
         if (mActivityLifeCycleObserver != null) {
             SDKRuntime.getInstance()
-                    .addObserver(mActivityLifeCycleObserver, 1);
+                    .addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
         }
         doPreLogin(info);
         LLog.reportTraceLog("begin_login","login",

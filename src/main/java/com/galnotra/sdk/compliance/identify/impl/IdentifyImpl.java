@@ -9,6 +9,7 @@ import com.galnotra.sdk.base.manager.CaptchaManager;
 import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.IdentifyObserver;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.util.ExtendParmsEncode;
@@ -96,7 +97,7 @@ public class IdentifyImpl extends BaseIdentifyImpl<IdentifyCallback> implements 
             inParams.put("captcha_ticket", mTicket);
             inParams.put("captcha_randstr", mRandStr);
         }
-        SDKRuntime.getInstance().addObserver(mIdentifyObserver, 0);
+        SDKRuntime.getInstance().addObserver(mIdentifyObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
         handler.sendIdentifyRequest(inParams);
     }
 

@@ -6,6 +6,7 @@ import com.galnotra.sdk.base.handler.YueNanIdentifyHandler;
 import com.galnotra.sdk.base.manager.ManagerCenter;
 import com.galnotra.sdk.base.manager.UserManager;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.YueNanIdentifyObserver;
 import com.galnotra.sdk.common.util.ParamsUtils;
 import com.galnotra.sdk.compliance.identify.interfaces.IdentifyCallback;
@@ -58,7 +59,7 @@ public class VietnamRealNameHandler extends BaseIdentifyImpl<IdentifyCallback> {
 
 
         // The observer removes itself after either outcome, so each call adds it once.
-        SDKRuntime.getInstance().addObserver(mIdentifyObserver, 0);
+        SDKRuntime.getInstance().addObserver(mIdentifyObserver, BaseObserver.TYPE_MAIN_THREAD_ASYNC);
         YueNanIdentifyHandler identifyHandler = (YueNanIdentifyHandler) SDKRuntime.getInstance().getHandler(HandlerCenter.YUENAN_IDENTITY_HANDLER);
         identifyHandler.sendIdentifyRequest(fullName,dateOfBirth,idNumber,issuedDate,issuedAt,permanentAddress,email,phoneNumber);
 

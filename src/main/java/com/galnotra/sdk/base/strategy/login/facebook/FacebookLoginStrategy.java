@@ -45,6 +45,7 @@ import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.activity.SDKBrowserActivity;
 import com.galnotra.sdk.base.manager.ManagerCenter;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.callback.CommonDialogCallback;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -132,7 +133,7 @@ public class FacebookLoginStrategy extends BaseLoginStrategy implements Facebook
                     }
                 }
             };
-            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
         }
     }
 

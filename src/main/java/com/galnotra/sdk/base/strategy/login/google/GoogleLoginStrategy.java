@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -79,7 +80,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                     }
                 }
             };
-            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
 
             // If building the options or the client throws, mGoogleSignInClient stays null, and
             // doPreLogin treats that as failure.

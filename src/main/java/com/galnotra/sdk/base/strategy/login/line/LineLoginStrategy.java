@@ -8,6 +8,7 @@ import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.manager.ThreadManager;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -119,7 +120,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
                     }
                 }
             };
-            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
         }
     }
 

@@ -15,6 +15,7 @@ import com.galnotra.sdk.account.base.observer.ThirdAuthObserver;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.handler.HandlerCenter;
+import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.BitmapUtils;
@@ -155,7 +156,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 	@Override
 	protected void doPreLogin(Map<String, String> extraParams) {
 		SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver,
-		                                     1);
+		                                     BaseObserver.TYPE_CURRENT_THREAD_SYNC);
 
 		if (extraParams != null) {
 			mLocalLoginInfo.putAll(extraParams);
@@ -216,7 +217,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
 	public void doAction(int actionCode, Bundle bundle, final ActionListener listener) {
 		this.mActionListener = listener;
 		// The share path needs the picker result and the return to the activity too.
-		SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
+		SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, BaseObserver.TYPE_CURRENT_THREAD_SYNC);
 		switch (actionCode) {
 			case 10:
 
