@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J1-J4 and closeSDKUI (J5), run from the example host's start. */
+/** Start, events, settings, queries, the current user and closeSDKUI, run from the example host's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class LilithSDKStartTest {

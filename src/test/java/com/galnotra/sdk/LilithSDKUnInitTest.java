@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J5 unInit. The SDK's runtime is not created again after unInit (SDKRuntime.onCreate), so this
+ * unInit. The SDK's runtime is not created again after unInit (SDKRuntime.onCreate), so this
  * test ends the SDK for the rest of its JVM: run it in a JVM of its own.
  */
 @RunWith(RobolectricTestRunner.class)

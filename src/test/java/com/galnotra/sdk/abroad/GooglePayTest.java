@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J18 Google Play purchase and J19 prices and unfinished purchases, from the example game after a guest login. */
+/** Google Play purchase, prices and unfinished purchases, from the example game after a guest login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class GooglePayTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J35: device and user queries of a logged-in game. */
+/** Device and user queries of a logged-in game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class LilithSDKAbroadProxyQueryTest {

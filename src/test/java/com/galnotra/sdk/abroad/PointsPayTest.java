@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J20 points pay: startPayWithDB spends the account's Lilith points. */
+/** Points pay: startPayWithDB spends the account's Lilith points. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class PointsPayTest {

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.UUID;
 
 /**
- * J22-J24 through LilithSDKAbroadProxy (the class the game loads by name) and LilithSDK: Facebook
+ * Through LilithSDKAbroadProxy (the class the game loads by name) and LilithSDK: Facebook
  * actions, shares to other apps, the Play review flow, Firebase and Play services.
  */
 @RunWith(RobolectricTestRunner.class)

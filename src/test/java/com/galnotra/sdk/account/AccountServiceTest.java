@@ -53,7 +53,7 @@ import java.util.function.Consumer;
 
 import kotlin.Unit;
 
-/** J15: the account service the game gets from AccountServiceFactory, against the stand-in server. */
+/** The account service the game gets from AccountServiceFactory, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class AccountServiceTest {

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J30: real-name checks and the anti-addiction heartbeat. */
+/** Real-name checks and the anti-addiction heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ComplianceTest {

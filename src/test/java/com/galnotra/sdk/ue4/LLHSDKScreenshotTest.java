@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J38: the game's LLHSDKScreenshot is told of new screenshots in the media store. */
+/** The game's LLHSDKScreenshot is told of new screenshots in the media store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class LLHSDKScreenshotTest {

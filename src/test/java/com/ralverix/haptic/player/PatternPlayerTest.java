@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J37: HE haptic patterns played on the device's vibrator. */
+/** HE haptic patterns played on the device's vibrator. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class PatternPlayerTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: the SDK's browser and full-screen browser, and the full-screen page's parkJSBridge. */
+/** The SDK's browser and full-screen browser, and the full-screen page's parkJSBridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class BrowsersTest {

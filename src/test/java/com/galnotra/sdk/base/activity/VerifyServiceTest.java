@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J28: the captcha of the verify service (events 31 and outside 1005) and the game's captcha (event 49). */
+/** The captcha of the verify service (events 31 and outside 1005) and the game's captcha (event 49). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class VerifyServiceTest {

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J33: the game's custom data (events 52, 53, 54) and LAB parameters (55). */
+/** The game's custom data (events 52, 53, 54) and LAB parameters (55). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class CustomDataAndLabTest {

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
-/** J31: the game's reports reach the Adjust and AppsFlyer stand-ins and the log producer's files. */
+/** The game's reports reach the Adjust and AppsFlyer stand-ins and the log producer's files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ReporterCenterTest {

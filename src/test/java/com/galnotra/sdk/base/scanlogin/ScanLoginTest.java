@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** J17: scan login, from the game's call to the confirm page opened with the scanned code. */
+/** Scan login, from the game's call to the confirm page opened with the scanned code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class ScanLoginTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J26: the VIP page from the user centre and the VIP red point (event 37). */
+/** The VIP page from the user centre and the VIP red point (event 37). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class VipTest {

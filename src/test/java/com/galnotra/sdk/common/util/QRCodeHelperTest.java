@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J32: the game asks for its share link as a QR code image. */
+/** The game asks for its share link as a QR code image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class QRCodeHelperTest {

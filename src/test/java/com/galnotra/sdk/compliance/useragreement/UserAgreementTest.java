@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J29: the user agreement at init and on the game's request, and how answers are kept. */
+/** The user agreement at init and on the game's request, and how answers are kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class UserAgreementTest {

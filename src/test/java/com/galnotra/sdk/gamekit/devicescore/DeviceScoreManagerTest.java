@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J34: the device score, a service of the module, and its day-long cache. */
+/** The device score, a service of the module, and its day-long cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class DeviceScoreManagerTest {

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J36: file upload through the module's FauKitService. */
+/** File upload through the module's FauKitService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class FauKitServiceTest {

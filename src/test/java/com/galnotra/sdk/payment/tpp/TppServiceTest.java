@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J21 domestic pay service: TppService from its factory, after a guest login. */
+/** Domestic pay service: TppService from its factory, after a guest login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class TppServiceTest {

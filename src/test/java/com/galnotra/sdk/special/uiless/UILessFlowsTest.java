@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J6-J14, the UI-less account screens, as a player runs them from the example game: the game
+ * The UI-less account screens, as a player runs them from the example game: the game
  * calls LilithUILess, the player types into the screens' fields and taps their buttons, and the
  * game's SDKObserver gets the event. Each test plays a new device (no guest, no saved accounts).
  */
@@ -77,7 +77,7 @@ public class UILessFlowsTest {
         forgetAccounts();
     }
 
-    // J6
+    // Login
     @Test
     public void startLoginLogsInTheGuestThenTheSavedAccountAndOffersThePickerForAStaleOne() {
         String guest = login();
@@ -99,7 +99,7 @@ public class UILessFlowsTest {
         assertEquals(uid(guest), uid(event(3, mark)));
     }
 
-    // J7
+    // Switch account, email and password login
     @Test
     public void showSwitchAccountLogsInWithEmailAndPassword() {
         String email = newEmail();
@@ -127,7 +127,7 @@ public class UILessFlowsTest {
         assertTrue("closing reports a failed switch", event(6, mark).contains("10020014"));
     }
 
-    // J8
+    // Register or log in by email code
     @Test
     public void newEmailRegistersByCodeFromTheSwitchScreen() {
         login();
@@ -148,7 +148,7 @@ public class UILessFlowsTest {
         assertEquals(String.valueOf(AccountRoutes.byEmail(host.server, email).uid), uid(registered));
     }
 
-    // J9
+    // Link or bind account
     @Test
     public void switchOrLinkAccountBindsAnEmailToTheGuest() {
         String guest = login();
@@ -166,7 +166,7 @@ public class UILessFlowsTest {
         assertEquals(uid(guest), String.valueOf(AccountRoutes.byEmail(host.server, email).uid));
     }
 
-    // J10
+    // Bind email
     @Test
     public void headlessEmailCodeAndBind() {
         login();
@@ -199,7 +199,7 @@ public class UILessFlowsTest {
         assertTrue("the bind screen refuses a bound account", event(46, mark).contains("10020203"));
     }
 
-    // J11
+    // User centre
     @Test
     public void bindEmailScreenThenUserCentreListsAndRemovesSavedAccounts() {
         String guest = login();
@@ -226,7 +226,7 @@ public class UILessFlowsTest {
         assertNull("and removed from the device", AutoLoginUtil.INSTANCE.getAutoLoginUser(Long.parseLong(uid(guest))));
     }
 
-    // J12
+    // Reset login
     @Test
     public void resetLoginGivesANewToken() {
         String email = newEmail();
@@ -244,7 +244,7 @@ public class UILessFlowsTest {
         assertTrue(reported, reported.contains(token));
     }
 
-    // J13
+    // Passwords
     @Test
     public void passwordIsSetChangedAndForgotten() {
         String email = newEmail();
@@ -287,7 +287,7 @@ public class UILessFlowsTest {
         assertNotEquals("the forgotten password is replaced", second, user.fields.get("email_pass"));
     }
 
-    // J14
+    // Device-used login
     @Test
     public void deviceUsedByAnotherAccountLogsInOnTheDeviceUsedScreen() {
         String email = newEmail();

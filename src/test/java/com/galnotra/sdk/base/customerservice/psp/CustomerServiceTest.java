@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import sh.lilith.lilithpsp.LilithPSP;
 import sh.lilith.lilithpsp.activities.LilithPSPMainActivity;
 
-/** J27: customer service: notifications to the game's listener, and the customer-service page. */
+/** Customer service: notifications to the game's listener, and the customer-service page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class CustomerServiceTest {

@@ -51,9 +51,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 /**
- * J16: third-party logins and binds from the account screens, getThirdPartyToken, the rules of the
+ * Third-party logins and binds from the account screens, getThirdPartyToken, the rules of the
  * strategy registry that decide which logins are offered, and cancelled or failed sign-ins; also
- * the Facebook actions (J22) that rest on a Facebook login or on the app's config.
+ * the Facebook actions that rest on a Facebook login or on the app's config.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)

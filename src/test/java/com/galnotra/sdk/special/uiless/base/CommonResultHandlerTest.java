@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J14's failure policy: what CommonResultHandler shows and reports for each login failure code,
+ * The login failure policy: what CommonResultHandler shows and reports for each login failure code,
  * called on a screen of the SDK (the switch screen the game opened) as the UI-less screens call it.
  */
 @RunWith(RobolectricTestRunner.class)
