@@ -57,8 +57,7 @@ public class AutoLoginSelectedAdapter extends RecyclerView.Adapter<AutoLoginSele
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 加载 itemLayout
         View inflate = View.inflate(mContext,R.layout.lilith_park_sdk_selected_item, null);
-        ViewHolder itemViewHolder = new ViewHolder(inflate);
-        return itemViewHolder;
+        return new ViewHolder(inflate);
     }
 
     @Override

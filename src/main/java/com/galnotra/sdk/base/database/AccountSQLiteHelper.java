@@ -267,8 +267,7 @@ public class AccountSQLiteHelper extends SQLiteOpenHelper {
         if(curUser == null) {
             return null;
         }
-        ThirdPartyInfo thirdPartyInfo = queryThirdPartyInfo(curUser.getAppUid(), loginType);
-        return thirdPartyInfo;
+        return queryThirdPartyInfo(curUser.getAppUid(), loginType);
     }
 
     public boolean deleteAccountByAppUID(long appUid) {

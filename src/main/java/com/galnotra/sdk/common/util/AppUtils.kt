@@ -201,8 +201,7 @@ object AppUtils {
 
     @JvmStatic
     fun getGameID(context: Context?): String {
-        val deviceId: String = SDKRuntime.getInstance().configParmsInfo.gameId
-        return deviceId
+        return SDKRuntime.getInstance().configParmsInfo.gameId
     }
 
     @JvmStatic
