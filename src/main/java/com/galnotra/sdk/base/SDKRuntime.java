@@ -892,11 +892,11 @@ public class SDKRuntime extends SDKConfigManager implements CustomerServiceInter
         if (TextUtils.isEmpty(language)) {
             return;
         }
-        if (mCustomerServiceProxy != null) {
-            mCustomerServiceProxy.setLocale(new Locale(language, TextUtils.isEmpty(country) ? "" : country));
-        }
         //全局更换地区
         Locale curLocale = new Locale(language, TextUtils.isEmpty(country) ? "" : country);
+        if (mCustomerServiceProxy != null) {
+            mCustomerServiceProxy.setLocale(curLocale);
+        }
         // The activity override is set before the context checks, so it applies even when the
         // application resources cannot be updated.
         BaseActivity.setOverrideLocale(curLocale);
