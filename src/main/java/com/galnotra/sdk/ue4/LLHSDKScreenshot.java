@@ -41,34 +41,26 @@ public abstract class LLHSDKScreenshot {
 
     public LLHSDKScreenshot(Context context) {
         this.mContext = context;
-        // Observers post to a dedicated thread, so the media queries in onChange run off the
-        // caller's thread.
+        startObserverThread();
+    }
+
+    /**
+     * Observers post to a dedicated thread, so the media queries in onChange run off the caller's
+     * thread.
+     */
+    private void startObserverThread() {
         mHandlerThread = new HandlerThread(TAG);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
 
-        mInternalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI,mHandler){
-            @Override
-            protected void onScreenshotEvent(String filePath) {
-                onScreenshot(filePath);
-            }
-        };
-
-        mExternalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,mHandler) {
-            @Override
-            protected void onScreenshotEvent(String filePath) {
-                onScreenshot(filePath);
-            }
-        };
+        mInternalObserver = newObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        mExternalObserver = newObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     }
 
     public void AddListeners() {
+        // RemoveListeners quits the thread, so listening again starts a new one.
         if (!mHandlerThread.isAlive()) {
-            mHandlerThread = new HandlerThread(TAG);
-            mHandlerThread.start();
-            mHandler = new Handler(mHandlerThread.getLooper());
-            mInternalObserver = newObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            mExternalObserver = newObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startObserverThread();
         }
         // With notifyForDescendants set to true, changes to single item URIs under each collection
         // also trigger onChange.
