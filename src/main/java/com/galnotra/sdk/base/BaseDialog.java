@@ -24,6 +24,7 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
     protected SoftReference<Context> mContextRef;
     protected boolean bCallActivityBackOnCancel = false;
     protected boolean bFitsImmerseFlag = false;
+    private Handler mHandler;
 
     public BaseDialog(Context context) {
         super(context);
@@ -147,8 +148,11 @@ public class BaseDialog extends Dialog implements DialogInterface.OnCancelListen
         try {
             // This is scheduled even when the dialog was not shown, and dismiss() returns early in
             // that case. new Handler() needs a Looper on the calling thread and throws without
-            // one.
-            Handler mHandler = new Handler();
+            // one. A timer left from an earlier showing is dropped, so it cannot cut this one short.
+            if (mHandler == null) {
+                mHandler = new Handler();
+            }
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

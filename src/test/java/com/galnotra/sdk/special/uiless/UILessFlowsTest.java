@@ -1,6 +1,7 @@
 package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.activity.LocalAccountsActivity;
 import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.model.AutoLoginUser;
+import com.galnotra.sdk.common.widget.LoadingDialog;
 import com.galnotra.sdk.special.uiless.service.SendEmailCodeService;
 import com.galnotra.standin.AccountRoutes;
 import com.galnotra.standin.StandInServer;
@@ -421,6 +423,22 @@ public class UILessFlowsTest {
     private String code(String email) {
         assertTrue("no code sent to " + email, host.waitFor(() -> AccountRoutes.code(host.server, email) != null, WAIT));
         return AccountRoutes.code(host.server, email);
+    }
+
+    // The screens' loading dialog
+    @Test
+    public void loadingDialogShownAgainStaysItsOwnFiveSeconds() {
+        LoadingDialog dialog = new LoadingDialog(host.game());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // shown again at 3 s: the first showing's five seconds end at 5 s and must not close it
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(dialog.isShowing());
     }
 
     // ---------------------------------------------------------------- what the game received
