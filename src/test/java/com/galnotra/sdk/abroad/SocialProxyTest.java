@@ -13,12 +13,14 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.R;
+import com.galnotra.sdk.base.activity.ActionHandleActivity;
 import com.galnotra.sdk.base.model.GameRequestResponse;
 import com.galnotra.sdk.base.service.SDKRemoteCallback;
 import com.galnotra.standin.SocialRoutes;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.UUID;
 
 /**
@@ -121,14 +124,28 @@ public class SocialProxyTest {
         proxy.instagramShare(game, 10, image, instagram);
         Result story = new Result();
         proxy.instagramShareToStories(game, image, image, story);
-        Result tweet = new Result();
-        proxy.twitterShareText(game, "gg", tweet);
-        Result photo = new Result();
-        proxy.twitterSharePhoto(game, "gg", image, photo);
-        for (Result r : new Result[]{discord, instagram, story, tweet, photo}) {
+        for (Result r : new Result[]{discord, instagram, story}) {
             r.await(host);
             assertEquals("true 0", r.success + " " + r.code);
         }
+        Result tweet = new Result();
+        proxy.twitterShareText(game, "gg", tweet);
+        userComesBackFromTwitter(tweet);
+        Result photo = new Result();
+        proxy.twitterSharePhoto(game, "gg", image, photo);
+        userComesBackFromTwitter(photo);
+    }
+
+    /** While the user is in Twitter nothing is answered; the share is done once the user is back. */
+    private void userComesBackFromTwitter(Result share) {
+        host.pump();
+        ExampleHost.Launched screen = host.launched().get(host.launched().size() - 1);
+        assertTrue(screen.activity() instanceof ActionHandleActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(share.answered);
+        screen.controller.pause().resume();
+        share.await(host);
+        assertEquals("true 0", share.success + " " + share.code);
     }
 
     @Test

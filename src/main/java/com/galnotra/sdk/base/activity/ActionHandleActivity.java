@@ -110,13 +110,13 @@ public class ActionHandleActivity extends BaseActivity implements BaseLoginStrat
         if(!mFirstResume && mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
-        mFirstResume = false;
 
-        // onResume also runs right after onCreate. For share actions, a success result with code 0
-        // is therefore posted one second after the first resume.
-        if (isShare) {
+        // onResume also runs right after onCreate, before the share is done. For share actions, a
+        // success result with code 0 is posted one second after the user comes back.
+        if (isShare && !mFirstResume) {
             new Handler().postDelayed(() -> onResult(true, 0, null), 1000);
         }
+        mFirstResume = false;
     }
 
     @Override
