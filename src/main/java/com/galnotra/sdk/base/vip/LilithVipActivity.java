@@ -70,9 +70,6 @@ public class LilithVipActivity extends BaseActivity implements LilithVipWebViewC
         });
         mTitleBar = findViewById(R.id.lilith_sdk_vip_titlebar);
         mLoadingProgress = findViewById(R.id.lilith_sdk_vip_progress);
-        // The load starts here, before the clients, settings and JavaScript interfaces below are
-        // attached to the WebView.
-        loadWebPage(SDKRuntime.getInstance().getConfigParmsInfo().getVipWebViewUrl());
         //set transparent statusBar
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -152,6 +149,9 @@ public class LilithVipActivity extends BaseActivity implements LilithVipWebViewC
             jsBridge.initWebUI(null, mWebView, mExitImg, null, null);
             mWebView.addJavascriptInterface(jsBridge, "parkJSBridge");
         }
+        // The load starts once the clients, settings and JavaScript interfaces are attached, so
+        // the first page has them too.
+        loadWebPage(SDKRuntime.getInstance().getConfigParmsInfo().getVipWebViewUrl());
     }
 
     @Override
