@@ -3,18 +3,24 @@ package com.galnotra.sdk.base.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.galnotra.example.ExampleActivity;
 import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LilithSDKWebApi;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.special.uiless.UILessBindActivity;
 import com.galnotra.sdk.special.uiless.js.UILessJSInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -47,6 +53,29 @@ public class JSInterfaceObjTest {
         host.pump();
         assertTrue(String.valueOf(host.top()), host.top() instanceof UILessBindActivity);
         assertEquals("the result comes later, through the switch receiver", 2, scripts.size());
+    }
+
+    @Test
+    public void aClosedPageHearsNoMoreSwitches() {
+        ExampleHost host = ExampleHost.startInitialized();
+        List<String> scripts = new CopyOnWriteArrayList<>();
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        new UILessJSInterface(page.get(), (script, callback) -> scripts.add(script));
+        switchFailed(host);
+        assertEquals(1, scripts.size());
+
+        page.pause().stop().destroy();
+        switchFailed(host);
+        assertEquals(1, scripts.size());
+    }
+
+    /** The SDK's broadcast that switching the account failed. */
+    private static void switchFailed(ExampleHost host) {
+        Intent intent = new Intent(Constants.BroadcastConstants.getRequiredAction(host.application));
+        intent.putExtra("type", 6);
+        intent.putExtra("success", false);
+        host.application.sendBroadcast(intent);
+        host.pump();
     }
 
     /** The error code of a reply to callbackId. */

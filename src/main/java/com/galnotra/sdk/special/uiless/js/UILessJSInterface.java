@@ -1,6 +1,8 @@
 package com.galnotra.sdk.special.uiless.js;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LilithSDKWebApi;
@@ -70,12 +72,28 @@ public class UILessJSInterface extends JSInterfaceObj {
         }
     };
 
-    public UILessJSInterface(Activity activity, LilithSDKWebApi.ILilithWebView webView) {
+    public UILessJSInterface(final Activity activity, LilithSDKWebApi.ILilithWebView webView) {
         super(activity, webView);
 
         // Each instance adds its own observer at construction, so every live interface receives
-        // switch events.
+        // switch events. The observer goes when the page's activity is destroyed.
         LilithSDK.getInstance(LilithUILess.class).addSDKObserver(observer);
+        if (activity != null) {
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed != activity) return;
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    LilithSDK.getInstance(LilithUILess.class).removeSDKObserver(observer);
+                }
+                @Override public void onActivityCreated(Activity created, Bundle savedInstanceState) {}
+                @Override public void onActivityStarted(Activity started) {}
+                @Override public void onActivityResumed(Activity resumed) {}
+                @Override public void onActivityPaused(Activity paused) {}
+                @Override public void onActivityStopped(Activity stopped) {}
+                @Override public void onActivitySaveInstanceState(Activity saved, Bundle outState) {}
+            });
+        }
     }
 
     /**
