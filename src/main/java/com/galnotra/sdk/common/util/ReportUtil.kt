@@ -11,6 +11,7 @@ import com.galnotra.sdk.LilithSDK
 import com.galnotra.sdk.LilithSDKInterface
 import com.galnotra.sdk.LilithSDKProxy
 import com.galnotra.sdk.base.model.ConfigParmsInfo
+import java.util.Collections
 import java.util.Locale
 import org.json.JSONObject
 
@@ -32,6 +33,11 @@ object ReportUtil {
     private var firebaseId = ""
     private var facebookAttributionInfo: String = ""
     var ipV6 = MutableLiveData<String>()
+
+    // SharedPreferences holds its change listeners weakly: a listener still waiting for an id is
+    // kept here until it fires.
+    private val waitingListeners: MutableSet<SharedPreferences.OnSharedPreferenceChangeListener> =
+        Collections.synchronizedSet(HashSet())
 
     private fun getFirebaseSp(context: Context): SharedPreferences =
         context.getSharedPreferences(FIREBASE_SP_NAME, Context.MODE_PRIVATE)
@@ -93,9 +99,10 @@ object ReportUtil {
                             // Removing the listener inside its own callback limits delivery to
                             // one, even if the id is written again later.
                             sp.unregisterOnSharedPreferenceChangeListener(this)
+                            waitingListeners.remove(this)
                         }
                     }
-                })
+                }.also { waitingListeners.add(it) })
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback?.onCallback("")
@@ -129,9 +136,10 @@ object ReportUtil {
                             LLog.d(TAG, "onSPChanged: oaId = $oaId")
                             callback?.onCallback(oaId)
                             sp.unregisterOnSharedPreferenceChangeListener(this)
+                            waitingListeners.remove(this)
                         }
                     }
-                })
+                }.also { waitingListeners.add(it) })
             } catch (e: Exception) {
                 e.printStackTrace()
                 callback?.onCallback("")

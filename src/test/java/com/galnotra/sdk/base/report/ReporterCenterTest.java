@@ -15,6 +15,7 @@ import com.galnotra.example.ExampleApplication;
 import com.galnotra.example.ExampleHost;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.model.RoleInfo;
+import com.galnotra.sdk.common.util.ReportUtil;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 import com.galnotra.standin.CoreRoutes;
 import com.galnotra.standin.ReportRoutes;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The game's reports reach the Adjust and AppsFlyer stand-ins and the log producer's files. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,18 @@ public class ReporterCenterTest {
         unauthorized(host, center, 11);
         host.run(500);
         assertEquals(before + 1, host.server.requests(ReportRoutes.SLS_TOKEN_PATH).size());
+    }
+
+    @Test
+    public void anOaIdAskedForBeforeItIsStoredComesOnceItIs() {
+        ExampleHost host = ExampleHost.startInitialized();
+        List<String> answers = new CopyOnWriteArrayList<>();
+        ReportUtil.getOaId(host.application, answers::add);
+        // the wait outlives a garbage collection
+        System.gc();
+        System.gc();
+        ReportUtil.INSTANCE.putOaId(host.application, "oaid-1");
+        assertTrue(host.waitFor(() -> answers.contains("oaid-1"), 5000));
     }
 
     /** The log producer reports a send result to the SDK's callback. */
