@@ -34,8 +34,9 @@ import org.json.JSONObject
 
 /**
  * Implements TppService with one shared mActivity and mPayInfo for every request. A new pay or
- * scan request overwrites the state of any earlier request that is still pending. Each request is
- * matched back to its callback only through the "call_id" entry in the request attributes.
+ * scan request overwrites mActivity; each request's pay info is kept under its call id until its
+ * pre-check answers. Each request is matched back to its callback only through the "call_id" entry
+ * in the request attributes.
  */
 class TppServiceImpl : TppService {
 
@@ -48,6 +49,9 @@ class TppServiceImpl : TppService {
      * "call_id" and, for WeChat scan, "detail" to this map before handing it on.
      */
     private val mPayInfo = HashMap<String, String?>()
+
+    /** A copy of mPayInfo for each call id whose pre-check has not answered yet. */
+    private val mPayInfoByCall = HashMap<String, HashMap<String, String?>>()
 
     val tppCallbackRegistry = CallbackRegistry<TppPayResult, Unit>()
 
@@ -73,6 +77,10 @@ class TppServiceImpl : TppService {
             } ?: PayType.TYPE_NONE
             val amountTemp = requestAttrs["amount"]?.toInt() ?: 0
             val callId = requestAttrs["call_id"]
+            mPayInfoByCall.remove(callId)?.let {
+                mPayInfo.clear()
+                mPayInfo.putAll(it)
+            }
 
             // "client_type_pay" takes precedence over "pay_type". This is how ACL and the two scan
             // variants are told apart from the plain types.
@@ -169,6 +177,7 @@ class TppServiceImpl : TppService {
                     PayType.parseValue(it)
                 }
                 LLog.reportTraceDebugLog(tag, "preCheckObserver onFail, type = $type, errCode = $errCode")
+                mPayInfoByCall.remove(requestAttrs["call_id"])
                 // Scan types go out as pay_type 3/4 with client_type_pay naming the scan.
                 val scan = requestAttrs["client_type_pay"] == "ali_scan" || requestAttrs["client_type_pay"] == "wechat_scan"
                 if (scan || type == PayType.TYPE_WECHAT_SCAN || type == PayType.TYPE_ALI_SCAN) {
@@ -520,9 +529,10 @@ class TppServiceImpl : TppService {
                     mPayInfo["detail"] = gson.toJson(orderDetail)
                 }
                 // Merging call_id into mPayInfo is what makes it come back in preScanObserver's
-                // requestAttrs.
+                // requestAttrs. The handler fills the map it gets in place, so it gets this call's
+                // own copy.
                 mPayInfo.putAll(map)
-                payPreScanHandler.preCreateScan(mPayInfo, type.payType)
+                payPreScanHandler.preCreateScan(HashMap(mPayInfo), type.payType)
             } catch (e: Exception) {
                 LLog.re(tag, "goScanCharge : $e")
             }
@@ -552,6 +562,7 @@ class TppServiceImpl : TppService {
                 val payPreCheckHandler = SDKRuntime.getInstance().getHandler(HandlerCenter.PAY_PRE_CHECK) as PayPreCheckHandler
                 var map = HashMap<String, String>()
                 map["call_id"] = callId
+                mPayInfoByCall[callId] = HashMap(mPayInfo)
                 payPreCheckHandler.preCheck(price, type, map)
             } catch (e: Exception) {
                 LLog.re(tag, "preCheck: $e")

@@ -22,6 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +54,16 @@ public class TppServiceTest {
         assertEquals("ctx-1", kept.get("context"));
         assertTrue(order.getQrCode().endsWith(order.getSerial()));
         assertEquals(Long.parseLong(kept.get("expire_time")) * 1000, order.getExpireTime());
+        // A second order asked for before the first one's pre-check answered: each keeps its own amount.
+        int before = results.size();
+        tpp.requestScanToPayOrderAsync(host.game(), request(700, PayType.TYPE_ALI_SCAN), results::add);
+        tpp.requestScanToPayOrderAsync(host.game(), request(800, PayType.TYPE_ALI_SCAN), results::add);
+        assertTrue(await(() -> results.size() == before + 2));
+        Set<String> fees = new TreeSet<>();
+        for (CallResult<?, ?> result : results.subList(before, before + 2)) {
+            fees.add(PayRoutes.scanOrders(host.server).get(((TppScanToPayOrder) success(result)).getSerial()).get("total_fee"));
+        }
+        assertEquals("[700, 800]", fees.toString());
 
         assertEquals(0, success(call(() -> tpp.queryOrderStatusAsync(order.getSerial(), results::add))));
         // An answer that lists only another order is an error, not an endless wait.
