@@ -141,7 +141,9 @@ public class ScanLoginTest {
             user.fields.remove("guest_device");
         }
         assertTrue(host.login());
-        assertTrue(host.waitFor(() -> ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000));
+        // the login screen is gone too (a login that the start began may have answered first)
+        assertTrue(host.waitFor(() -> host.top() instanceof ExampleActivity
+                && ExampleActivity.RECEIVED.stream().anyMatch(l -> l.startsWith("event 3 ")), 10000));
         return host;
     }
 
